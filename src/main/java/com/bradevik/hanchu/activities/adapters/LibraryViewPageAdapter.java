@@ -1,0 +1,57 @@
+package com.bradevik.hanchu.activities.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.bradevik.hanchu.activities.fragments.IWantFragment;
+import com.bradevik.hanchu.activities.fragments.MyGamesFragment;
+
+/**
+ * Supplies the two library tabs: position 0 is MyGamesFragment, position 1 is IWantFragment.
+ */
+public class LibraryViewPageAdapter extends FragmentStatePagerAdapter {
+
+    CharSequence TabTitles[];
+    int NumbOfTabs;
+
+    public LibraryViewPageAdapter(FragmentManager fm, CharSequence mTabTitles[], int mNumbOfTabs) {
+        super(fm);
+
+        this.TabTitles = mTabTitles;
+        this.NumbOfTabs = mNumbOfTabs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        Fragment fragment = null;
+
+        // Only positions 0 and 1 build a fragment; any other position returns null, so the tab
+        // count passed in must not exceed two.
+        switch (position){
+            case 0:
+                fragment = new MyGamesFragment();
+                break;
+            case 1:
+                fragment = new IWantFragment();
+                break;
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+
+        // Reads the caller's array directly, so it needs at least as many titles as the tab count.
+        return TabTitles[position];
+    }
+
+
+    @Override
+    public int getCount() {
+
+        return NumbOfTabs;
+    }
+}

@@ -37,8 +37,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash);
 
         ImageView img = (ImageView) findViewById(R.id.imgRandom);
-        // With MAX_STARTUP_IMG at 6, rndIdx ranges from 1 to 5, and the array index is rndIdx - 1.
-        int rndIdx = rnd.nextInt(MAX_STARTUP_IMG - 1) + 1;
+        // With MAX_STARTUP_IMG at 6, rndIdx ranges from 1 to 6, and the array index is rndIdx - 1.
+        int rndIdx = rnd.nextInt(MAX_STARTUP_IMG) + 1;
         img.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resourceId[rndIdx - 1], null));
 
         final SharedPreferences firstboot = getSharedPreferences(FIRST_BOOT,

@@ -155,6 +155,7 @@ public class JsonParser {
                 cartModel.setCoverImage(itemObjects.optString("coverImage"));
                 cartModel.setDiscQuality(itemObjects.optString("itemQuality"));
                 cartModel.setPrice(itemObjects.optInt("price"));
+                cartModel.setItemPrice(itemObjects.optInt("price"));
                 cartModel.setConvenienceFee(itemObjects.optInt("convenienceFee"));
                 cartModel.setTotalItemPrice(itemObjects.optInt("totalPrice"));
                 
@@ -614,11 +615,16 @@ public class JsonParser {
                 JSONObject purchaseObj = mainArray.getJSONObject(i);
                 purchaseModel.setPaymentDate(purchaseObj.getString("paymentDate"));
                 purchaseModel.setPaymentSystemId(purchaseObj.getString("paymentSystemId"));
-                // The shipping address is looked up with optJSONObject, and only its "fullAddress"
-                // is kept, as "" when absent. "paymentDate", "paymentSystemId" and the outer
-                // "item" object are required.
+                // The shipping address is looked up with optJSONObject; its "fullAddress", "city"
+                // and "country" are kept, as "" when absent. "paymentDate", "paymentSystemId" and
+                // the outer "item" object are required.
                 JSONObject shippingObj = purchaseObj.optJSONObject("shippingAddress");
+                if (shippingObj == null) {
+                    shippingObj = new JSONObject();
+                }
                 purchaseModel.setFullAddress(shippingObj.optString("fullAddress"));
+                purchaseModel.setCity(shippingObj.optString("city"));
+                purchaseModel.setCountry(shippingObj.optString("country"));
                 JSONObject itemsObj = purchaseObj.getJSONObject("item");
                 // The outer "item" holds the order-line status and shipper booking id. The nested
                 // "item" inside it holds the listed product's details.

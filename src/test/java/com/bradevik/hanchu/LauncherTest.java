@@ -33,7 +33,7 @@ public class LauncherTest {
         HostMapping.install();
         Application app = RuntimeEnvironment.getApplication();
         long seconds = Long.getLong("launch.seconds", 2);
-        String[] taps = System.getProperty("launch.taps", "btnGetStarted").split(",");
+        String[] taps = System.getProperty("launch.taps", "btnGetStarted,facebookLogin").split(",");
         int screens = Integer.getInteger("launch.screens", 8);
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -22,6 +22,10 @@ public class RegisterModel {
         return expiresIn;
     }
 
+    public void setExpiresIn(int expiresIn) {
+        this.expiresIn = expiresIn;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }

@@ -113,7 +113,7 @@ public class GameListingFragment extends ConstantsFragment implements SwipeRefre
 
             long expriyTime  = expirySharedPreferences.getLong("EXPIRY_TIME", 0);
 
-            if(expriyTime == 0 || 7200+expriyTime >= expriyTime) {
+            if(expriyTime == 0 || Calendar.getInstance().getTimeInMillis() >= expriyTime) {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if(accessToken != null){
                     AuthFacebookKey("https://api.gamestore.example/api/auth/login");
@@ -358,6 +358,8 @@ public class GameListingFragment extends ConstantsFragment implements SwipeRefre
                 networkError.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 updateRecycler();
+                contentList = new ArrayList<>(result);
+                currentPage = 1;
                 loading = false;
             }
             swipeRefreshLayout.setRefreshing(false);

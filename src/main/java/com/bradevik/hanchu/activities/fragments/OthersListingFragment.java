@@ -121,8 +121,8 @@ public class OthersListingFragment extends ConstantsFragment implements SwipeRef
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fetch the next page once the end of the list is nearly reached
                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                    // The first loadMore asks for page 2, since currentPage starts at 0 and is
-                    // incremented before the request is built.
+                    // The first loadMore asks for page 2: the first page sets currentPage to 1,
+                    // and it is incremented before the request is built.
                     currentPage++;
                     loadMore("https://api.storefront.example/api/item/recommended/");
                     loadMoreProgress.setVisibility(View.VISIBLE);
@@ -273,6 +273,8 @@ public class OthersListingFragment extends ConstantsFragment implements SwipeRef
                 networkError.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 updateRecycler();
+                contentList = new ArrayList<>(result);
+                currentPage = 1;
                 loading = false;
             }
             swipeRefreshLayout.setRefreshing(false);

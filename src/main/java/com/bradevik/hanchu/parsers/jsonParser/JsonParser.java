@@ -717,12 +717,13 @@ public class JsonParser {
             
             RegisterModel tokenModel = new RegisterModel();
             tokenModel.setStatus(tokenObj.getString("status"));
-            // "message" is optional and becomes "" when absent. "status", "token" and "id" are
-            // required.
+            // "message" is optional and becomes "" when absent, "expiresIn" (seconds) 0. "status",
+            // "token" and "id" are required.
             tokenModel.setMessage(tokenObj.optString("message"));
             tokenModel.setToken(tokenObj.getString("token"));
             // The user id comes from the key "id", not "_id" as in most other responses.
             tokenModel.setUserId(tokenObj.getString("id"));
+            tokenModel.setExpiresIn(tokenObj.optInt("expiresIn"));
 
             TokenList.add(tokenModel);
         } catch (JSONException e) {

@@ -1,8 +1,8 @@
 /*
  * STAND-IN SERVER: not part of the app. The backend's items: listing, editing and removing a game,
- * the home screen's listings (recommended and new titles, paged by the "filter" parameter), search by
- * platform and genre, a user's library, an item's past owners (story), and photo uploads, which it
- * keeps and serves back.
+ * the home screen's listings (new titles; recommended: others' games, those on the user's consoles
+ * first; both paged by the "filter" parameter), search by platform and genre, a user's library, an
+ * item's past owners (story), and photo uploads, which it keeps and serves back.
  */
 package standin;
 
@@ -33,7 +33,11 @@ final class BackendListings {
     }
 
     static void routes(Backend b) {
-        b.on("GET", "/api/item/recommended/", c -> page(c, listed(c), consoles(me(c))));
+        b.on("GET", "/api/item/recommended/", c -> {
+            List<JSONObject> items = listed(c);
+            items.removeAll(where("items", "owner", String.valueOf(me(c))));
+            return page(c, items, consoles(me(c)));
+        });
         b.on("GET", "/api/item/newtitles/", c -> page(c, listed(c), null));
         b.on("GET", "/api/item/search/", c -> page(c, listed(c), null));
         b.on("GET", "/api/item/owner/{}", BackendListings::library);
@@ -68,10 +72,13 @@ final class BackendListings {
         if (!item.has("history")) set(item, "history", new JSONArray());
     }
 
-    /** Public items, narrowed by the platform (or category) and genre lists sent, comma separated. */
+    /**
+     * Public items, narrowed by the platform and genre lists sent, comma separated: "platform" (or
+     * "category", or FiltersActivity's "FilterQuery") and "genre" (or "GenreQuery").
+     */
     static List<JSONObject> listed(Call c) {
-        List<String> platforms = split(c.param("platform") != null ? c.param("platform") : c.param("category"));
-        List<String> genres = split(c.param("genre"));
+        List<String> platforms = split(c.param("platform") + "," + c.param("category") + "," + c.param("FilterQuery"));
+        List<String> genres = split(c.param("genre") + "," + c.param("GenreQuery"));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : where("items", "visibility", "Public")) {
             if (!platforms.isEmpty() && !platforms.contains(norm(item.optString("category")))) continue;
@@ -83,7 +90,7 @@ final class BackendListings {
 
     static List<String> split(String list) {
         List<String> out = new ArrayList<>();
-        for (String s : list == null ? new String[0] : list.split(",")) if (!norm(s).isEmpty()) out.add(norm(s));
+        for (String s : list.split(",")) if (!norm(s).isEmpty() && !s.equals("null")) out.add(norm(s));
         return out;
     }
 

@@ -322,6 +322,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
             viewHolder.name.setText(address.getName());
             viewHolder.fullAddress.setText(address.getFullAddress());
             viewHolder.city.setText(address.getCity());
+            viewHolder.country.setText(address.getCountry());
             viewHolder.state.setText(address.getState());
             viewHolder.pineCode.setText(address.getPinCode());
             viewHolder.phone.setText(address.getPhone());
@@ -357,7 +358,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
                                     // The id is read when YES is pressed, from the address bound
                                     // when this listener was set.
                                     String AddressId=address.get_id();
-                                    deleteAddress(String.format("https://api.swapshop.example/api/user/%s/address/",hanchuUserId)+"/"+AddressId);
+                                    deleteAddress(String.format("https://api.swapshop.example/api/user/%s/address/",hanchuUserId)+AddressId);
                                 }
                             }).setNegativeButton("NO", new DialogInterface.OnClickListener()
                     {
@@ -810,10 +811,11 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         AppsFlyerLib.onActivityPause(this);
     }
 
+    // Reads the seller's bank accounts back (parseBank), so the request is a GET.
     public void getBank(String uri)
     {
         RequestPackage requestPackage= new RequestPackage();
-        requestPackage.setMethod("DELETE");
+        requestPackage.setMethod("GET");
         requestPackage.setUri(uri);
         requestPackage.setToken(tokenKey);
 

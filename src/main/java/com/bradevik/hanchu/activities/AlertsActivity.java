@@ -23,6 +23,7 @@ public class AlertsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alerts);
+        setTitle("Alerts");
 
         adapter = new AlertsViewPageAdapter(getSupportFragmentManager(), TabTitles, Numboftabs);
 

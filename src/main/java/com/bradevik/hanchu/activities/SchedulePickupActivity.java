@@ -847,9 +847,9 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
             // This also hides the game progress bar when the bank result arrives.
             gameProgress.setVisibility(ProgressBar.INVISIBLE);
             SchedulePickupActivity.this.bankModels=bankModels;
-            // With no bank result, the user is sent to ConfirmBankActivity. In both branches this
-            // screen finishes, so the back button does not return to it.
-            if(bankModels==null)
+            // With no bank result or no account yet, the user is sent to ConfirmBankActivity. In
+            // both branches this screen finishes, so the back button does not return to it.
+            if(bankModels==null || bankModels.isEmpty())
             {
                 Intent intent =new Intent(SchedulePickupActivity.this,ConfirmBankActivity.class);
                 startActivity(intent);

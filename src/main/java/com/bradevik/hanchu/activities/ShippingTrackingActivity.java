@@ -168,13 +168,15 @@ public class ShippingTrackingActivity extends AppCompatActivity{
         protected void onPostExecute(List<ParcelledTrackingModel> result) {
             parcelledTrackingModels = result;
             // A null result and an empty list both show the no-tracking panel and hide the
-            // shipment text.
+            // shipment text; events bring the shipment text back, as after a later refresh.
             if (result != null) {
                 updateRecycler();
                 if (parcelledTrackingModels.size() == 0) {
                     noTrackingInfo.setVisibility(View.VISIBLE);
                     shipmentText.setVisibility(View.GONE);
                 } else {
+                    noTrackingInfo.setVisibility(View.GONE);
+                    shipmentText.setVisibility(View.VISIBLE);
                     // Each pass overwrites the same three views, so the last event in the list is
                     // what stays on screen.
                     for (int i = 0; i < parcelledTrackingModels.size(); i++) {

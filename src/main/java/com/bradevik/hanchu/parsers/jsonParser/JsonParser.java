@@ -411,28 +411,27 @@ public class JsonParser {
             JSONObject shippingAddressObj = mainObj.getJSONObject("shippingAddress");
             
             orderList = new ArrayList<>();
-            for (int i = 0; i < shippingAddressObj.length(); i++) {
-                OrderModel orderModel = new OrderModel();
+            // One order gives one model: the buyer's shipping address and its order line.
+            OrderModel orderModel = new OrderModel();
 
-                orderModel.setPaymentDate(mainObj.getString("paymentDate"));
-                orderModel.setName(shippingAddressObj.optString("name"));
-                orderModel.setFullAddress(shippingAddressObj.optString("fullAddress"));
+            orderModel.setPaymentDate(mainObj.getString("paymentDate"));
+            orderModel.setName(shippingAddressObj.optString("name"));
+            orderModel.setFullAddress(shippingAddressObj.optString("fullAddress"));
 
-                orderModel.setCity(shippingAddressObj.optString("city"));
-                orderModel.setState(shippingAddressObj.optString("state"));
-                orderModel.setCountry(shippingAddressObj.optString("country"));
-                orderModel.setPinCode(shippingAddressObj.optString("pinCode"));
-                orderModel.setContactNumber(shippingAddressObj.optString("contactNumber"));
+            orderModel.setCity(shippingAddressObj.optString("city"));
+            orderModel.setState(shippingAddressObj.optString("state"));
+            orderModel.setCountry(shippingAddressObj.optString("country"));
+            orderModel.setPinCode(shippingAddressObj.optString("pinCode"));
+            orderModel.setContactNumber(shippingAddressObj.optString("contactNumber"));
 
-                JSONArray itemArray = mainObj.getJSONArray("items");
-                for (int k = 0; k < itemArray.length(); k++) {
-                    JSONObject itemObject = itemArray.getJSONObject(k);
-                    orderModel.setQuantity(itemObject.optInt("quantity"));
-                    orderModel.setItem(itemObject.getString("item"));
-                    orderModel.setScheduleId(itemObject.getString("_id"));
-                }
-                orderList.add(orderModel);
+            JSONArray itemArray = mainObj.getJSONArray("items");
+            for (int k = 0; k < itemArray.length(); k++) {
+                JSONObject itemObject = itemArray.getJSONObject(k);
+                orderModel.setQuantity(itemObject.optInt("quantity"));
+                orderModel.setItem(itemObject.getString("item"));
+                orderModel.setScheduleId(itemObject.getString("_id"));
             }
+            orderList.add(orderModel);
         } catch (JSONException e) {
             e.printStackTrace();
             orderList = null;

@@ -1,0 +1,84 @@
+package com.bradevik.hanchu.orders;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.AlertsActivity;
+import com.bradevik.hanchu.activities.fragments.ActionFragment;
+import com.bradevik.hanchu.activities.fragments.InfoFragment;
+import com.bradevik.hanchu.models.UserReviewModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.bradevik.hanchu.orders.Deal.API;
+import static com.bradevik.hanchu.orders.PurchasesTest.text;
+import static com.bradevik.hanchu.orders.SchedulePickupTest.alert;
+import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
+import static com.bradevik.hanchu.orders.SchedulePickupTest.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J11: the buyer's alerts; the seller is reviewed from the "Review" action. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AlertsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void buyerReviewsTheSellerFromTheActionAlert() throws Exception {
+        Deal deal = Deal.make("Review Rally");
+        deal.buyer.signIn(app);
+
+        AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        RecyclerView info = null, actions = null;
+        for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InfoFragment) info = list(f);
+            if (f instanceof ActionFragment) actions = list(f);
+        }
+        waitRows(info, 1);
+        assertEquals("Your order for Review Rally is confirmed.", text(info.getChildAt(0), R.id.message));
+        Screens.save(alerts.getWindow().getDecorView(), "orders-alerts-info");
+
+        ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        waitRows(actions, 1);
+        assertEquals("Review", text(actions.getChildAt(0), R.id.action));
+        actions.getChildAt(0).performClick();
+
+        Dialog review = ShadowDialog.getLatestDialog();
+        RatingBar stars = (RatingBar) review.findViewById(R.id.userRatingInput);
+        ((EditText) review.findViewById(R.id.userComment)).setText("Fast and friendly");
+        // no stars: the server refuses, the review stays open for another try
+        review.findViewById(R.id.submit).performClick();
+        alert("1 to 5 stars").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(review.isShowing());
+
+        stars.setRating(4);
+        Screens.save(review.getWindow().getDecorView(), "orders-review-dialog");
+        review.findViewById(R.id.submit).performClick();
+        alert("Thanks for reviewing").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> !review.isShowing());
+
+        List<UserReviewModel> reviews = JsonParser.parseUserReview(deal.buyer.call("GET", API + "user/" + deal.seller.id + "/reviews/"));
+        assertEquals(1, reviews.size());
+        assertEquals("Fast and friendly", reviews.get(0).getComment());
+        assertEquals(4, reviews.get(0).getRating());
+    }
+}

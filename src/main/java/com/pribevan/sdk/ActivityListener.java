@@ -52,7 +52,7 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
         // Checks currentActivity, not the activity argument, so callers must set currentActivity
         // first; no FAB is added over the help center, while a live walkthrough has status 1, or
         // when the cached preferences disable it.
-        if (currentActivity != null && !(currentActivity instanceof HelpCenterActivity) && PribevanSDK.getInstance() != null && LiveWalkthrough.getInstance().getStatus() != 1 && !PribevanSDK.getInstance().getDb().getCache().getPreferences().fabDisabled) {
+        if (currentActivity != null && !(currentActivity instanceof HelpCenterActivity) && PribevanSDK.getInstance() != null && LiveWalkthrough.getInstance().getStatus() != 1 && !PribevanSDK.getInstance().getDb().getCache().getPreferences().hideFab) {
             // Drops any container left from an earlier call so at most one FAB container sits in a
             // window.
             removeFab();
@@ -289,18 +289,18 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
             return null;
         }
 
-        List<Screen> screens = cache.getScreens(currentActivity.getClass().getName());
+        List<Screen> screens = cache.getScreensByGroup(currentActivity.getClass().getName());
         if (screens == null || screens.size() == 0) {
             return null;
         }
         for (Screen scr : screens) {
 
             // Screens without an identifier can never match and are skipped.
-            if (scr.identifier == null) {
+            if (scr.elements == null) {
                 continue;
             }
             // a screen matches only if every one of its view paths is found
-            for (String path : scr.identifier.paths) {
+            for (String path : scr.elements.elementIds) {
                 if (PathUtil.rectFromPath(currentActivity, path) == null) {
                     // One missing path rejects the screen; matched is reset because it carries
                     // over from the previous screen. A screen with an empty path list keeps the
@@ -326,7 +326,7 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
      */
     public static void removeFab() {
         // Removal is skipped entirely when the FAB is disabled in preferences.
-        if (PribevanSDK.getInstance() != null && !PribevanSDK.getInstance().getDb().getCache().getPreferences().fabDisabled) {
+        if (PribevanSDK.getInstance() != null && !PribevanSDK.getInstance().getDb().getCache().getPreferences().hideFab) {
             if (fabContainer != null) {
                 ViewGroup parent = (ViewGroup) fabContainer.getParent();
                 if (parent != null) {

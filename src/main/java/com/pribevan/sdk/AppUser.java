@@ -63,14 +63,12 @@ public class AppUser {
             }
         }
 
-        // Stops after the first changed extra parameter, so only one changed extra is stored per
-        // save.
+        // Stores every changed extra parameter.
         for (String key : extraParams.keySet()) {
             if (!(extraParams.get(key).equals(prefs.getString(key, "")))) {
                 //update entry;
                 prefsEditor.putString(key, extraParams.get(key));
                 prefsEditor.apply();
-                break;
             }
         }
     }

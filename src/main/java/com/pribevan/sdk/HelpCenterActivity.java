@@ -153,8 +153,9 @@ public class HelpCenterActivity extends Activity {
   private void logHelpListEnter() {
     Map<String, String> event = new HashMap<>();
     event.put("type", "ENTER");
-    // Cached here so the matching exit event reports the same launcher as the enter event.
-    customLauncher = PribevanSDK.getInstance().getDb().getCache().getSettings().customLauncher;
+    // Cached here so the matching exit event reports the same launcher as the enter event. With
+    // the FAB hidden the host opens the help center from its own launcher.
+    customLauncher = PribevanSDK.getInstance().getDb().getCache().getPreferences().hideFab;
     event.put("launcher", customLauncher ? "CUSTOM" : "FAB");
     PribevanSDK.getInstance().getEventLogger().logEvent(this, event, "HELP_LIST");
   }

@@ -68,7 +68,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
     // get a usable AssetManager.
     assetManager = new AssetManager(assetDir);
     eventLogger = new EventLogger(app.getApplicationContext());
-    user = new AppUser(app, this);
+    user = new AppUser(app, this).setId(appUserId);
 
     final SharedPreferences sharedPref
       = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
@@ -168,7 +168,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
             db.updateCache(responseJson);
             // Read only after a successful cache update, so it reflects the server settings just
             // stored.
-            hideWhiteLabel = db.getCache().getSettings().hideWhiteLabel;
+            hideWhiteLabel = db.getCache().getPreferences().whiteLabeled;
           } catch (final JSONException ee) {
             Log.d(TAG, "db.sync failed", ee);
           }
@@ -358,7 +358,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
   public void onEvent(Events.CacheEvent event) {
     switch (event) {
       case CACHE_UPDATED: {
-        assetManager.syncAssets(db.getCache().getAssets());
+        assetManager.syncAssets(db.getCache().getPageIds());
         eventLogger.loadCache();
         break;
       }

@@ -140,7 +140,7 @@ public final class Cache {
     }
 
     /**
-     * Returns each distinct non-empty screen text and audio id across all questions, in no fixed
+     * Returns each distinct non-empty screen image id and audio id across all questions, in no fixed
      * order.
      */
     public List<String> getPageIds() {
@@ -148,8 +148,8 @@ public final class Cache {
         Set<String> keys = new HashSet<>();
         for (Question question : questions.values()) {
             for (Question.WfScreen screen : question.wfPages) {
-                if (screen.screen != null && !screen.screen.text.isEmpty()) {
-                    keys.add(screen.screen.text);
+                if (screen.screen != null && !screen.screen.imageId.isEmpty()) {
+                    keys.add(screen.screen.imageId);
                 }
                 if (screen.markup != null) {
                     for (Question.WfPage page : screen.markup) {

@@ -462,7 +462,7 @@ public class HelpPreviewFragment extends Fragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 liveTalkButton.setVisibility(View.GONE);
             } else {
-                if (cache.getPreferences().liveWalkthroughEnabled && question.wfPages != null && question.wfPages.size() != 0) {
+                if (cache.getPreferences().enableLiveWF && question.wfPages != null && question.wfPages.size() != 0) {
                     List<Screen> screens = new LinkedList<>();
                     screens.clear();
                     for (Question.WfScreen wfScreen : question.wfPages) {
@@ -470,7 +470,7 @@ public class HelpPreviewFragment extends Fragment {
                     }
                     boolean hasAll = true;
                     for (Screen screen : screens) {
-                        if (screen.elements == null || screen.elements.items.size() == 0) {
+                        if (screen.elements == null || screen.elements.elementIds.size() == 0) {
                             hasAll = false;
                             break;
                         }

@@ -8,5 +8,6 @@ final class Parts {
     }
 
     static void registerAll() {
+        HelpCloud.register(); // after the app's backend: shares api.service.example with it
     }
 }

@@ -30,6 +30,7 @@ public class EventLogger {
 
     private static final String TAG = EventLogger.class.getSimpleName();
     private JSONArray pendingEvents;
+    private JSONArray restoredEvents;
     private final Context context;
     private final DbHelper dbHelper;
 
@@ -124,14 +125,20 @@ public class EventLogger {
     }
 
     /**
-     * Replaces the buffer with the cached events only when the SDK, its db and cache all exist;
-     * otherwise the buffer is left unchanged.
+     * Replaces the buffer with the cached events only when the SDK, its db and cache all exist and
+     * the cache holds another array than the one taken last; otherwise the buffer is left
+     * unchanged. A sync without events keeps the cache's array, whose events may have been sent
+     * since.
      */
     public void loadCache() {
 
         if (PribevanSDK.getInstance() != null && PribevanSDK.getInstance().getDb() != null &&
             PribevanSDK.getInstance().getDb().getCache() != null) {
-            pendingEvents = PribevanSDK.getInstance().getDb().getCache().getEvents();
+            JSONArray cached = PribevanSDK.getInstance().getDb().getCache().getEvents();
+            if (cached != restoredEvents) {
+                restoredEvents = cached;
+                pendingEvents = cached;
+            }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             long prevTime = preferences.getLong("PREV_TIME", 0);

@@ -135,11 +135,11 @@ public final class Http {
   }
 
   /**
-   * Lets the requests already queued finish; a later request starts a new thread.
+   * Drops the requests still queued; a later request starts a new thread.
    */
   public static synchronized void release() {
     if (executor != null) {
-      executor.shutdown();
+      executor.shutdownNow();
       executor = null;
     }
   }

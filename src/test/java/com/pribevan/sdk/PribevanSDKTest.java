@@ -23,12 +23,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.HelpCloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The help library's jobs J19 (init and sync), J23 (user) and J24 (events) against the stand-in cloud. */
@@ -150,5 +150,22 @@ public class PribevanSDKTest {
         logger.logEvent(app, data("second"), "ITEM_ADDED");
         Wait.until(() -> HelpCloud.batches(id).size() == 2);
         assertEquals(1, HelpCloud.batches(id).get(1).length());
+    }
+
+    @Test
+    public void aRefusedSyncLeavesTheOldCache() throws Exception {
+        Object before = sdk.getDb().getCache().getQuestion("q-add");
+        System.setProperty("helpcloud.apiKey", "rotated-key");
+        sdk.onUserSaved();
+        // Requests run one after another: once this one is answered, the sync has been too.
+        AtomicReference<Exception> marker = new AtomicReference<>();
+        new Http.Request("GET", "https://cloud.helpsdk.example/-/sdk/v1/sync")
+                .header(PribevanSDK.UNFOLD_API_KEY, sdk.getApiKey())
+                .execute((request, response, e) -> marker.set(e));
+        Wait.until(() -> marker.get() != null);
+        Wait.pass(200);
+
+        assertSame(before, sdk.getDb().getCache().getQuestion("q-add"));
+        assertEquals(2, sdk.getDb().getCache().getQuestionGroups().size());
     }
 }

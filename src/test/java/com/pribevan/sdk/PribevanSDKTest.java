@@ -36,19 +36,19 @@ import static org.junit.Assert.assertTrue;
 public class PribevanSDKTest {
     private Application app;
     private PribevanSDK sdk;
+    private final String key = HelpCloud.apiKey();
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HostMapping.install();
         app = RuntimeEnvironment.getApplication();
-        sdk = PribevanSDK.init(app, HelpCloud.apiKey());
+        sdk = PribevanSDK.init(app, key);
         Wait.until(() -> sdk.getDb().getCache().getQuestion("q-add") != null);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("helpcloud.apiKey");
+        System.setProperty("helpcloud.apiKey", key);
         PribevanSDK.reset();
     }
 
@@ -97,6 +97,16 @@ public class PribevanSDKTest {
         assertEquals(id, sdk.getUserId());
         assertEquals("pro", prefs.getString("plan", null));
         assertEquals("30", prefs.getString("age", null));
+    }
+
+    @Test
+    public void theUserIdGivenToInitIsTheOneSaved() {
+        PribevanSDK.reset();
+        String id = "host-" + UUID.randomUUID();
+        PribevanSDK.init(app, key, id);
+        PribevanSDK.getUser().setName("Bob").save();
+        Wait.until(() -> HelpCloud.user(id) != null);
+        assertEquals("Bob", HelpCloud.user(id).optString("name"));
     }
 
     private static Map<String, String> data(String item) {

@@ -156,9 +156,10 @@ public class PSNActivity extends ConstantsAppCompact{
                 @Override
                 public void onClick(View v) {
 
-                    // Login posts to this address; on success the returned profile id replaces
-                    // sharedPSNId and is persisted before any follow-up request uses it.
-                    String loginUrl = "https://psn.service.example/api/psn//login";
+                    // Login posts to the same path as PSNFragment's; on success the returned
+                    // profile id replaces sharedPSNId and is persisted before any follow-up request
+                    // uses it.
+                    String loginUrl = "https://psn.service.example/api/psn/login";
 
                     psnlogin(loginUrl);
                 }

@@ -276,7 +276,7 @@ public class XboxActivity extends Constants {
             }
 
         } else {
-            xboxData("https://xboxapi.com/v2/" + XboxIdFromStory + "/Xbox One");
+            xboxData("https://xboxapi.com/v2/" + XboxIdFromStory + "/xboxonegames");
 
 
         }

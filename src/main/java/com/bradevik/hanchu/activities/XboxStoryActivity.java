@@ -123,8 +123,9 @@ public class XboxStoryActivity extends Constants {
 		
 		// With no id, or an empty one, no request is made and the list stays unset.
 		if(XboxIdFromStory != null && !XboxIdFromStory.equals("") ){
-			// The console segment is always "Xbox One" here, whatever value XBOX_CONSOLE holds.
-			xboxData("https://xboxapi.com/v2/"+ XboxIdFromStory + "/Xbox One");
+			// The console segment is always Xbox One's ("xboxonegames") here, whatever value
+			// XBOX_CONSOLE holds.
+			xboxData("https://xboxapi.com/v2/"+ XboxIdFromStory + "/xboxonegames");
 		}
 		
 	}

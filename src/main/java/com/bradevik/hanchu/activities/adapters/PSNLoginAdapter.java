@@ -78,10 +78,13 @@ public class PSNLoginAdapter extends RecyclerView.Adapter<PSNLoginAdapter.ViewHo
         // The clicked view is the inflated row root, which this cast assumes is a ViewGroup.
         ViewGroup view = (ViewGroup) v;
         TextView gameTitle = (TextView) view.findViewById(R.id.gameTitle);
+        TextView platform = (TextView) view.findViewById(R.id.platform);
 
         Intent intent = new Intent(v.getContext(), TitleSearchActivity.class);
-        // Sends the displayed CharSequence, so the receiver sees exactly what the row shows.
+        // Sends the displayed CharSequences, so the receiver sees exactly what the row shows; it
+        // switches on the platform whenever a title comes from PSN, as PSNAdapter passes it.
         intent.putExtra("GameTitleFromPSN", gameTitle.getText());
+        intent.putExtra("PlatformFromPSN", platform.getText());
         v.getContext().startActivity(intent);
     }
 

@@ -1,0 +1,146 @@
+package com.bradevik.hanchu.psn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.PSNActivity;
+import com.bradevik.hanchu.activities.PSNStoryActivity;
+import com.bradevik.hanchu.activities.TitleSearchActivity;
+import com.bradevik.hanchu.activities.UserSettingsActivity;
+import com.bradevik.hanchu.activities.adapters.PSNLoginAdapter;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: the PSN screens against the stand-in PSN API and backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PsnTest {
+
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        Session.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Dialog login(String email, String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.psnLoginButton).performClick();
+        return dialog;
+    }
+
+    private static RecyclerView rows(Activity activity, int count) {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        final int n = count;
+        Wait.until(() -> list.getChildCount() == n);
+        return list;
+    }
+
+    @Test
+    public void signInImportsTheGamesAndATitleGoesOnSale() throws Exception {
+        Activity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.psn).performClick();
+        PSNActivity psn = Robolectric.buildActivity(PSNActivity.class, next()).setup().get();
+        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "psn-login");
+
+        assertTrue(login("rahul.psn@example.com", "rahul-psn-pass").isShowing());
+        RecyclerView list = rows(psn, 3);
+        Wait.until(() -> "RAHUL_PSN".contentEquals(
+                ((CollapsingToolbarLayout) psn.findViewById(R.id.collapsing_toolbar)).getTitle()));
+        Wait.until(() -> Session.user().contains("\"psnId\":\"rahul_psn\""));
+        assertEquals("rahul_psn", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
+        assertEquals(View.VISIBLE, psn.findViewById(R.id.mainLayout).getVisibility());
+        Wait.pass(500);
+        Screens.save(psn.getWindow().getDecorView(), "psn-rahul");
+
+        View row = list.getChildAt(0);
+        assertEquals("Uncharted 4: A Thief's End", ((TextView) row.findViewById(R.id.gameTitle)).getText().toString());
+        assertEquals("17", ((TextView) row.findViewById(R.id.bronzeTextView)).getText().toString());
+        row.performClick();
+        Intent sell = next();
+        assertEquals(TitleSearchActivity.class.getName(), sell.getComponent().getClassName());
+        assertEquals("PS4", sell.getExtras().getString("PlatformFromPSN"));
+        Activity search = Robolectric.buildActivity(TitleSearchActivity.class, sell).setup().get();
+        assertEquals("Uncharted 4: A Thief's End",
+                ((TextView) search.findViewById(R.id.gameTitle)).getText().toString());
+        Wait.pass(1000);
+        Screens.save(search.getWindow().getDecorView(), "psn-sell");
+    }
+
+    @Test
+    public void aWrongLoginIsRefusedAndTheDialogStays() {
+        PSNActivity psn = Robolectric.buildActivity(PSNActivity.class).setup().get();
+        Dialog dialog = login("rahul.psn@example.com", "not-the-password");
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Invalid login, Please try again", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals("", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
+        assertEquals(View.GONE, psn.findViewById(R.id.mainLayout).getVisibility());
+    }
+
+    @Test
+    public void aStoryShowsTheOwnersTrophiesOrTheErrorPanel() throws Exception {
+        Intent story = new Intent(app, PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
+        PSNStoryActivity arjun = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
+        RecyclerView list = rows(arjun, 2);
+        assertEquals("The Last of Us", ((TextView) list.getChildAt(0).findViewById(R.id.gameTitle)).getText().toString());
+        Wait.until(() -> "ARJUN_PSN".contentEquals(
+                ((CollapsingToolbarLayout) arjun.findViewById(R.id.collapsing_toolbar)).getTitle()));
+        Wait.pass(500);
+        Screens.save(arjun.getWindow().getDecorView(), "psn-story-arjun");
+
+        story.putExtra("PSNIdFromStory", "nobody_psn");
+        PSNStoryActivity nobody = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
+        Wait.until(() -> nobody.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, nobody.findViewById(R.id.mainLayout).getVisibility());
+    }
+
+    /** The grid of PSN titles passes the platform that TitleSearchActivity switches on. */
+    @Test
+    public void aPsnTitleFromTheGridReachesTheSellScreen() {
+        Activity host = Robolectric.buildActivity(PSNStoryActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.recyclerView);
+        String trophies = "{'trophyTitles':[{'trophyTitleName':'Lumines','trophyTitleIconUrl':'x',"
+                + "'trophyTitlePlatfrom':'PSP'}]}";
+        list.setLayoutManager(new GridLayoutManager(host, 2));
+        list.setAdapter(new PSNLoginAdapter(JsonParser.parsePSN(trophies.replace('\'', '"'))));
+        Wait.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent sell = next();
+        assertEquals("PSP", sell.getExtras().getString("PlatformFromPSN"));
+        Activity search = Robolectric.buildActivity(TitleSearchActivity.class, sell).setup().get();
+        assertEquals("Lumines", ((TextView) search.findViewById(R.id.gameTitle)).getText().toString());
+    }
+}

@@ -1,0 +1,143 @@
+package com.bradevik.hanchu.psn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.UserSettingsActivity;
+import com.bradevik.hanchu.activities.XboxActivity;
+import com.bradevik.hanchu.activities.XboxStoryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the Xbox screens against the stand-in xboxapi.com and backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class XboxTest {
+
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        Session.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private String pref(String name) {
+        return app.getSharedPreferences(name, 0).getString(name, "");
+    }
+
+    private static RecyclerView rows(Activity activity, int count) {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        Wait.until(() -> list.getChildCount() == count);
+        return list;
+    }
+
+    private static String name(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** The message of the alert that the dialog's Save leads to, once it shows; then it is closed. */
+    private static String alert() {
+        Wait.until(() -> shown() != null);
+        Dialog alert = shown();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        alert.dismiss();
+        return message;
+    }
+
+    private static Dialog shown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void aGamertagShowsItsGamesAndIsRemembered() throws Exception {
+        Activity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.xbox).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        XboxActivity xbox = Robolectric.buildActivity(XboxActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.gameTag)).setText("RahulPlays");
+        dialog.findViewById(R.id.xboxOne).performClick();
+        Screens.save(dialog.getWindow().getDecorView(), "xbox-login");
+        dialog.findViewById(R.id.save).performClick();
+
+        RecyclerView list = rows(xbox, 1);
+        assertEquals("Forza Horizon 3", name(list, 0));
+        assertEquals(84, ((SeekBar) list.getChildAt(0).findViewById(R.id.achievementsSeekbar)).getProgress());
+        assertEquals("2533274800000001", pref("XBOX_ID"));
+        assertEquals("xboxonegames", pref("XBOX_CONSOLE"));
+        assertEquals("RAHULPLAYS", ((CollapsingToolbarLayout) xbox.findViewById(R.id.collapsing_toolbar))
+                .getTitle().toString());
+        Wait.until(() -> Session.user().contains("\"xboxId\":\"2533274800000001\""));
+        Wait.pass(500);
+        Screens.save(xbox.getWindow().getDecorView(), "xbox-rahul");
+
+        // The next visit loads the stored account's games without asking again.
+        XboxActivity again = Robolectric.buildActivity(XboxActivity.class).setup().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Forza Horizon 3", name(rows(again, 1), 0));
+    }
+
+    @Test
+    public void saveNeedsAGamertagAndAConsoleAndRefusesAnUnknownOne() {
+        Robolectric.buildActivity(XboxActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View save = dialog.findViewById(R.id.save);
+        save.performClick();
+        assertEquals("Please enter ur GameTag", alert());
+        ((EditText) dialog.findViewById(R.id.gameTag)).setText("NoSuchTag");
+        save.performClick();
+        assertEquals("Please select console", alert());
+
+        // Picking one console un-picks the other; the last pick is the console asked for.
+        ToggleButton x360 = (ToggleButton) dialog.findViewById(R.id.xbox360);
+        ToggleButton one = (ToggleButton) dialog.findViewById(R.id.xboxOne);
+        x360.performClick();
+        one.performClick();
+        assertTrue(one.isChecked());
+        assertFalse(x360.isChecked());
+        save.performClick();
+        assertEquals("Sorry wrong GameTag", alert());
+        assertTrue(dialog.isShowing());
+        assertEquals("", pref("XBOX_ID"));
+    }
+
+    @Test
+    public void aStoryShowsTheOwnersXboxOneGames() throws Exception {
+        Intent story = new Intent(app, XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
+        XboxStoryActivity arjun = Robolectric.buildActivity(XboxStoryActivity.class, story).setup().get();
+        RecyclerView list = rows(arjun, 2);
+        assertEquals("Halo 5: Guardians", name(list, 0));
+        assertEquals("Gears of War 4", name(list, 1));
+        Wait.pass(500);
+        Screens.save(arjun.getWindow().getDecorView(), "xbox-story-arjun");
+    }
+}

@@ -51,7 +51,7 @@ final class BackendSettings {
         b.on("PUT", "/api/user/{}" + path + "{}", c -> {
             Reply no = guard(c, c.var(0));
             JSONObject doc = first(collection, "_id", c.var(1), "user", c.var(0));
-            if (no != null || doc == null) return no != null ? no : Reply.notFound();
+            if (no != null || doc == null) return no != null ? no : err(noun + " not found");
             for (String f : fields) if (c.params.containsKey(f) && text(c, f).isEmpty()) return err("Please enter the " + f);
             for (String f : fields) if (c.params.containsKey(f)) set(doc, f, text(c, f));
             return ok(noun + " updated");
@@ -59,7 +59,7 @@ final class BackendSettings {
         b.on("DELETE", "/api/user/{}" + path + "{}", c -> {
             Reply no = guard(c, c.var(0));
             JSONObject doc = first(collection, "_id", c.var(1), "user", c.var(0));
-            if (no != null || doc == null) return no != null ? no : Reply.notFound();
+            if (no != null || doc == null) return no != null ? no : err(noun + " not found");
             all(collection).remove(doc);
             return ok(noun + " deleted");
         });

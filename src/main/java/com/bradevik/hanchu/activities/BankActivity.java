@@ -145,8 +145,8 @@ public class BankActivity extends ConstantsAppCompact {
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
             String content = HttpManagerHandler.getData(params[0]);
             // The parsed list is also written to the activity field from the background thread.
-            // onPostExecute then sets it again from the result.
-            errorModels = JsonParser.parseErrorResponse(content);
+            // onPostExecute then sets it again from the result. A failed request gives null.
+            errorModels = content == null ? null : JsonParser.parseErrorResponse(content);
             return errorModels;
         }
 
@@ -154,8 +154,11 @@ public class BankActivity extends ConstantsAppCompact {
         protected void onPostExecute(List<ErrorModel> result) {
             progress.dismiss();
             errorModels=result;
-            // Only the first entry is checked. This assumes the parser always returns at least one
-            // model, because an empty list would throw here.
+            // Only the first entry is checked; the parser returns one model or null. On null, no
+            // message is shown and the screen stays with its fields.
+            if (errorModels == null) {
+                return;
+            }
             if (errorModels.get(0).isError()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BankActivity.this);
                 // The dialog cannot be cancelled, so the user has to press OK. On success, that

@@ -285,6 +285,7 @@ public class ConfirmAddressInSettingActivity extends Constants {
                 recyclerView.setVisibility(View.GONE);
                 error.setVisibility(View.VISIBLE);
             } else if (addressModelList.size() == 0) {
+                savedAddressCount.setText("0");
                 addressError.setVisibility(View.VISIBLE);
                 error.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
@@ -327,23 +328,20 @@ public class ConfirmAddressInSettingActivity extends Constants {
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
             // The DELETE goes through the same getData helper, with the method taken from the
-            // request package. If there is no content, the previous errorModels value is returned.
+            // request package. If there is no content, null is returned.
             String content = HttpManagerHandler.getData(params[0]);
-            if (content != null) {
-                errorModels = JsonParser.parseErrorResponse(content);
-            }
-            return errorModels;
+            return content == null ? null : JsonParser.parseErrorResponse(content);
         }
 
         @Override
         protected void onPostExecute(List<ErrorModel> result) {
             progress.dismiss();
             errorModels = result;
-            // Any non-null result counts as success, even an empty list. On null, no message is
-            // shown and the list is not reloaded.
+            // A reply that is an error shows the server's message instead of the success message.
+            // On null, no message is shown and the list is not reloaded.
             if (result != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmAddressInSettingActivity.this);
-                builder.setMessage("Successfully deleted")
+                builder.setMessage(result.get(0).isError() ? result.get(0).getMessage() : "Successfully deleted")
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();

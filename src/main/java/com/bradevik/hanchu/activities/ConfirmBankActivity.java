@@ -232,8 +232,8 @@ public class ConfirmBankActivity extends Constants {
             protected List<ErrorModel> doInBackground(RequestPackage... params) {
                 String content = HttpManagerHandler.getData(params[0]);
                 // Also stores the parsed result in the activity field, from the background thread,
-                // before onPostExecute sets it again.
-                errorModels = JsonParser.parseErrorResponse(content);
+                // before onPostExecute sets it again. A failed request gives null.
+                errorModels = content == null ? null : JsonParser.parseErrorResponse(content);
                 return errorModels;
             }
 
@@ -241,8 +241,10 @@ public class ConfirmBankActivity extends Constants {
             protected void onPostExecute(List<ErrorModel> result) {
                 progress.dismiss();
                 errorModels = result;
-                // Only the first entry is read. An empty or null result throws here, because
-                // nothing checks for either.
+                // Only the first entry is read. On null, no message is shown and the list stays.
+                if (result == null) {
+                    return;
+                }
                 if (result.get(0).isError()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmBankActivity.this);
                     builder.setCancelable(false);

@@ -18,6 +18,10 @@ import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.RequestPackage;
 import com.bradevik.hanchu.core.ConstantsAppCompact;
 import com.bradevik.hanchu.handlers.HttpManagerHandler;
+import com.bradevik.hanchu.models.ErrorModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import java.util.List;
 
 /**
  * Screen for editing one saved bank account; it reuses the add_bank layout and sends the edit as a
@@ -161,7 +165,7 @@ public class EditBankActivity extends ConstantsAppCompact {
     }
 
     /**
-     * Returns the raw response body; the body is not parsed or checked.
+     * Returns the raw response body, which onPostExecute parses.
      */
     public class bankTask extends AsyncTask<RequestPackage,String,String>{
 
@@ -179,10 +183,19 @@ public class EditBankActivity extends ConstantsAppCompact {
         @Override
         protected void onPostExecute(final String result) {
             progress.dismiss();
-            // The success dialog is shown for any outcome, including a null response after a
-            // failed request.
+            // A failed request (null) shows nothing and a refusal shows the server's message; in
+            // both cases the screen stays with its fields.
+            List<ErrorModel> errors = result == null ? null : JsonParser.parseErrorResponse(result);
+            if (errors == null) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(EditBankActivity.this);
-            builder.setMessage("BankActivity details saved successfully").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            if (errors.get(0).isError()) {
+                builder.setMessage(errors.get(0).getMessage()).setPositiveButton("OK", null);
+                builder.show();
+                return;
+            }
+            builder.setMessage("Bank details saved successfully").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Confirming the dialog opens the confirm screen and closes this one.
                     Intent intent = new Intent(EditBankActivity.this, ConfirmBankActivity.class);

@@ -1,0 +1,168 @@
+package com.bradevik.hanchu.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
+import com.bradevik.hanchu.activities.BankActivity;
+import com.bradevik.hanchu.activities.ConfirmAddressInSettingActivity;
+import com.bradevik.hanchu.activities.ConfirmBankActivity;
+import com.bradevik.hanchu.activities.EditAddressActivity;
+import com.bradevik.hanchu.activities.EditAddressInSettingsActivity;
+import com.bradevik.hanchu.activities.EditBankActivity;
+import com.bradevik.hanchu.activities.about.Feedback;
+import com.bradevik.hanchu.models.AddressModel;
+import com.bradevik.hanchu.models.BankModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static com.bradevik.hanchu.settings.SettingsJobsTest.fill;
+import static com.bradevik.hanchu.settings.SettingsJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules J15 and J16 rest on: every field required, and the server's refusals and failures. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsRulesTest {
+
+    private static final String[] ADDRESS = {"name", "Ravi Kumar", "fullAddress", "4 Hill View", "city", "Pune",
+            "state", "Maharashtra", "country", "India", "pinCode", "411001", "contactNumber", "9123456780"};
+    private static final String[] BANK = {"name", "Ravi Kumar", "accountNumber", "998877665544", "branch", "Camp",
+            "bank", "Union Bank", "ifscCode", "UBIN0532101"};
+
+    private static String added(Session s, String path, String... fields) throws Exception {
+        return new JSONObject(s.call("POST", path, fields)).getString("_id");
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void saveGivesTheFieldsMessage(Activity screen, int saveId) throws Exception {
+        screen.findViewById(saveId).performClick();
+        AlertDialog message = Session.dialog("Please enter all fields");
+        if (screen instanceof AddAddressInSettingsActivity) {
+            View box = message.getWindow().getDecorView();
+            box.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+            Screens.save(box, "settings_empty_field");
+        }
+        Session.ok(message);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFieldStopsEachFormWithTheAppsMessage() throws Exception {
+        Session s = new Session();
+        String addressId = added(s, "/address/", ADDRESS);
+        String bankId = added(s, "/bankaccount/", BANK);
+
+        AddAddressInSettingsActivity add = start(AddAddressInSettingsActivity.class);
+        fill(add, R.id.name, "Ravi", R.id.fullAddress, "9 Park Lane", R.id.city, "Pune", R.id.state, "Maharashtra",
+                R.id.country, "India", R.id.pinCode, "411002");
+        saveGivesTheFieldsMessage(add, R.id.save);
+
+        String[] addressExtras = {"Id", addressId, "Name", "Ravi Kumar", "FullAddress", "4 Hill View", "City", "Pune",
+                "State", "Maharashtra", "Country", "India", "PinCode", "411001", "Phone", "9123456780"};
+        EditAddressInSettingsActivity edit = start(EditAddressInSettingsActivity.class, addressExtras);
+        fill(edit, R.id.name, "");
+        saveGivesTheFieldsMessage(edit, R.id.save);
+        EditAddressActivity pickup = start(EditAddressActivity.class, addressExtras);
+        fill(pickup, R.id.state, "");
+        saveGivesTheFieldsMessage(pickup, R.id.save);
+        List<AddressModel> addresses = JsonParser.parseAddress(s.call("GET", "/address/"));
+        assertEquals(1, addresses.size());
+        assertEquals("Ravi Kumar", addresses.get(0).getName());
+        assertEquals("Maharashtra", addresses.get(0).getState());
+
+        BankActivity bank = start(BankActivity.class);
+        fill(bank, R.id.name, "Ravi", R.id.accountNumber, "1234", R.id.branch, "Camp", R.id.bank, "Union Bank");
+        saveGivesTheFieldsMessage(bank, R.id.save);
+        EditBankActivity editBank = start(EditBankActivity.class, "Id", bankId, "Name", "Ravi Kumar",
+                "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
+        fill(editBank, R.id.accountNumber, "");
+        saveGivesTheFieldsMessage(editBank, R.id.save);
+        List<BankModel> banks = JsonParser.parseBank(s.call("GET", "/bankaccount/"));
+        assertEquals(1, banks.size());
+        assertEquals("998877665544", banks.get(0).getAccountNumber());
+
+        String before = Session.feedbackList();
+        Feedback feedback = start(Feedback.class);
+        fill(feedback, R.id.userName, "Ravi", R.id.userEmail, "ravi@example.com");
+        saveGivesTheFieldsMessage(feedback, R.id.submit);
+        assertEquals(before, Session.feedbackList());
+    }
+
+    @Test
+    public void refusalsShowTheServersMessageAndFailedRequestsKeepTheScreen() throws Exception {
+        Session s = new Session();
+        String gone = added(s, "/address/", ADDRESS);
+        added(s, "/address/", ADDRESS);
+        ConfirmAddressInSettingActivity addresses = start(ConfirmAddressInSettingActivity.class);
+        row(addresses, 1);
+        s.call("DELETE", "/address/" + gone);
+        int place = SettingsJobsTest.text(row(addresses, 0), R.id.id).equals(gone) ? 0 : 1;
+        row(addresses, place).findViewById(R.id.deleteAddress).performClick();
+        Session.ok(Session.dialog("Are you sure?"));
+        Session.ok(Session.dialog("Address not found"));
+
+        // The session expires while the list is open: the server refuses, getData gives null.
+        ReflectionHelpers.setField(addresses, "TokenKey", "expired-token");
+        row(addresses, 0).findViewById(R.id.deleteAddress).performClick();
+        Session.ok(Session.dialog("Are you sure?"));
+        Wait.until(Session::endedSilently);
+        assertEquals(1, JsonParser.parseAddress(s.call("GET", "/address/")).size());
+
+        String goneBank = added(s, "/bankaccount/", BANK);
+        ConfirmBankActivity banks = start(ConfirmBankActivity.class);
+        View bankRow = row(banks, 0);
+        s.call("DELETE", "/bankaccount/" + goneBank);
+        bankRow.findViewById(R.id.deleteBank).performClick();
+        Session.ok(Session.dialog("Are you sure?"));
+        Session.ok(Session.dialog("Bank account not found"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        EditBankActivity editBank = start(EditBankActivity.class, "Id", goneBank, "Name", "Ravi Kumar",
+                "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
+        editBank.findViewById(R.id.save).performClick();
+        Session.ok(Session.dialog("Bank account not found"));
+        assertFalse(editBank.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ReflectionHelpers.setField(banks, "TokenKey", "expired-token");
+        bankRow.findViewById(R.id.deleteBank).performClick();
+        Session.ok(Session.dialog("Are you sure?"));
+        Wait.until(Session::endedSilently);
+        assertFalse(banks.isFinishing());
+
+        s.useToken("expired-token");
+        BankActivity add = start(BankActivity.class);
+        fill(add, R.id.name, "Ravi", R.id.accountNumber, "1234", R.id.branch, "Camp", R.id.bank, "Union Bank",
+                R.id.ifscCode, "UBIN0532101");
+        add.findViewById(R.id.save).performClick();
+        Wait.until(Session::endedSilently);
+        assertFalse(add.isFinishing());
+        assertEquals(0, JsonParser.parseBank(s.call("GET", "/bankaccount/")).size());
+    }
+}

@@ -35,6 +35,7 @@ final class Parts {
         register("www.parcelled.in", parcelled);
         Part graph = new Part();
         graph.on("GET", "/{}/picture", call -> Data.image("avatar.png"));
+        graph.on("GET", "/{}/cover", call -> Data.image("cover.png"));
         register("graph.facebook.com", graph);
     }
 }

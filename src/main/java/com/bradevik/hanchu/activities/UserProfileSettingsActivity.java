@@ -259,14 +259,16 @@ public class UserProfileSettingsActivity extends Constants {
                     }
                 });
 
-                // Only a change to checked adds an entry. Turning a toggle off leaves its entry in
-                // the list, and checking it again adds it a second time.
+                // Checking a toggle adds its console to the list and unchecking removes it, so the
+                // list holds each ticked console once, in the order they were ticked.
                 xboxOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b == true) {
                             mXboxOne = "Microsoft Xbox One";
                             consoleList.add(mXboxOne);
+                        } else {
+                            consoleList.remove(mXboxOne);
                         }
                     }
                 });
@@ -277,6 +279,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mPs4 = "Sony Playstation 4";
                             consoleList.add(mPs4);
+                        } else {
+                            consoleList.remove(mPs4);
                         }
                     }
                 });
@@ -287,6 +291,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mWiiU = "Nintendo Wii U";
                             consoleList.add(mWiiU);
+                        } else {
+                            consoleList.remove(mWiiU);
                         }
                     }
                 });
@@ -297,6 +303,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mXbox360 = "Microsoft Xbox 360";
                             consoleList.add(mXbox360);
+                        } else {
+                            consoleList.remove(mXbox360);
                         }
                     }
                 });
@@ -307,6 +315,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mPs3 = "Sony Playstation 3";
                             consoleList.add(mPs3);
+                        } else {
+                            consoleList.remove(mPs3);
                         }
                     }
                 });
@@ -317,6 +327,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mWii = "Nintendo Wii";
                             consoleList.add(mWii);
+                        } else {
+                            consoleList.remove(mWii);
                         }
                     }
                 });
@@ -327,6 +339,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mXbox = "Microsoft Xbox";
                             consoleList.add(mXbox);
+                        } else {
+                            consoleList.remove(mXbox);
                         }
                     }
                 });
@@ -337,6 +351,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mPs2 = "Sony Playstation 2";
                             consoleList.add(mPs2);
+                        } else {
+                            consoleList.remove(mPs2);
                         }
                     }
                 });
@@ -347,6 +363,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mPsp = "Sony PSP";
                             consoleList.add(mPsp);
+                        } else {
+                            consoleList.remove(mPsp);
                         }
                     }
                 });
@@ -357,6 +375,8 @@ public class UserProfileSettingsActivity extends Constants {
                         if(b == true) {
                             mNintendo = "Nintendo 3DS";
                             consoleList.add(mNintendo);
+                        } else {
+                            consoleList.remove(mNintendo);
                         }
                     }
                 });
@@ -366,6 +386,8 @@ public class UserProfileSettingsActivity extends Constants {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if(b == true) { mNintendoXl = "Nintendo 3DS Xl";
                             consoleList.add(mNintendoXl);
+                        } else {
+                            consoleList.remove(mNintendoXl);
                         }
                     }
                 });

@@ -1,0 +1,113 @@
+package com.bradevik.hanchu.profile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.FollowActivity;
+import com.bradevik.hanchu.activities.UserProfileActivity;
+import com.bradevik.hanchu.activities.fragments.FollowersFragment;
+import com.bradevik.hanchu.activities.fragments.FollowingFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.bradevik.hanchu.profile.ProfileTest.next;
+import static com.bradevik.hanchu.profile.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+
+/** J13: the follow lists, follow back and unfollow, reached from the own profile's counts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FollowTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HostMapping.install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void profileCountsOpenTheListsWhereFollowBackAndUnfollowWork() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        String[] fan = Session.login(null, null);
+        Session.call("POST", "/api/user/" + fan[0] + "/follow/" + me[0], fan);
+        Session.call("POST", "/api/user/" + me[0] + "/follow/u3", me);
+        Session.call("POST", "/api/user/" + me[0] + "/follow/u1", me);
+
+        final Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        Wait.until(() -> text(profile, R.id.followers).equals("Followers 1")
+                && text(profile, R.id.following).equals("Following 2"));
+        Screens.save(profile.getWindow().getDecorView(), "profile-own");
+        ((AppBarLayout) profile.findViewById(R.id.collapsing_toolbar).getParent()).setExpanded(false, false);
+        Wait.pass(300);
+        Screens.save(profile.getWindow().getDecorView(), "profile-own-collapsed");
+
+        profile.findViewById(R.id.followers).performClick();
+        Intent intent = next(profile);
+        final Activity follow = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
+        final RecyclerView followers = list(follow, 1, fan[0]);
+        Wait.pass(500);
+        Screens.save(follow.getWindow().getDecorView(), "profile-followers");
+
+        followers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Wait.pass(500);
+        Screens.save(dialog.getWindow().getDecorView(), "profile-followers-dialog");
+        dialog.findViewById(R.id.follow).performClick();
+        Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You are now following p"));
+        assertEquals(Arrays.asList("u3", "u1", fan[0]), Session.follows(me, true));
+
+        ((ViewPager) follow.findViewById(R.id.viewPager)).setCurrentItem(0);
+        RecyclerView following = list(follow, 0, "u3", "u1");
+        following.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unfollow).performClick();
+        Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
+        list(follow, 0, "u1", fan[0]);
+        assertEquals(Arrays.asList("u1", fan[0]), Session.follows(me, true));
+        Screens.save(follow.getWindow().getDecorView(), "profile-following");
+    }
+
+    /** The given tab's list once its rows show the given user ids. */
+    static RecyclerView list(Activity follow, int tab, String... ids) {
+        RecyclerView[] found = new RecyclerView[1];
+        Wait.until(() -> {
+            for (Fragment f : ((FragmentActivity) follow).getSupportFragmentManager().getFragments()) {
+                if ((tab == 0 ? f instanceof FollowingFragment : f instanceof FollowersFragment) && f.getView() != null) {
+                    found[0] = f.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; found[0] != null && found[0].isShown() && i < found[0].getChildCount(); i++) {
+                shown.add(((TextView) found[0].getChildAt(i).findViewById(R.id.id)).getText().toString());
+            }
+            return shown.equals(Arrays.asList(ids));
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,121 @@
+package com.bradevik.hanchu.profile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.MainActivity;
+import com.bradevik.hanchu.activities.UserProfileSettingsActivity;
+import com.facebook.StandInUser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.bradevik.hanchu.profile.ProfileTest.next;
+import static com.bradevik.hanchu.profile.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: profile settings with the Facebook picture and cover, saved and shown again on reload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileSettingsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HostMapping.install();
+        app = RuntimeEnvironment.getApplication();
+        StandInUser.signIn();
+    }
+
+    @Test
+    public void savedSettingsComeBackOnReload() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        Wait.until(() -> me[2].equals(text(settings, R.id.email))
+                && ((ImageView) settings.findViewById(R.id.userProfileCover)).getDrawable() != null
+                && ((ImageView) settings.findViewById(R.id.userProfilePic)).getDrawable() != null);
+        Screens.save(settings.getWindow().getDecorView(), "profile-settings");
+
+        settings.findViewById(R.id.consoleLayout).performClick();
+        Dialog consoles = ShadowDialog.getLatestDialog();
+        consoles.findViewById(R.id.ps4).performClick();
+        consoles.findViewById(R.id.xboxOne).performClick();
+        consoles.findViewById(R.id.ps4).performClick();
+        consoles.findViewById(R.id.ps3).performClick();
+        Wait.pass(300);
+        Screens.save(consoles.getWindow().getDecorView(), "profile-settings-consoles");
+        consoles.findViewById(R.id.ok).performClick();
+        assertEquals("Microsoft Xbox One\nSony Playstation 3\n", text(settings, R.id.console));
+
+        settings.findViewById(R.id.phoneLayout).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.phoneEditText)).setText("9876543210");
+        phone.findViewById(R.id.save).performClick();
+        settings.findViewById(R.id.female).performClick();
+        ((NumberPicker) settings.findViewById(R.id.age)).setValue(30);
+        settings.findViewById(R.id.save).performClick();
+        AlertDialog saved = alert("Your profile has been updated");
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+
+        JSONObject user = new JSONObject(Session.call("GET", "/api/user/" + me[0], me));
+        assertEquals("2", user.getString("gender"));
+        assertEquals(30, user.getInt("age"));
+        assertEquals("9876543210", user.getString("phone"));
+        assertEquals("[\"Microsoft Xbox One\",\"Sony Playstation 3\"]", user.getJSONArray("consoles").toString());
+
+        final Activity again = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        Wait.until(() -> "9876543210".equals(text(again, R.id.phone)));
+        assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
+        assertEquals(30, ((NumberPicker) again.findViewById(R.id.age)).getValue());
+        Screens.save(again.getWindow().getDecorView(), "profile-settings-reloaded");
+    }
+
+    @Test
+    public void savingWithoutAConsoleAsksForOneAndSendsNothing() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        Wait.until(() -> me[2].equals(text(settings, R.id.email)));
+        settings.findViewById(R.id.consoleLayout).performClick();
+        Dialog consoles = ShadowDialog.getLatestDialog();
+        consoles.findViewById(R.id.ps4).performClick();
+        consoles.findViewById(R.id.cancel).performClick();
+        settings.findViewById(R.id.male).performClick();
+        settings.findViewById(R.id.save).performClick();
+        alert("Please select atleast one console");
+        Wait.pass(300);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals("", new JSONObject(Session.call("GET", "/api/user/" + me[0], me)).getString("gender"));
+    }
+
+    private static AlertDialog alert(String message) {
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                .getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}

@@ -1,0 +1,100 @@
+package com.bradevik.hanchu.profile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.FollowActivity;
+import com.bradevik.hanchu.activities.LibraryAndHistoryActivity;
+import com.bradevik.hanchu.activities.OtherUserProfileActivity;
+import com.bradevik.hanchu.activities.UserReviewActivity;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: another user's profile (follow, unfollow, reviews, library) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HostMapping.install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void otherUsersProfileFollowsUnfollowsAndOpensReviewsAndLibrary() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        Intent intent = new Intent(app, OtherUserProfileActivity.class)
+                .putExtra("SellerIdFromGameProfile", "u3")
+                .putExtra("SellerPicFromGameProfile", "https://graph.facebook.com/10150000000000003/picture?type=large");
+        final Activity profile = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+        Wait.until(() -> "340".equals(text(profile, R.id.hanchuScore)));
+        Screens.save(profile.getWindow().getDecorView(), "profile-other-user");
+
+        profile.findViewById(R.id.follow).performClick();
+        Intent started = next(profile);
+        assertEquals(FollowActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("You are now following gamer_arjun", ShadowToast.getTextOfLatestToast());
+        assertTrue(Session.follows(me, true).contains("u3"));
+
+        profile.findViewById(R.id.unfollow).performClick();
+        Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Session.follows(me, true).contains("u3"));
+
+        profile.findViewById(R.id.ratingHelp).performClick();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(profile)).setup().get();
+        Wait.until(() -> !text(reviews, R.id.reviews).isEmpty());
+        assertEquals("gamer_arjun", text(reviews, R.id.userName));
+        int shown = ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        assertEquals(String.valueOf(shown), text(reviews, R.id.reviews));
+        Wait.pass(300);
+        assertTrue(Screens.tree(reviews.getWindow().getDecorView()).contains("Great seller, well packed."));
+        Screens.save(reviews.getWindow().getDecorView(), "profile-reviews");
+
+        profile.findViewById(R.id.libraryButton).performClick();
+        Intent libraryIntent = next(profile);
+        assertEquals("u3", libraryIntent.getStringExtra("SellerIdFromGameProfile"));
+        assertTrue(profile.isFinishing());
+        final Activity library = Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup().get();
+        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        Wait.until(() -> {
+            RecyclerView grid = library.findViewById(R.id.recyclerView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
+        });
+        assertTrue(owned > 0);
+        Wait.pass(500);
+        Screens.save(library.getWindow().getDecorView(), "profile-other-library");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}

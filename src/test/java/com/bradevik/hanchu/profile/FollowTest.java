@@ -16,7 +16,10 @@ import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.WelcomeScreen;
+import com.bradevik.hanchu.activities.FiltersActivity;
 import com.bradevik.hanchu.activities.FollowActivity;
+import com.bradevik.hanchu.activities.SettingsListActivity;
 import com.bradevik.hanchu.activities.UserProfileActivity;
 import com.bradevik.hanchu.activities.fragments.FollowersFragment;
 import com.bradevik.hanchu.activities.fragments.FollowingFragment;
@@ -38,6 +41,9 @@ import java.util.List;
 import static com.bradevik.hanchu.profile.ProfileTest.next;
 import static com.bradevik.hanchu.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the follow lists, follow back and unfollow, reached from the own profile's counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,21 +99,43 @@ public class FollowTest {
         Screens.save(follow.getWindow().getDecorView(), "profile-following");
     }
 
+    @Test
+    public void followingButtonOpensTheFollowingTabAndTheMenuOpensItsScreens() throws Exception {
+        Session.signIn(app, Session.login(null, null));
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.following).performClick();
+        Activity follow = Robolectric.buildActivity(FollowActivity.class, next(profile)).setup().get();
+        assertEquals(0, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
+        Wait.until(() -> page(follow, 0) != null && page(follow, 0).findViewById(R.id.followingError).isShown());
+        assertFalse(page(follow, 0).findViewById(R.id.recyclerView).isShown());
+
+        int[] items = {R.id.userProfile, R.id.action_settings, R.id.filter, R.id.welcomeScreen};
+        Class<?>[] screens = {UserProfileActivity.class, SettingsListActivity.class, FiltersActivity.class,
+                WelcomeScreen.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(profile).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), next(profile).getComponent().getClassName());
+        }
+    }
+
     /** The given tab's list once its rows show the given user ids. */
     static RecyclerView list(Activity follow, int tab, String... ids) {
-        RecyclerView[] found = new RecyclerView[1];
         Wait.until(() -> {
-            for (Fragment f : ((FragmentActivity) follow).getSupportFragmentManager().getFragments()) {
-                if ((tab == 0 ? f instanceof FollowingFragment : f instanceof FollowersFragment) && f.getView() != null) {
-                    found[0] = f.getView().findViewById(R.id.recyclerView);
-                }
-            }
+            View page = page(follow, tab);
+            RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerView);
             List<String> shown = new ArrayList<>();
-            for (int i = 0; found[0] != null && found[0].isShown() && i < found[0].getChildCount(); i++) {
-                shown.add(((TextView) found[0].getChildAt(i).findViewById(R.id.id)).getText().toString());
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.id)).getText().toString());
             }
-            return shown.equals(Arrays.asList(ids));
+            return list != null && list.isShown() && shown.equals(Arrays.asList(ids));
         });
-        return found[0];
+        return page(follow, tab).findViewById(R.id.recyclerView);
+    }
+
+    static View page(Activity follow, int tab) {
+        for (Fragment f : ((FragmentActivity) follow).getSupportFragmentManager().getFragments()) {
+            if (tab == 0 ? f instanceof FollowingFragment : f instanceof FollowersFragment) return f.getView();
+        }
+        return null;
     }
 }

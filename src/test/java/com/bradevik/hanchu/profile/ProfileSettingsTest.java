@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.profile.ProfileTest.alert;
 import static com.bradevik.hanchu.profile.ProfileTest.next;
 import static com.bradevik.hanchu.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
@@ -109,13 +109,5 @@ public class ProfileSettingsTest {
         Wait.pass(300);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals("", new JSONObject(Session.call("GET", "/api/user/" + me[0], me)).getString("gender"));
-    }
-
-    private static AlertDialog alert(String message) {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
-                .getText().toString()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

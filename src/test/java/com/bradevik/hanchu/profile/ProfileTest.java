@@ -2,9 +2,15 @@ package com.bradevik.hanchu.profile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
@@ -15,6 +21,7 @@ import com.bradevik.hanchu.activities.FollowActivity;
 import com.bradevik.hanchu.activities.LibraryAndHistoryActivity;
 import com.bradevik.hanchu.activities.OtherUserProfileActivity;
 import com.bradevik.hanchu.activities.UserReviewActivity;
+import com.bradevik.hanchu.activities.fragments.ActionFragment;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +94,51 @@ public class ProfileTest {
         assertTrue(owned > 0);
         Wait.pass(500);
         Screens.save(library.getWindow().getDecorView(), "profile-other-library");
+    }
+
+    @Test
+    public void buyerWritesAReviewThatTheSellersReviewsShow() throws Exception {
+        Session.signIn(app, Session.login("10150000000000002", "priya@example.com"));
+        String comment = "Smooth trade " + System.nanoTime();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActionFragment()).commitNow();
+        View[] row = new View[1];
+        Wait.until(() -> {
+            RecyclerView alerts = (RecyclerView) host.findViewById(R.id.recyclerView);
+            for (int i = 0; alerts != null && i < alerts.getChildCount(); i++) {
+                View r = alerts.getChildAt(i);
+                if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
+                        && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.userRatingInput)).setRating(4);
+        ((EditText) review.findViewById(R.id.userComment)).setText(comment);
+        review.findViewById(R.id.submit).performClick();
+        alert("Thanks for reviewing rahul_m").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent intent = new Intent(app, OtherUserProfileActivity.class).putExtra("SellerIdFromGameProfile", "u1");
+        final Activity seller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+        Wait.until(() -> !text(seller, R.id.hanchuScore).isEmpty());
+        seller.findViewById(R.id.ratingHelp).performClick();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(seller)).setup().get();
+        Wait.until(() -> {
+            RecyclerView list = reviews.findViewById(R.id.recyclerView);
+            return list.getChildCount() > 0 && comment.equals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.userComment)).getText().toString());
+        });
+        assertEquals("priya_s", ((TextView) ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0)
+                .findViewById(R.id.userName)).getText().toString());
+    }
+
+    static AlertDialog alert(String message) {
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                .getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static String text(Activity activity, int id) {

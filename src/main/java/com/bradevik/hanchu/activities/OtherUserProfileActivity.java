@@ -256,6 +256,16 @@ public class OtherUserProfileActivity extends ConstantsAppCompact {
     }
 
     /**
+     * Keeps the seller's id and picture for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SellerIdFromGameProfile", SellerIdFromGameProfile);
+        outState.putString("SellerPicFromGameProfile", SellerPicFromGameProfile);
+    }
+
+    /**
      * Back always leads to the main screen and closes this profile, whatever screen opened it.
      */
     @Override

@@ -122,6 +122,18 @@ public class UserReviewActivity extends ConstantsAppCompact {
     }
 
     /**
+     * Keeps the extras for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SellerIdFromGameProfile", SellerIdFromGameProfile);
+        outState.putString("UserProfilePicForReview", UserProfilePicForReview);
+        outState.putString("UserNameForReview", UserNameForReview);
+        outState.putString("UserRatingForReview", UserRatingForReview);
+    }
+
+    /**
      * Sends an authenticated GET in the background; the result fills the list and the review
      * count.
      */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,41 @@ public class ProfileTest {
         });
         assertEquals("priya_s", ((TextView) ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0)
                 .findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreensKeepTheSeller() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        Intent intent = new Intent(app, OtherUserProfileActivity.class)
+                .putExtra("SellerIdFromGameProfile", "u3").putExtra("SellerPicFromGameProfile", "");
+        ActivityController<OtherUserProfileActivity> profile =
+                Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup();
+        Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
+        profile.get().findViewById(R.id.ratingHelp).performClick();
+        Intent reviewsIntent = next(profile.get());
+        profile.get().findViewById(R.id.libraryButton).performClick();
+        Intent libraryIntent = next(profile.get());
+
+        profile.recreate();
+        Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
+        profile.get().findViewById(R.id.follow).performClick();
+        Wait.until(() -> "You are now following gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
+
+        ActivityController<UserReviewActivity> reviews =
+                Robolectric.buildActivity(UserReviewActivity.class, reviewsIntent).setup();
+        reviews.recreate();
+        Wait.until(() -> "gamer_arjun".equals(text(reviews.get(), R.id.userName))
+                && ((RecyclerView) reviews.get().findViewById(R.id.recyclerView)).getChildCount() > 0);
+        assertTrue(Screens.tree(reviews.get().getWindow().getDecorView()).contains("Great seller, well packed."));
+
+        ActivityController<LibraryAndHistoryActivity> library =
+                Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup();
+        library.recreate();
+        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        Wait.until(() -> {
+            RecyclerView grid = (RecyclerView) library.get().findViewById(R.id.recyclerView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
+        });
     }
 
     static AlertDialog alert(String message) {

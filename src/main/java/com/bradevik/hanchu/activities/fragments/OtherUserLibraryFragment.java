@@ -121,8 +121,7 @@ public class OtherUserLibraryFragment extends ConstantsFragment implements Swipe
 
             }
         } else {
-            // These keys are read back here but are not written to any Bundle in this file, so
-            // they can come back null after recreation.
+            // Written by onSaveInstanceState below.
             SellerIdFromGameProfile= (String) savedInstanceState.getSerializable("SellerIdFromGameProfile");
             SellerPicFromGameProfile = (String) savedInstanceState.getSerializable("SellerPicFromGameProfile");
         }
@@ -148,6 +147,13 @@ public class OtherUserLibraryFragment extends ConstantsFragment implements Swipe
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SellerIdFromGameProfile", SellerIdFromGameProfile);
+        outState.putString("SellerPicFromGameProfile", SellerPicFromGameProfile);
     }
 
     //Method to make request for DATA/INFO/STRING

@@ -96,6 +96,7 @@ public class FollowTest {
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
         list(follow, 0, "u1", fan[0]);
         assertEquals(Arrays.asList("u1", fan[0]), Session.follows(me, true));
+        Wait.pass(500);
         Screens.save(follow.getWindow().getDecorView(), "profile-following");
     }
 

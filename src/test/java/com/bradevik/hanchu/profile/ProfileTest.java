@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.AlertsActivity;
 import com.bradevik.hanchu.activities.FollowActivity;
 import com.bradevik.hanchu.activities.LibraryAndHistoryActivity;
 import com.bradevik.hanchu.activities.OtherUserProfileActivity;
@@ -101,15 +103,17 @@ public class ProfileTest {
     public void buyerWritesAReviewThatTheSellersReviewsShow() throws Exception {
         Session.signIn(app, Session.login("10150000000000002", "priya@example.com"));
         String comment = "Smooth trade " + System.nanoTime();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActionFragment()).commitNow();
+        AppCompatActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         View[] row = new View[1];
         Wait.until(() -> {
-            RecyclerView alerts = (RecyclerView) host.findViewById(R.id.recyclerView);
-            for (int i = 0; alerts != null && i < alerts.getChildCount(); i++) {
-                View r = alerts.getChildAt(i);
-                if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
-                        && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+            for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
+                RecyclerView list = f instanceof ActionFragment && f.getView() != null
+                        ? (RecyclerView) f.getView().findViewById(R.id.recyclerView) : null;
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    View r = list.getChildAt(i);
+                    if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
+                            && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+                }
             }
             return row[0] != null;
         });

@@ -99,6 +99,16 @@ public class AddAddressInSettingsActivity extends ConstantsAppCompact {
     }
 
     /**
+     * Clears the old list below this screen and opens it anew, loaded again.
+     */
+    protected void saved() {
+        Intent intent = new Intent(this, ConfirmAddressInSettingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
      * Sends the POST and shows the server's message. A refusal keeps the screen open with its
      * fields; a failed request (null) shows nothing, as on the edit screen.
      */
@@ -124,11 +134,7 @@ public class AddAddressInSettingsActivity extends ConstantsAppCompact {
                 builder.setMessage(result.get(0).getMessage()).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (!result.get(0).isError()) {
-                            // Clears the old list below this screen and opens it anew, loaded again.
-                            Intent intent = new Intent(AddAddressInSettingsActivity.this, ConfirmAddressInSettingActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
+                            saved();
                         }
                     }
                 });

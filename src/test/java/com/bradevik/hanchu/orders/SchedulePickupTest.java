@@ -117,6 +117,7 @@ public class SchedulePickupTest {
         for (int i = 0; i < fields.length; i++) ((EditText) add.findViewById(fields[i])).setText(values[i]);
         Screens.save(add.getWindow().getDecorView(), "orders-add-pickup-address");
         add.findViewById(R.id.save).performClick();
+        alert("Address saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(add::isFinishing);
 
         controller.pause().resume();

@@ -288,7 +288,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
                         });
 
                         builder.show();
-                    }else if (mPrice.isEmpty() && mStory.isEmpty()){
+                    }else if (mPrice.isEmpty() || mStory.isEmpty()){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddTitleActivity.this);
 
@@ -308,7 +308,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
                         postGame("https://api.marketplace.example/api/item");
                     }
                 }else {
-                    if (mPrice.isEmpty() && mStory.isEmpty()){
+                    if (mPrice.isEmpty() || mStory.isEmpty()){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddTitleActivity.this);
 
@@ -355,13 +355,13 @@ public class AddTitleActivity extends ConstantsAppCompact{
             }
         });
 
-        // These listeners clear the other toggle on any change, unchecking included, so at most
-        // one of the pair is on. Both can still be off at once.
+        // Checking one toggle clears the other, so at most one of the pair is on. Both can still
+        // be off at once.
         publicToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                privateToggleButton.setChecked(false);
+                if (isChecked) privateToggleButton.setChecked(false);
 
             }
         });
@@ -370,7 +370,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                publicToggleButton.setChecked(false);
+                if (isChecked) publicToggleButton.setChecked(false);
 
             }
         });
@@ -382,6 +382,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                if (!isChecked) return;
                 good.setChecked(false);
                 moderate.setChecked(false);
 
@@ -392,6 +393,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                if (!isChecked) return;
                 excellent.setChecked(false);
                 moderate.setChecked(false);
 
@@ -402,6 +404,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                if (!isChecked) return;
                 good.setChecked(false);
                 excellent.setChecked(false);
 
@@ -778,28 +781,16 @@ public class AddTitleActivity extends ConstantsAppCompact{
         }
 
         // Each image slot still null is sent as an empty string, since a capture was skipped or
-        // its upload has not finished. When neither toggle is checked the slots stay null.
-        if (privateToggleButton.isChecked() && image1 == null) {
+        // its upload has not finished.
+        if (image1 == null) {
             image1 = "";
         }
 
-        if (privateToggleButton.isChecked() && image2 == null) {
+        if (image2 == null) {
             image2 = "";
         }
 
-        if (privateToggleButton.isChecked() && image3 == null) {
-            image3 = "";
-        }
-
-        if (publicToggleButton.isChecked() && image1 == null) {
-            image1 = "";
-        }
-
-        if (publicToggleButton.isChecked() && image2 == null) {
-            image2 = "";
-        }
-
-        if (publicToggleButton.isChecked() && image3 == null) {
+        if (image3 == null) {
             image3 = "";
         }
 

@@ -187,9 +187,9 @@ public class EditTitleActivity extends ConstantsAppCompact {
                 GameIdFromLibraryAdapter= extras.getString("GameIdFromLibraryAdapter");
             }
         } else {
-            // On a re-creation the id is read back from the saved state instead of the launching
-            // intent, so the item request below uses whichever value this yields.
-            GameIdFromLibraryAdapter = (String) savedInstanceState.getSerializable("GameIdFromLibraryAdapter");
+            // On a re-creation the id is read back from the saved state (key "GameId", as
+            // onSaveInstanceState writes it) instead of the launching intent.
+            GameIdFromLibraryAdapter = (String) savedInstanceState.getSerializable("GameId");
         }
 
         editTitleInfo("https://api.shop.example/api/item/" + GameIdFromLibraryAdapter);
@@ -248,9 +248,8 @@ public class EditTitleActivity extends ConstantsAppCompact {
                 addIt.setClickable(false);
                 String mPrice=setPrice.getText().toString();
                 String mStory=storyOfThings.getText().toString();
-                // Blocks the request only when both price and story are empty. If either one is
-                // filled in, the update is sent.
-                if(mPrice.isEmpty() && mStory.isEmpty() ) {
+                // Blocks the request when the price or the story is empty.
+                if(mPrice.isEmpty() || mStory.isEmpty() ) {
                     Toast.makeText(getApplicationContext(),"Please Enter All Fields",Toast.LENGTH_LONG).show();
                     addIt.setClickable(true);
                 } else {
@@ -303,24 +302,25 @@ public class EditTitleActivity extends ConstantsAppCompact {
                 dialog.show();
             }
         });
-        // The public and private toggles act as a pair: checking one clears the other. Unchecking
-        // also clears the other, which can leave both off. postGame then falls back to "Public".
+        // The public and private toggles act as a pair: checking one clears the other. Both can
+        // be off; postGame then falls back to "Public".
         publicToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                privateToggleButton.setChecked(false);
+                if (isChecked) privateToggleButton.setChecked(false);
             }
         });
         privateToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                publicToggleButton.setChecked(false);
+                if (isChecked) publicToggleButton.setChecked(false);
             }
         });
-        // The three quality toggles work the same way: any change clears the other two. postGame
+        // The three quality toggles work the same way: checking one clears the other two. postGame
         // maps excellent/good/moderate to "3"/"2"/"1" and falls back to "2" when none is checked.
         excellent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 good.setChecked(false);
                 moderate.setChecked(false);
             }
@@ -328,6 +328,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
         good.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 excellent.setChecked(false);
                 moderate.setChecked(false);
             }
@@ -335,6 +336,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
         moderate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 good.setChecked(false);
                 excellent.setChecked(false);
             }

@@ -1,0 +1,114 @@
+package com.bradevik.hanchu.sell;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.activities.AddTitleActivity;
+import com.bradevik.hanchu.activities.EditTitleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the sell form rests on: the credited amount, the checks before posting, the toggles. */
+@RunWith(RobolectricTestRunner.class)
+public class SellRulesTest {
+
+    @Before
+    public void mapHosts() throws java.io.IOException {
+        HostMapping.install();
+    }
+
+    private AddTitleActivity manualEntry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddTitleActivity.class)
+                .putExtra("GameTitleForAddTitle", "Old Cartridge")
+                .putExtra("GameIdForAddTitle", "")
+                .putExtra("PlatformForAddTitle", "Nintendo Wii");
+        return Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
+    }
+
+    private static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void creditIsThePriceLessAHundred() {
+        AddTitleActivity add = manualEntry();
+        EditText price = (EditText) add.findViewById(R.id.setPrice);
+        TextView credit = (TextView) add.findViewById(R.id.accountTextView);
+        price.setText("500");
+        assertEquals("Your account will be credited with \u20b9400", credit.getText().toString());
+        price.setText("");
+        assertEquals("Your account will be credited with \u20b90", credit.getText().toString());
+    }
+
+    @Test
+    public void formIsNotSentWithoutAPublicPhotoOrWithAnEmptyField() {
+        AddTitleActivity add = manualEntry();
+        EditText price = (EditText) add.findViewById(R.id.setPrice);
+        EditText story = (EditText) add.findViewById(R.id.storyOfThings);
+        android.view.View addIt = add.findViewById(R.id.addIt);
+
+        price.setText("700");
+        story.setText("Boxed, manual included.");
+        add.findViewById(R.id.publicToggleButton).performClick();
+        addIt.performClick();
+        assertEquals("Please capture at least one image", latestMessage());
+        assertTrue(addIt.isClickable());
+
+        add.findViewById(R.id.privateToggleButton).performClick();
+        price.setText("");
+        addIt.performClick();
+        assertEquals("Please enter all fields", latestMessage());
+        price.setText("700");
+        story.setText("");
+        addIt.performClick();
+        assertEquals("Please enter all fields", latestMessage());
+        assertTrue(addIt.isClickable());
+
+        EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
+                new Intent().putExtra("GameIdFromLibraryAdapter", "none")).setup().get();
+        ((EditText) edit.findViewById(R.id.storyOfThings)).setText("Still sealed.");
+        edit.findViewById(R.id.addIt).performClick();
+        assertEquals("Please Enter All Fields", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.findViewById(R.id.addIt).isClickable());
+    }
+
+    @Test
+    public void aToggleTappedAfterAnotherStaysTheOnlyOneOn() {
+        AddTitleActivity add = manualEntry();
+        ToggleButton pub = (ToggleButton) add.findViewById(R.id.publicToggleButton);
+        ToggleButton priv = (ToggleButton) add.findViewById(R.id.privateToggleButton);
+        ToggleButton excellent = (ToggleButton) add.findViewById(R.id.excellent);
+        ToggleButton good = (ToggleButton) add.findViewById(R.id.good);
+        ToggleButton moderate = (ToggleButton) add.findViewById(R.id.moderate);
+
+        pub.performClick();
+        priv.performClick();
+        assertTrue(priv.isChecked());
+        assertFalse(pub.isChecked());
+
+        excellent.performClick();
+        moderate.performClick();
+        assertTrue(moderate.isChecked());
+        assertFalse(excellent.isChecked());
+        good.performClick();
+        assertTrue(good.isChecked());
+        assertFalse(moderate.isChecked() || excellent.isChecked());
+    }
+}

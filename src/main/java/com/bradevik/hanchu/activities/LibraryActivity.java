@@ -41,7 +41,6 @@ public class LibraryActivity extends AppCompatActivity {
         }
 
         tabs = (SlidingTabLayout) findViewById(R.id.tabs);
-        tabs.setCustomTabView(R.layout.custom_tab, R.id.tabtext);
         tabs.setDistributeEvenly(true);
         tabs.setViewPager(viewPager);
 

@@ -1,6 +1,5 @@
 package com.bradevik.hanchu.sell;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,8 +7,10 @@ import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.EditTitleActivity;
+import com.bradevik.hanchu.models.GameDetailModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,11 +39,6 @@ public class SellRulesTest {
                 .putExtra("GameIdForAddTitle", "")
                 .putExtra("PlatformForAddTitle", "Nintendo Wii");
         return Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
-    }
-
-    private static String latestMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -68,17 +63,17 @@ public class SellRulesTest {
         story.setText("Boxed, manual included.");
         add.findViewById(R.id.publicToggleButton).performClick();
         addIt.performClick();
-        assertEquals("Please capture at least one image", latestMessage());
+        assertEquals("Please capture at least one image", Session.dialogMessage());
         assertTrue(addIt.isClickable());
 
         add.findViewById(R.id.privateToggleButton).performClick();
         price.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", latestMessage());
+        assertEquals("Please enter all fields", Session.dialogMessage());
         price.setText("700");
         story.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", latestMessage());
+        assertEquals("Please enter all fields", Session.dialogMessage());
         assertTrue(addIt.isClickable());
 
         EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
@@ -110,5 +105,19 @@ public class SellRulesTest {
         good.performClick();
         assertTrue(good.isChecked());
         assertFalse(moderate.isChecked() || excellent.isChecked());
+    }
+
+    @Test
+    public void untouchedTogglesListTheGameAsPublicAndGood() throws java.io.IOException {
+        Session.signIn("rules");
+        AddTitleActivity add = manualEntry();
+        ((EditText) add.findViewById(R.id.setPrice)).setText("450");
+        ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
+        add.findViewById(R.id.addIt).performClick();
+        Wait.until(() -> "Your game is now listed".equals(Session.dialogMessage()));
+        GameDetailModel item = SellTest.listed("Old Cartridge");
+        assertEquals("Public", item.getVisibility());
+        assertEquals("2", item.getDiscQuality());
+        assertEquals("", item.getLink1());
     }
 }

@@ -1,6 +1,20 @@
 package com.bradevik.hanchu.sell;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.RequestPackage;
@@ -10,8 +24,18 @@ import com.bradevik.hanchu.models.RegisterModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in stand-in user for the sell and library tests, and calls to the API as that user. */
 final class Session {
@@ -50,5 +74,95 @@ final class Session {
         p.setToken(token);
         for (int i = 0; i < params.length; i += 2) p.setParam(params[i], params[i + 1]);
         return HttpManagerHandler.getData(p);
+    }
+
+    /** The next activity started, which must be of the given class. */
+    static Intent next(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The files the media scanner stand-in has given content links for. */
+    static final Map<Uri, String> SCANNED = new HashMap<>();
+
+    /**
+     * The host's part of a device with a camera: the feature, the permissions granted, and the media
+     * scanner that the framework asks for a content link to the camera's output file.
+     */
+    static void cameraAvailable() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Uri media = Uri.parse("content://media/external/images/media/" + (SCANNED.size() + 1));
+                SCANNED.put(media, arg);
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, media);
+                return out;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+    }
+
+    /**
+     * The host's part of a photo: the camera app the screen asked for writes a picture of one colour
+     * to the file named in the request and returns RESULT_OK.
+     */
+    static void takePhoto(Activity activity, int color) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = "file".equals(out.getScheme()) ? out.getPath() : SCANNED.get(out);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The message of the latest dialog, once one with a message shows. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }

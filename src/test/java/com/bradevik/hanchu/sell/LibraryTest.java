@@ -1,0 +1,152 @@
+package com.bradevik.hanchu.sell;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.EditTitleActivity;
+import com.bradevik.hanchu.activities.LibraryActivity;
+import com.bradevik.hanchu.activities.TitleSearchActivity;
+import com.bradevik.hanchu.activities.fragments.IWantFragment;
+import com.bradevik.hanchu.activities.fragments.MyGamesFragment;
+import com.bradevik.hanchu.models.GameDetailModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the library's two tabs, and a listing edited from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LibraryTest {
+
+    @Before
+    public void signIn() throws IOException {
+        Session.signIn("collector");
+        Session.cameraAvailable();
+    }
+
+    /** Lists a game as the signed-in user, the way the sell form posts it, and gives its id. */
+    static String list(String name, String platform, String gameId) throws Exception {
+        String reply = Session.call("POST", "item", "owner", Session.userId, "name", name, "category", platform,
+                "coverImage", "http://thegamesdb.net/banners/boxart/thumb/original/front/" + gameId + "-1.jpg",
+                "remarks", "Complete in box.", "visibility", "Public", "itemQuality", "2", "price", "650",
+                "images[0][link]", "", "images[1][link]", "", "images[2][link]", "");
+        return new org.json.JSONObject(reply).getString("_id");
+    }
+
+    static GameDetailModel item(String id) {
+        return JsonParser.parseGameDetails(Session.call("GET", "item/" + id)).get(0);
+    }
+
+    /** The list of one of the library's tabs. */
+    static RecyclerView tab(LibraryActivity library, Class<? extends Fragment> type) {
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static View shown(final RecyclerView list, final String title) {
+        Wait.until(() -> SellTest.row(list, title) != null
+                && ((ImageView) SellTest.row(list, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        return SellTest.row(list, title);
+    }
+
+    @Test
+    public void aListingTappedInTheLibraryIsEditedWithANewPhoto() throws Exception {
+        String id = list("Halo 3", "Microsoft Xbox 360", "1008");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
+        View row = shown(tab(library, MyGamesFragment.class), "Halo 3");
+        Screens.save(library.getWindow().getDecorView(), "library-1-my-games");
+        row.performClick();
+
+        Intent intent = Session.next(EditTitleActivity.class);
+        assertEquals(id, intent.getExtras().getString("GameIdFromLibraryAdapter"));
+        final EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class, intent).setup().get();
+        final EditText price = (EditText) edit.findViewById(R.id.setPrice);
+        Wait.until(() -> "650".equals(price.getText().toString()));
+        assertEquals("Halo 3", ((TextView) edit.findViewById(R.id.gameTitle)).getText().toString());
+        assertTrue(((ToggleButton) edit.findViewById(R.id.publicToggleButton)).isChecked());
+        assertTrue(((ToggleButton) edit.findViewById(R.id.good)).isChecked());
+
+        edit.findViewById(R.id.diskCardView).performClick();
+        Session.takePhoto(edit, 0xFF1565C0);
+        Wait.until(() -> edit.image2.startsWith("https://")
+                && ((ImageView) edit.findViewById(R.id.diskGameImage)).getDrawable() != null);
+        price.setText("900");
+        edit.findViewById(R.id.privateToggleButton).performClick();
+        edit.findViewById(R.id.excellent).performClick();
+        Screens.save(edit.getWindow().getDecorView(), "library-2-edit-title");
+        edit.findViewById(R.id.addIt).performClick();
+        Wait.until(() -> "Your listing has been updated".equals(Session.dialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
+
+        GameDetailModel item = item(id);
+        assertEquals("Halo 3", item.getName());
+        assertEquals(900, item.getPrice());
+        assertEquals("Private", item.getVisibility());
+        assertEquals("3", item.getDiscQuality());
+        assertEquals(edit.image2, item.getLink2());
+
+        library.findViewById(R.id.floatingButton).performClick();
+        TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class,
+                Session.next(TitleSearchActivity.class)).setup().get();
+        assertTrue(library.isFinishing());
+        search.onBackPressed();
+        Session.next(LibraryActivity.class);
+    }
+
+    @Test
+    public void aRecreatedEditScreenLoadsTheSameListing() throws Exception {
+        String id = list("Mass Effect 2", "Microsoft Xbox 360", "1009");
+        ActivityController<EditTitleActivity> controller = Robolectric.buildActivity(EditTitleActivity.class,
+                new Intent().putExtra("GameIdFromLibraryAdapter", id)).setup();
+        controller.recreate();
+        final EditTitleActivity edit = controller.get();
+        Wait.until(() -> "Mass Effect 2".equals(((TextView) edit.findViewById(R.id.gameTitle)).getText().toString()));
+        assertEquals("650", ((EditText) edit.findViewById(R.id.setPrice)).getText().toString());
+    }
+
+    @Test
+    public void theCartsIWantOpensTheWishlistTabWithTheWantedGame() throws Exception {
+        String id = list("Tekken 6", "Sony Playstation 3", "1004");
+        Session.signIn("buyer");
+        // what the cart's "move to wishlist" and "I want" buttons send and start
+        Session.call("POST", "user/" + Session.userId + "/wishlist/" + id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
+                .putExtra("OpensWishlist", "True");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
+        shown(tab(library, IWantFragment.class), "Tekken 6");
+        Screens.save(library.getWindow().getDecorView(), "library-3-wishlist");
+    }
+}

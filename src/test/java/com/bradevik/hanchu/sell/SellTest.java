@@ -1,0 +1,173 @@
+package com.bradevik.hanchu.sell;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.AddTitleActivity;
+import com.bradevik.hanchu.activities.LibraryActivity;
+import com.bradevik.hanchu.activities.MainActivity;
+import com.bradevik.hanchu.activities.TitleSearchActivity;
+import com.bradevik.hanchu.models.GameDetailModel;
+import com.bradevik.hanchu.models.GameModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7: a game is listed from a search hit (with a photo) and one is entered by hand. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SellTest {
+
+    @Before
+    public void signIn() throws IOException {
+        Session.signIn("seller");
+        Session.cameraAvailable();
+    }
+
+    /** The shown row of a list whose gameTitle reads the given title, or null. */
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.gameTitle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The user's own listing of the given name, read back from the server. */
+    static GameDetailModel listed(String name) {
+        for (GameModel game : JsonParser.parseGame(Session.call("GET", "item/owner/" + Session.userId))) {
+            if (game.getName().equals(name)) {
+                return JsonParser.parseGameDetails(Session.call("GET", "item/" + game.get_id())).get(0);
+            }
+        }
+        return null;
+    }
+
+    /** Fills and sends the form, then taps OK on the server's answer, which leads home. */
+    static void addIt(AddTitleActivity add, String price, String story, int visibility, int quality, String shot)
+            throws IOException {
+        ((EditText) add.findViewById(R.id.setPrice)).setText(price);
+        ((EditText) add.findViewById(R.id.storyOfThings)).setText(story);
+        add.findViewById(visibility).performClick();
+        add.findViewById(quality).performClick();
+        Screens.save(add.getWindow().getDecorView(), shot);
+        add.findViewById(R.id.addIt).performClick();
+        Wait.until(() -> "Your game is now listed".equals(Session.dialogMessage()));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Session.next(MainActivity.class);
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void listsAGameFoundThroughSearchWithAPhoto() throws IOException {
+        TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class).setup().get();
+        ((Spinner) search.findViewById(R.id.platform)).setSelection(5);
+        ((EditText) search.findViewById(R.id.gameTitle)).setText("uncharted");
+        final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
+        final String title = "Uncharted 4: A Thief's End";
+        Wait.until(() -> results.getChildCount() == 1 && row(results, title) != null
+                && ((ImageView) row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        Screens.save(search.getWindow().getDecorView(), "sell-1-title-search");
+        row(results, title).performClick();
+
+        Intent intent = Session.next(AddTitleActivity.class);
+        assertEquals("1001", intent.getExtras().getString("GameIdForAddTitle"));
+        final AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
+        Wait.until(() -> add.GameTitle != null);
+        add.findViewById(R.id.frontCoverCardView).performClick();
+        Session.takePhoto(add, 0xFF2E7D32);
+        Wait.until(() -> add.image1 != null);
+        addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent, "sell-2-add-title");
+
+        GameDetailModel item = listed(title);
+        assertNotNull(item);
+        assertEquals("Sony Playstation 4", item.getPlatform());
+        assertEquals(1500, item.getPrice());
+        assertEquals("Public", item.getVisibility());
+        assertEquals("3", item.getDiscQuality());
+        assertEquals("T - Teen", item.getEsrbRating());
+        assertEquals("http://thegamesdb.net/banners/boxart/thumb/original/front/1001-1.jpg", item.getCoverImage());
+        assertEquals(add.image1, item.getLink1());
+        assertTrue(item.getLink1().startsWith("https://"));
+        assertEquals("", item.getLink2());
+
+        boolean onHome = false;
+        for (GameModel game : JsonParser.parseGame(Session.call("GET", "item/newtitles/", "filter",
+                "{\"limit\" : 10, \"page\": 1, \"order\" : \"-listedOn\"}"))) {
+            onHome |= game.get_id().equals(item.get_id());
+        }
+        assertTrue(onHome);
+
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        final RecyclerView mine = (RecyclerView) library.findViewById(R.id.recyclerView);
+        Wait.until(() -> row(mine, title) != null
+                && ((ImageView) row(mine, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        Screens.save(library.getWindow().getDecorView(), "sell-3-library");
+    }
+
+    @Test
+    public void listsAGameEnteredByHand() throws IOException {
+        TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class).setup().get();
+        View addByHand = search.findViewById(R.id.manually_add_title_button);
+        addByHand.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(search.getString(R.string.select_platform_msg_content), shadowOf(choose).getMessage());
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(choose.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        ((Spinner) search.findViewById(R.id.platform)).setSelection(9);
+        addByHand.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog manual = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) manual.findViewById(R.id.manual_title_text)).setText("Wii Sports Resort");
+        Screens.save(manual.getWindow().getDecorView(), "sell-4-manual-entry");
+        manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent intent = Session.next(AddTitleActivity.class);
+        assertEquals("", intent.getStringExtra("GameIdForAddTitle"));
+        AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
+        addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate, "sell-5-add-by-hand");
+
+        GameDetailModel item = listed("Wii Sports Resort");
+        assertNotNull(item);
+        assertEquals("Nintendo Wii", item.getPlatform());
+        assertEquals("Private", item.getVisibility());
+        assertEquals("1", item.getDiscQuality());
+        assertEquals("https://assets.marketplace.example/static_assets/placeholder.png", item.getCoverImage());
+        assertEquals("", item.getLink1());
+    }
+}

@@ -3,10 +3,8 @@ package com.bradevik.hanchu.sell;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,26 +62,12 @@ public class LibraryTest {
         return JsonParser.parseGameDetails(Session.call("GET", "item/" + id)).get(0);
     }
 
-    /** The list of one of the library's tabs. */
-    static RecyclerView tab(LibraryActivity library, Class<? extends Fragment> type) {
-        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static View shown(final RecyclerView list, final String title) {
-        Wait.until(() -> SellTest.row(list, title) != null
-                && ((ImageView) SellTest.row(list, title).findViewById(R.id.gameImage)).getDrawable() != null);
-        return SellTest.row(list, title);
-    }
-
     @Test
     public void aListingTappedInTheLibraryIsEditedWithANewPhoto() throws Exception {
         String id = list("Halo 3", "Microsoft Xbox 360", "1008");
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         assertEquals(0, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
-        View row = shown(tab(library, MyGamesFragment.class), "Halo 3");
+        View row = Session.shown(Session.tab(library, MyGamesFragment.class), "Halo 3");
         Screens.save(library.getWindow().getDecorView(), "library-1-my-games");
         row.performClick();
 
@@ -146,7 +130,7 @@ public class LibraryTest {
                 .putExtra("OpensWishlist", "True");
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
-        shown(tab(library, IWantFragment.class), "Tekken 6");
+        Session.shown(Session.tab(library, IWantFragment.class), "Tekken 6");
         Screens.save(library.getWindow().getDecorView(), "library-3-wishlist");
     }
 }

@@ -115,7 +115,7 @@ public class SellRulesTest {
         ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
         add.findViewById(R.id.addIt).performClick();
         Wait.until(() -> "Your game is now listed".equals(Session.dialogMessage()));
-        GameDetailModel item = SellTest.listed("Old Cartridge");
+        GameDetailModel item = Session.listed("Old Cartridge");
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());
         assertEquals("", item.getLink1());

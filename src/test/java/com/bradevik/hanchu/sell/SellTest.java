@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +19,9 @@ import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.LibraryActivity;
 import com.bradevik.hanchu.activities.MainActivity;
 import com.bradevik.hanchu.activities.TitleSearchActivity;
+import com.bradevik.hanchu.activities.fragments.MyGamesFragment;
+import com.bradevik.hanchu.activities.fragments.OthersListingFragment;
 import com.bradevik.hanchu.models.GameDetailModel;
-import com.bradevik.hanchu.models.GameModel;
-import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,27 +53,8 @@ public class SellTest {
         Session.cameraAvailable();
     }
 
-    /** The shown row of a list whose gameTitle reads the given title, or null. */
-    static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.gameTitle);
-            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** The user's own listing of the given name, read back from the server. */
-    static GameDetailModel listed(String name) {
-        for (GameModel game : JsonParser.parseGame(Session.call("GET", "item/owner/" + Session.userId))) {
-            if (game.getName().equals(name)) {
-                return JsonParser.parseGameDetails(Session.call("GET", "item/" + game.get_id())).get(0);
-            }
-        }
-        return null;
-    }
-
     /** Fills and sends the form, then taps OK on the server's answer, which leads home. */
-    static void addIt(AddTitleActivity add, String price, String story, int visibility, int quality, String shot)
+    static Intent addIt(AddTitleActivity add, String price, String story, int visibility, int quality, String shot)
             throws IOException {
         ((EditText) add.findViewById(R.id.setPrice)).setText(price);
         ((EditText) add.findViewById(R.id.storyOfThings)).setText(story);
@@ -85,8 +66,9 @@ public class SellTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Session.next(MainActivity.class);
+        Intent home = Session.next(MainActivity.class);
         assertTrue(add.isFinishing());
+        return home;
     }
 
     @Test
@@ -96,10 +78,10 @@ public class SellTest {
         ((EditText) search.findViewById(R.id.gameTitle)).setText("uncharted");
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
         final String title = "Uncharted 4: A Thief's End";
-        Wait.until(() -> results.getChildCount() == 1 && row(results, title) != null
-                && ((ImageView) row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        Wait.until(() -> results.getChildCount() == 1 && Session.row(results, title) != null
+                && ((ImageView) Session.row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
         Screens.save(search.getWindow().getDecorView(), "sell-1-title-search");
-        row(results, title).performClick();
+        Session.row(results, title).performClick();
 
         Intent intent = Session.next(AddTitleActivity.class);
         assertEquals("1001", intent.getExtras().getString("GameIdForAddTitle"));
@@ -108,9 +90,9 @@ public class SellTest {
         add.findViewById(R.id.frontCoverCardView).performClick();
         Session.takePhoto(add, 0xFF2E7D32);
         Wait.until(() -> add.image1 != null);
-        addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent, "sell-2-add-title");
+        Intent next = addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent, "sell-2-add-title");
 
-        GameDetailModel item = listed(title);
+        GameDetailModel item = Session.listed(title);
         assertNotNull(item);
         assertEquals("Sony Playstation 4", item.getPlatform());
         assertEquals(1500, item.getPrice());
@@ -122,18 +104,21 @@ public class SellTest {
         assertTrue(item.getLink1().startsWith("https://"));
         assertEquals("", item.getLink2());
 
-        boolean onHome = false;
-        for (GameModel game : JsonParser.parseGame(Session.call("GET", "item/newtitles/", "filter",
-                "{\"limit\" : 10, \"page\": 1, \"order\" : \"-listedOn\"}"))) {
-            onHome |= game.get_id().equals(item.get_id());
-        }
-        assertTrue(onHome);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        final RecyclerView newTitles = Session.tab(home, OthersListingFragment.class);
+        final String id = item.get_id();
+        Wait.until(() -> {
+            for (int i = 0; i < newTitles.getChildCount(); i++) {
+                if (id.contentEquals(((TextView) newTitles.getChildAt(i).findViewById(R.id.id)).getText())) return true;
+            }
+            return false;
+        });
+        Screens.save(home.getWindow().getDecorView(), "sell-3-home-new-titles");
 
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        final RecyclerView mine = (RecyclerView) library.findViewById(R.id.recyclerView);
-        Wait.until(() -> row(mine, title) != null
-                && ((ImageView) row(mine, title).findViewById(R.id.gameImage)).getDrawable() != null);
-        Screens.save(library.getWindow().getDecorView(), "sell-3-library");
+        Session.shown(Session.tab(library, MyGamesFragment.class), title);
+        Screens.save(library.getWindow().getDecorView(), "sell-4-library");
     }
 
     @Test
@@ -154,15 +139,15 @@ public class SellTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog manual = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) manual.findViewById(R.id.manual_title_text)).setText("Wii Sports Resort");
-        Screens.save(manual.getWindow().getDecorView(), "sell-4-manual-entry");
+        Screens.save(manual.getWindow().getDecorView(), "sell-5-manual-entry");
         manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent intent = Session.next(AddTitleActivity.class);
         assertEquals("", intent.getStringExtra("GameIdForAddTitle"));
         AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
-        addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate, "sell-5-add-by-hand");
+        addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate, "sell-6-add-by-hand");
 
-        GameDetailModel item = listed("Wii Sports Resort");
+        GameDetailModel item = Session.listed("Wii Sports Resort");
         assertNotNull(item);
         assertEquals("Nintendo Wii", item.getPlatform());
         assertEquals("Private", item.getVisibility());

@@ -14,12 +14,21 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.RequestPackage;
+import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.handlers.HttpManagerHandler;
 import com.bradevik.hanchu.handlers.LoginHttpManagerHandler;
+import com.bradevik.hanchu.models.GameDetailModel;
+import com.bradevik.hanchu.models.GameModel;
 import com.bradevik.hanchu.models.RegisterModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
@@ -164,5 +173,39 @@ final class Session {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The shown row of a list whose gameTitle reads the given title, or null. */
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.gameTitle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The row of the given title once it shows with its picture. */
+    static View shown(final RecyclerView list, final String title) {
+        Wait.until(() -> row(list, title) != null
+                && ((ImageView) row(list, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        return row(list, title);
+    }
+
+    /** The list of the tab that the given fragment shows. */
+    static RecyclerView tab(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The user's own listing of the given name, read back from the server. */
+    static GameDetailModel listed(String name) {
+        for (GameModel game : JsonParser.parseGame(call("GET", "item/owner/" + userId))) {
+            if (game.getName().equals(name)) {
+                return JsonParser.parseGameDetails(call("GET", "item/" + game.get_id())).get(0);
+            }
+        }
+        return null;
     }
 }

@@ -155,4 +155,14 @@ public class SellTest {
         assertEquals("https://assets.marketplace.example/static_assets/placeholder.png", item.getCoverImage());
         assertEquals("", item.getLink1());
     }
+
+    @Test
+    public void ownItOpensTheSearchOnTheGamesTitle() {
+        Intent ownIt = new Intent(RuntimeEnvironment.getApplication(), TitleSearchActivity.class)
+                .putExtra("GameTitleFromOwnIt", "Halo 3");
+        TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class, ownIt).setup().get();
+        assertEquals("Halo 3", ((EditText) search.findViewById(R.id.gameTitle)).getText().toString());
+        final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
+        Wait.until(() -> Session.row(results, "Halo 3") != null);
+    }
 }

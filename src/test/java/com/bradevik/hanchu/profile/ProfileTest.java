@@ -1,0 +1,193 @@
+package com.bradevik.hanchu.profile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.bradevik.hanchu.HostMapping;
+import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.AlertsActivity;
+import com.bradevik.hanchu.activities.FollowActivity;
+import com.bradevik.hanchu.activities.LibraryAndHistoryActivity;
+import com.bradevik.hanchu.activities.OtherUserProfileActivity;
+import com.bradevik.hanchu.activities.UserReviewActivity;
+import com.bradevik.hanchu.activities.fragments.ActionFragment;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: another user's profile (follow, unfollow, reviews, library) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HostMapping.install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void otherUsersProfileFollowsUnfollowsAndOpensReviewsAndLibrary() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        Intent intent = new Intent(app, OtherUserProfileActivity.class)
+                .putExtra("SellerIdFromGameProfile", "u3")
+                .putExtra("SellerPicFromGameProfile", "https://graph.facebook.com/10150000000000003/picture?type=large");
+        final Activity profile = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+        Wait.until(() -> "340".equals(text(profile, R.id.hanchuScore)));
+        Screens.save(profile.getWindow().getDecorView(), "profile-other-user");
+
+        profile.findViewById(R.id.follow).performClick();
+        Intent started = next(profile);
+        assertEquals(FollowActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("You are now following gamer_arjun", ShadowToast.getTextOfLatestToast());
+        assertTrue(Session.follows(me, true).contains("u3"));
+
+        profile.findViewById(R.id.unfollow).performClick();
+        Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Session.follows(me, true).contains("u3"));
+
+        profile.findViewById(R.id.ratingHelp).performClick();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(profile)).setup().get();
+        Wait.until(() -> !text(reviews, R.id.reviews).isEmpty());
+        assertEquals("gamer_arjun", text(reviews, R.id.userName));
+        int shown = ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        assertEquals(String.valueOf(shown), text(reviews, R.id.reviews));
+        Wait.pass(300);
+        assertTrue(Screens.tree(reviews.getWindow().getDecorView()).contains("Great seller, well packed."));
+        Screens.save(reviews.getWindow().getDecorView(), "profile-reviews");
+
+        profile.findViewById(R.id.libraryButton).performClick();
+        Intent libraryIntent = next(profile);
+        assertEquals("u3", libraryIntent.getStringExtra("SellerIdFromGameProfile"));
+        assertTrue(profile.isFinishing());
+        final Activity library = Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup().get();
+        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        Wait.until(() -> {
+            RecyclerView grid = library.findViewById(R.id.recyclerView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
+        });
+        assertTrue(owned > 0);
+        Wait.pass(500);
+        Screens.save(library.getWindow().getDecorView(), "profile-other-library");
+    }
+
+    @Test
+    public void buyerWritesAReviewThatTheSellersReviewsShow() throws Exception {
+        Session.signIn(app, Session.login("10150000000000002", "priya@example.com"));
+        String comment = "Smooth trade " + System.nanoTime();
+        AppCompatActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        View[] row = new View[1];
+        Wait.until(() -> {
+            for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
+                RecyclerView list = f instanceof ActionFragment && f.getView() != null
+                        ? (RecyclerView) f.getView().findViewById(R.id.recyclerView) : null;
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    View r = list.getChildAt(i);
+                    if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
+                            && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.userRatingInput)).setRating(4);
+        ((EditText) review.findViewById(R.id.userComment)).setText(comment);
+        review.findViewById(R.id.submit).performClick();
+        alert("Thanks for reviewing rahul_m").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent intent = new Intent(app, OtherUserProfileActivity.class).putExtra("SellerIdFromGameProfile", "u1");
+        final Activity seller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+        Wait.until(() -> !text(seller, R.id.hanchuScore).isEmpty());
+        seller.findViewById(R.id.ratingHelp).performClick();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(seller)).setup().get();
+        Wait.until(() -> {
+            RecyclerView list = reviews.findViewById(R.id.recyclerView);
+            return list.getChildCount() > 0 && comment.equals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.userComment)).getText().toString());
+        });
+        assertEquals("priya_s", ((TextView) ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0)
+                .findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreensKeepTheSeller() throws Exception {
+        String[] me = Session.signIn(app, Session.login(null, null));
+        Intent intent = new Intent(app, OtherUserProfileActivity.class)
+                .putExtra("SellerIdFromGameProfile", "u3").putExtra("SellerPicFromGameProfile", "");
+        ActivityController<OtherUserProfileActivity> profile =
+                Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup();
+        Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
+        profile.get().findViewById(R.id.ratingHelp).performClick();
+        Intent reviewsIntent = next(profile.get());
+        profile.get().findViewById(R.id.libraryButton).performClick();
+        Intent libraryIntent = next(profile.get());
+
+        profile.recreate();
+        Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
+        profile.get().findViewById(R.id.follow).performClick();
+        Wait.until(() -> "You are now following gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
+
+        ActivityController<UserReviewActivity> reviews =
+                Robolectric.buildActivity(UserReviewActivity.class, reviewsIntent).setup();
+        reviews.recreate();
+        Wait.until(() -> "gamer_arjun".equals(text(reviews.get(), R.id.userName))
+                && ((RecyclerView) reviews.get().findViewById(R.id.recyclerView)).getChildCount() > 0);
+        assertTrue(Screens.tree(reviews.get().getWindow().getDecorView()).contains("Great seller, well packed."));
+
+        ActivityController<LibraryAndHistoryActivity> library =
+                Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup();
+        library.recreate();
+        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        Wait.until(() -> {
+            RecyclerView grid = (RecyclerView) library.get().findViewById(R.id.recyclerView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
+        });
+    }
+
+    static AlertDialog alert(String message) {
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                .getText().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}

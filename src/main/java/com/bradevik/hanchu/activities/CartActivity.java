@@ -305,7 +305,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
 
             cartModels = result;
             progressBar.setVisibility(View.INVISIBLE);
-            if (result != null) {
+            if (result != null && !result.isEmpty()) {
                 emptyCart.setVisibility(View.GONE);
                 count = cartModels.size();
                 String stringCount = String.valueOf(count);
@@ -316,6 +316,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                 ConvenienceFee = String.valueOf(result.get(0).getConvenienceFee());
                 TotalItemPrice = String.valueOf(result.get(0).getTotalItemPrice());
                 updateRecycler();
+                getCheckOut(String.format("https://api.store.example/api/user/%s/checkout/", hanchuUserId));
             } else {
                 emptyCart.setVisibility(View.VISIBLE);
                 count = 0;
@@ -350,6 +351,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                 monetizableScoreTextView.setText("You can monetize " + result.get(0).getMonetizableScore() + " Gamebox points");
             } else {
                 Toast.makeText(CartActivity.this, "Something went wrong, Please try again", Toast.LENGTH_LONG).show();
+                dialog.dismiss();
             }
         }
     }

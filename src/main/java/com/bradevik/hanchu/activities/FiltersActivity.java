@@ -30,8 +30,9 @@ public class FiltersActivity extends AppCompatActivity {
     String mXboxOne, mPs4, mWiiU, mXbox360, mPs3, mWii, mXbox, mPs2, mPsp, mNintendo, mNintendoXl;
     String mAction, mAdventure, mRacing, mRpg, mSports, mShooter, mArcade, mExercise, mFighting, mFps, mMusic, mPlatformer, mPuzzle, mRts, mSimulation, mStrategy, mSurvivalHorror;
     /**
-     * This accumulates platform labels, each ending in a comma. It is appended to only when a
-     * platform toggle turns on, and it is reset to empty after Apply launches the search.
+     * This accumulates platform labels, each ending in a comma. A platform toggle that turns on
+     * appends its label, one that turns off removes it, and it is reset to empty after Apply
+     * launches the search.
      */
     String FilterAdd = "";
     /**
@@ -81,7 +82,7 @@ public class FiltersActivity extends AppCompatActivity {
 
 
         // Each platform listener follows one rule. A switch to checked appends that toggle's label
-        // plus a comma to FilterAdd, and a switch to unchecked changes nothing. The label text is
+        // plus a comma to FilterAdd, and a switch to unchecked removes it again. The label text is
         // the value the search receives, so it must match what SearchActivity expects.
         xboxOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -89,6 +90,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mXboxOne = "Microsoft Xbox One,";
                     FilterAdd += mXboxOne;
+                } else {
+                    FilterAdd = without(FilterAdd, mXboxOne);
                 }
             }
         });
@@ -99,6 +102,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPs4 = "Sony Playstation 4,";
                     FilterAdd += mPs4;
+                } else {
+                    FilterAdd = without(FilterAdd, mPs4);
                 }
             }
         });
@@ -109,6 +114,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mWiiU = "Nintendo Wii U,";
                     FilterAdd += mWiiU;
+                } else {
+                    FilterAdd = without(FilterAdd, mWiiU);
                 }
             }
         });
@@ -119,6 +126,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mXbox360 = "Microsoft Xbox 360,";
                     FilterAdd += mXbox360;
+                } else {
+                    FilterAdd = without(FilterAdd, mXbox360);
                 }
             }
         });
@@ -129,6 +138,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPs3 = "Sony Playstation 3,";
                     FilterAdd += mPs3;
+                } else {
+                    FilterAdd = without(FilterAdd, mPs3);
                 }
             }
         });
@@ -139,6 +150,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mWii = "Nintendo Wii,";
                     FilterAdd += mWii;
+                } else {
+                    FilterAdd = without(FilterAdd, mWii);
                 }
             }
         });
@@ -149,6 +162,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mXbox = "Microsoft Xbox,";
                     FilterAdd += mXbox;
+                } else {
+                    FilterAdd = without(FilterAdd, mXbox);
                 }
             }
         });
@@ -159,6 +174,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPs2 = "Sony Playstation 2,";
                     FilterAdd += mPs2;
+                } else {
+                    FilterAdd = without(FilterAdd, mPs2);
                 }
             }
         });
@@ -169,6 +186,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPsp = "Sony PSP,";
                     FilterAdd += mPsp;
+                } else {
+                    FilterAdd = without(FilterAdd, mPsp);
                 }
             }
         });
@@ -179,6 +198,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mNintendo = "Nintendo 3DS,";
                     FilterAdd += mNintendo;
+                } else {
+                    FilterAdd = without(FilterAdd, mNintendo);
                 }
             }
         });
@@ -189,6 +210,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mNintendoXl = "Nintendo 3DS Xl,";
                     FilterAdd += mNintendoXl;
+                } else {
+                    FilterAdd = without(FilterAdd, mNintendoXl);
                 }
             }
         });
@@ -201,6 +224,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mAction = "ACTION,";
                     GenreAdd += mAction;
+                } else {
+                    GenreAdd = without(GenreAdd, mAction);
                 }
             }
         });
@@ -211,6 +236,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mAdventure= "ADVENTURE,";
                     GenreAdd += mAdventure;
+                } else {
+                    GenreAdd = without(GenreAdd, mAdventure);
                 }
             }
         });
@@ -221,6 +248,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mRacing = "RACING,";
                     GenreAdd += mRacing;
+                } else {
+                    GenreAdd = without(GenreAdd, mRacing);
                 }
             }
         });
@@ -231,6 +260,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mRpg = "RPG,";
                     GenreAdd += mRpg;
+                } else {
+                    GenreAdd = without(GenreAdd, mRpg);
                 }
             }
         });
@@ -241,6 +272,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mSports = "SPORTS,";
                     GenreAdd += mSports;
+                } else {
+                    GenreAdd = without(GenreAdd, mSports);
                 }
             }
         });
@@ -251,6 +284,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mShooter = "SHOOTER,";
                     GenreAdd += mShooter;
+                } else {
+                    GenreAdd = without(GenreAdd, mShooter);
                 }
             }
         });
@@ -261,6 +296,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mArcade = "ARCADE,";
                     GenreAdd += mArcade;
+                } else {
+                    GenreAdd = without(GenreAdd, mArcade);
                 }
             }
         });
@@ -271,6 +308,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mExercise = "EXERCISE,";
                     GenreAdd += mExercise;
+                } else {
+                    GenreAdd = without(GenreAdd, mExercise);
                 }
             }
         });
@@ -281,6 +320,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mFighting = "FIGHTING,";
                     GenreAdd += mFighting;
+                } else {
+                    GenreAdd = without(GenreAdd, mFighting);
                 }
             }
         });
@@ -291,6 +332,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mFps = "FPS,";
                     GenreAdd += mFps;
+                } else {
+                    GenreAdd = without(GenreAdd, mFps);
                 }
             }
         });
@@ -301,6 +344,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mMusic = "MUSIC,";
                     GenreAdd += mMusic;
+                } else {
+                    GenreAdd = without(GenreAdd, mMusic);
                 }
             }
         });
@@ -311,6 +356,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPlatformer = "PLATFORMER,";
                     GenreAdd += mPlatformer;
+                } else {
+                    GenreAdd = without(GenreAdd, mPlatformer);
                 }
             }
         });
@@ -321,6 +368,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mPuzzle = "PUZZLE,";
                     GenreAdd += mPuzzle;
+                } else {
+                    GenreAdd = without(GenreAdd, mPuzzle);
                 }
             }
         });
@@ -331,6 +380,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mRts = "RTS,";
                     GenreAdd += mRts;
+                } else {
+                    GenreAdd = without(GenreAdd, mRts);
                 }
             }
         });
@@ -339,8 +390,10 @@ public class FiltersActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mSimulation = "SIMLATION,";
+                    mSimulation = "SIMULATION,";
                     GenreAdd += mSimulation;
+                } else {
+                    GenreAdd = without(GenreAdd, mSimulation);
                 }
             }
         });
@@ -351,6 +404,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mStrategy = "STRATEGY,";
                     GenreAdd += mStrategy;
+                } else {
+                    GenreAdd = without(GenreAdd, mStrategy);
                 }
             }
         });
@@ -361,6 +416,8 @@ public class FiltersActivity extends AppCompatActivity {
                 if(isChecked){
                     mSurvivalHorror = "SURVIVALHORROR,";
                     GenreAdd += mSurvivalHorror;
+                } else {
+                    GenreAdd = without(GenreAdd, mSurvivalHorror);
                 }
             }
         });
@@ -369,9 +426,8 @@ public class FiltersActivity extends AppCompatActivity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both strings start empty and only grow, so being empty means no toggle has been
-                // switched on since this screen was created. In that case the user stays on this
-                // screen and sees a dialog instead.
+                // Both strings are empty when no toggle is on. In that case the user stays on
+                // this screen and sees a dialog instead.
                 if(FilterAdd.equals("") && GenreAdd.equals("")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(FiltersActivity.this);
                     builder.setMessage("Please select at least one filter").setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -411,6 +467,13 @@ public class FiltersActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * The list without the given comma-terminated label (a whole label: "RTS," leaves "SPORTS,").
+     */
+    private static String without(String list, String label) {
+        return ("," + list).replace("," + label, ",").substring(1);
+    }
+
     @Override
     public void onResume()
     {
@@ -418,9 +481,8 @@ public class FiltersActivity extends AppCompatActivity {
         // The tracking library is told about each resume. It is paired with the pause call in
         // onPause.
         AppsFlyerLib.onActivityResume(FiltersActivity.this);
-        // Clearing the toggles here fires each listener with isChecked false. Every listener
-        // ignores false, so this resets only the visible state. FilterAdd and GenreAdd keep
-        // whatever they already hold.
+        // Clearing the toggles here fires each checked toggle's listener with isChecked false,
+        // which removes its label, so the visible state and FilterAdd and GenreAdd reset together.
         xboxOne.setChecked(false);
         ps4.setChecked(false);
         wiiU.setChecked(false);

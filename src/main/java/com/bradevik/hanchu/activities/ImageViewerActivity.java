@@ -100,21 +100,25 @@ public class ImageViewerActivity extends AppCompatActivity {
         slideFromRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_right);
         slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_left);
 
-        // The values "1" to "4" select children 0 to 3. A null or any other value leaves the
-        // flipper on its default child.
+        // The values "1" to "4" select children 0 to 3, and the dots that match them. A null or
+        // any other value leaves the flipper on its default child.
         if (ClickGameImage != null) {
             switch (ClickGameImage) {
                 case "1":
                     viewFlipper.setDisplayedChild(0);
+                    dotsImage.setImageResource(R.drawable.image_dots1);
                     break;
                 case "2":
                     viewFlipper.setDisplayedChild(1);
+                    dotsImage.setImageResource(R.drawable.image_dots2);
                     break;
                 case "3":
                     viewFlipper.setDisplayedChild(2);
+                    dotsImage.setImageResource(R.drawable.image_dots3);
                     break;
                 case "4":
                     viewFlipper.setDisplayedChild(3);
+                    dotsImage.setImageResource(R.drawable.image_dots4);
                     break;
             }
         }

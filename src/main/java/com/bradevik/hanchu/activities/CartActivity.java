@@ -310,11 +310,17 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                 count = cartModels.size();
                 String stringCount = String.valueOf(count);
                 cartItemsTextView.setText(stringCount + " Item(s)");
+                int fees = 0, itemPrices = 0, totalItemPrices = 0;
+                for (CartModel model : result) {
+                    fees += model.getConvenienceFee();
+                    itemPrices += model.getItemPrice();
+                    totalItemPrices += model.getTotalItemPrice();
+                }
                 grandTotal.setText(String.valueOf(result.get(0).getGrandTotal()));
-                convenienceTotal.setText(String.valueOf(result.get(0).getConvenienceFee()));
-                ItemPrice = String.valueOf(result.get(0).getItemPrice());
-                ConvenienceFee = String.valueOf(result.get(0).getConvenienceFee());
-                TotalItemPrice = String.valueOf(result.get(0).getTotalItemPrice());
+                convenienceTotal.setText(String.valueOf(fees));
+                ItemPrice = String.valueOf(itemPrices);
+                ConvenienceFee = String.valueOf(fees);
+                TotalItemPrice = String.valueOf(totalItemPrices);
                 updateRecycler();
                 getCheckOut(String.format("https://api.store.example/api/user/%s/checkout/", hanchuUserId));
             } else {
@@ -323,6 +329,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                 String stringCount = String.valueOf(count);
                 cartItemsTextView.setText(stringCount + " Item(s)");
                 grandTotal.setText("0");
+                convenienceTotal.setText("0");
                 updateRecycler();
             }
 
@@ -373,10 +380,16 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
         protected void onPostExecute(List<CheckoutModel> result) {
             checkoutModel = result;
             if (result != null) {
+                int fees = 0, itemPrices = 0, totalItemPrices = 0;
+                for (CheckoutModel model : result) {
+                    fees += model.getConvenienceFee();
+                    itemPrices += model.getItemPrice();
+                    totalItemPrices += model.getTotalItemPrice();
+                }
                 grandTotal.setText(String.valueOf(result.get(0).getGrandTotal()));
-                ItemPrice = String.valueOf(result.get(0).getItemPrice());
-                ConvenienceFee = String.valueOf(result.get(0).getConvenienceFee());
-                TotalItemPrice = String.valueOf(result.get(0).getTotalItemPrice());
+                ItemPrice = String.valueOf(itemPrices);
+                ConvenienceFee = String.valueOf(fees);
+                TotalItemPrice = String.valueOf(totalItemPrices);
             }
         }
     }

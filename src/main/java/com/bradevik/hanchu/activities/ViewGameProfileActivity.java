@@ -187,7 +187,7 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
                 userProfile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(ViewGameProfileActivity.this, OtherUserProfileActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), OtherUserProfileActivity.class);
                         intent.putExtra("SellerIdFromGameProfile", SellerId);
                         intent.putExtra("SellerPicFromGameProfile", userProfilePicLink);
                         startActivity(intent);

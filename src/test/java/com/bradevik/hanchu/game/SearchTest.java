@@ -83,9 +83,10 @@ public class SearchTest {
         assertTrue(found.contains(match));
         assertFalse(found.contains(otherGenre));
         assertFalse(found.contains(otherPlatform));
+        final View row = list.getChildAt(found.indexOf(match));
+        Wait.until(() -> GamePageTest.loaded(row.findViewById(R.id.gameImage)));
         Screens.save(search.getWindow().getDecorView(), "game-search");
 
-        View row = list.getChildAt(found.indexOf(match));
         row.performClick();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());

@@ -18,6 +18,7 @@ import com.bradevik.hanchu.activities.ConfirmAddressActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CartTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Market.removeListings();
+    }
 
     /** Puts two listings of a new seller into the user's cart; returns their ids. */
     private static String[] fill(Market.User user) throws Exception {

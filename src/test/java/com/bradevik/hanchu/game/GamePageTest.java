@@ -21,6 +21,7 @@ import com.bradevik.hanchu.activities.ViewGameProfileActivity;
 import com.bradevik.hanchu.activities.login.LoginActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class GamePageTest {
     private Application app;
     private Market.User seller, owner;
     private String gameId, title;
+
+    @After
+    public void tearDown() {
+        Market.removeListings();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import com.bradevik.hanchu.activities.FiltersActivity;
 import com.bradevik.hanchu.activities.SearchActivity;
 import com.bradevik.hanchu.activities.ViewGameProfileActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Market.removeListings();
+    }
 
     private static void tap(android.app.Activity a, int... ids) {
         for (int id : ids) a.findViewById(id).performClick();

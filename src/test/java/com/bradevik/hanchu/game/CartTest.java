@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
 import com.bradevik.hanchu.activities.CartActivity;
@@ -47,7 +48,7 @@ public class CartTest {
 
     /** Puts two listings of a new seller into the user's cart; returns their ids. */
     private static String[] fill(Market.User user) throws Exception {
-        Market.User seller = Market.newUser("shop");
+        Market.User seller = Market.newUser();
         String[] ids = {seller.list("Big Race " + seller.id, "Sony Playstation 4", "Racing", 1500),
                 seller.list("Small Quest " + seller.id, "Nintendo Wii", "Adventure", 700)};
         for (String id : ids) user.call("POST", "user/" + user.id + "/cart/" + id);
@@ -81,7 +82,7 @@ public class CartTest {
 
     @Test
     public void listsTheCartAndChecksOutToTheAddressStep() throws Exception {
-        Market.User buyer = Market.newUser("buyer").inApp();
+        Market.User buyer = Market.newUser().signIn();
         buyer.address("Buyer Home");
         fill(buyer);
         final CartActivity cart = open(2);
@@ -114,7 +115,7 @@ public class CartTest {
 
     @Test
     public void deletesAndMovesToTheWishlistUntilTheCartIsEmpty() throws Exception {
-        Market.User buyer = Market.newUser("chooser").inApp();
+        Market.User buyer = Market.newUser().signIn();
         String[] ids = fill(buyer);
         CartActivity cart = open(2);
 
@@ -140,7 +141,7 @@ public class CartTest {
     @Test
     public void redeemingTakesTheMonetizedPointsOffTheTotalOnce() throws Exception {
         // A start-data user with points to redeem.
-        Market.User player = Market.signIn("arjun@example.com", "10150000000000003", "gamer_arjun").inApp();
+        Market.User player = Market.login("10150000000000003", "arjun@example.com").signIn();
         JSONObject points = player.call("GET", "user/" + player.id + "/monetizedscore/");
         fill(player);
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -165,8 +166,8 @@ public class CartTest {
 
     @Test
     public void aFailedRedeemSaysSoAndClosesItsDialog() throws Exception {
-        Market.User player = Market.newUser("expired").inApp();
-        app.getSharedPreferences("HANCHU_TOKEN", 0).edit().putString("HANCHU_TOKEN", "expired").commit();
+        Market.newUser().signIn();
+        TestUser.store("HANCHU_TOKEN", "expired");
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         Wait.until(() -> cart.findViewById(R.id.emptyCart).getVisibility() == View.VISIBLE);
         cart.findViewById(R.id.redeem).performClick();
@@ -177,7 +178,7 @@ public class CartTest {
 
     @Test
     public void theAddressStepWithoutAddressesOffersToAddOne() throws Exception {
-        Market.newUser("newcomer").inApp();
+        Market.newUser().signIn();
         Intent intent = new Intent(app, ConfirmAddressActivity.class).putExtra("GrandTotalFromCart", "799")
                 .putExtra("ItemPriceFromCart", "700").putExtra("ConvenienceFeeFromCart", "99")
                 .putExtra("TotalItemPriceFromCart", "799").putExtra("MonetizableScoreFromCart", "0");

@@ -2,7 +2,6 @@ package com.bradevik.hanchu.game;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Dialogs.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +51,8 @@ public class GamePageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // seller lists the game, owner buys it and lists it again: seller becomes a past owner.
-        seller = Market.newUser("seller");
-        owner = Market.newUser("owner");
+        seller = Market.newUser();
+        owner = Market.newUser();
         title = "Drift Kings " + owner.id;
         gameId = seller.list(title, "Sony Playstation 4", "Racing", 1500);
         owner.call("POST", "user/" + owner.id + "/cart/" + gameId);
@@ -89,18 +89,13 @@ public class GamePageTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void showsTheListingItsDetailsAndItsPastOwners() throws Exception {
-        Market.newUser("viewer").inApp();
+        Market.newUser().signIn();
         final ViewGameProfileActivity page = open();
         assertEquals(title, text(page, R.id.gameTitle));
         assertEquals("₹ 1400", text(page, R.id.price));
@@ -125,7 +120,7 @@ public class GamePageTest {
 
     @Test
     public void wantItAddsToTheCartOnceAndOpensTheCart() throws Exception {
-        Market.User buyer = Market.newUser("buyer").inApp();
+        Market.User buyer = Market.newUser().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.wantIt).performClick();
         AlertDialog added = alert();
@@ -157,7 +152,7 @@ public class GamePageTest {
 
     @Test
     public void sellerCardOpensTheSellersProfileAndOwnItOpensTitleSearch() throws Exception {
-        Market.User fan = Market.newUser("fan").inApp();
+        Market.User fan = Market.newUser().signIn();
         fan.call("POST", "user/" + fan.id + "/follow/" + owner.id);
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.userProfileCardView).performClick();
@@ -178,7 +173,7 @@ public class GamePageTest {
 
     @Test
     public void aTappedImageOpensTheViewerOnThatImage() throws Exception {
-        Market.newUser("looker").inApp();
+        Market.newUser().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.gameImage3).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -1,56 +1,34 @@
 package com.bradevik.hanchu.game;
 
-import android.content.Context;
-
-import com.bradevik.hanchu.HostMapping;
-import com.bradevik.hanchu.RequestPackage;
-import com.bradevik.hanchu.handlers.HttpManagerHandler;
-import com.bradevik.hanchu.handlers.LoginHttpManagerHandler;
-import com.bradevik.hanchu.models.RegisterModel;
-import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+import com.bradevik.hanchu.TestUser;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The tests' own data in the stand-in backend, put there through the app's transport. */
 final class Market {
-    static final String API = "https://api.gamemarket.example/api/";
-    private static final AtomicInteger N = new AtomicInteger();
     private static final List<User> USERS = new ArrayList<>();
     private static final List<String> ITEMS = new ArrayList<>();
 
-    /** A user signed in to the backend: id and token. */
-    static final class User {
-        final String id, token;
+    /** A user signed in to the backend, who lists games and adds addresses. */
+    static final class User extends TestUser {
 
-        User(String id, String token) {
-            this.id = id;
-            this.token = token;
+        private User(TestUser user) {
+            super(user);
+            USERS.add(this);
         }
 
-        /** Stores the sign-in where the app's screens read it. */
-        User inApp() {
-            Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE).edit().putString("HANCHU_TOKEN", token).commit();
-            app.getSharedPreferences("HANCHU_USER_ID", Context.MODE_PRIVATE).edit().putString("HANCHU_USER_ID", id).commit();
+        @Override
+        public User signIn() {
+            super.signIn();
             return this;
         }
 
         JSONObject call(String method, String path, String... params) throws Exception {
             return new JSONObject(send(method, path, params));
-        }
-
-        String send(String method, String path, String... params) {
-            RequestPackage p = new RequestPackage();
-            p.setMethod(method);
-            p.setUri(API + path);
-            p.setToken(token);
-            for (int i = 0; i < params.length; i += 2) p.setParam(params[i], params[i + 1]);
-            return HttpManagerHandler.getData(p);
         }
 
         /** Lists a public game with three photos; returns its id. */
@@ -76,25 +54,14 @@ final class Market {
     private Market() {
     }
 
-    /** A new user, signed in as LoginActivity does it. */
-    static User newUser(String name) throws Exception {
-        int n = N.incrementAndGet();
-        return signIn(name + "." + n + "." + System.nanoTime() + "@example.com", String.valueOf(System.nanoTime()), name + n);
+    /** A new user, logged in as LoginActivity does it. */
+    static User newUser() throws IOException {
+        return new User(TestUser.create());
     }
 
-    static User signIn(String email, String facebookId, String name) throws Exception {
-        HostMapping.install();
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri(API + "auth/login");
-        p.setParam("email", email);
-        p.setParam("facebookId", facebookId);
-        p.setParam("loginType", "FACEBOOK");
-        p.setParam("username", name);
-        RegisterModel token = JsonParser.parseToken(LoginHttpManagerHandler.getData(p)).get(0);
-        User user = new User(token.getUserId(), token.getToken());
-        USERS.add(user);
-        return user;
+    /** A user of the start data, logged in. */
+    static User login(String facebookId, String email) throws IOException {
+        return new User(TestUser.login(facebookId, email));
     }
 
     /** Takes the tests' listings off the market (whoever owns them now), so other tests see the start data. */

@@ -68,12 +68,12 @@ public class SearchTest {
 
     @Test
     public void filtersFindTheMatchingListingsAndATapOpensTheGame() throws Exception {
-        Market.User seller = Market.newUser("farmer");
+        Market.User seller = Market.newUser();
         String match = "Farm Days " + seller.id, otherGenre = "Farm Wars " + seller.id, otherPlatform = "Farm Cars " + seller.id;
         String id = seller.list(match, "Nintendo 3DS", "Simulation", 900);
         seller.list(otherGenre, "Nintendo 3DS", "Strategy", 900);
         seller.list(otherPlatform, "Sony PSP", "Simulation", 900);
-        Market.newUser("searcher").inApp();
+        Market.newUser().signIn();
 
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.nintendo, R.id.simulation);
@@ -133,7 +133,7 @@ public class SearchTest {
 
     @Test
     public void aSearchWithNoMatchSaysSo() throws Exception {
-        Market.newUser("unlucky").inApp();
+        Market.newUser().signIn();
         Intent intent = new Intent(app, SearchActivity.class)
                 .putExtra("FilterQuery", "Nintendo Wii U,").putExtra("GenreQuery", "NO SUCH GENRE,");
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

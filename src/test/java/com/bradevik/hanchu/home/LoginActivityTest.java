@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.MainActivity;
 import com.bradevik.hanchu.activities.login.LoginActivity;
@@ -65,7 +66,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInKeepsTheSessionAndOpensHome() {
-        String id = Session.newFacebookId();
+        String id = TestUser.newFacebookId();
         facebookUser(id, id + "@example.com");
         long before = System.currentTimeMillis();
 
@@ -76,8 +77,7 @@ public class LoginActivityTest {
         assertEquals("Player " + id, pref("FACEBOOK_NAME"));
         assertEquals(id + "@example.com", pref("FACEBOOK_EMAIL"));
         // The stored user and token are the server's: the profile it gives for them has this email.
-        String profile = Session.send("GET", "https://api.gamestore.example/api/user/" + pref("HANCHU_USER_ID"),
-                pref("HANCHU_TOKEN"));
+        String profile = TestUser.sendAs(pref("HANCHU_TOKEN"), "GET", "user/" + pref("HANCHU_USER_ID"));
         assertTrue(profile, profile.contains(id + "@example.com"));
         // The token lasts as long as the server says (expiresIn, 7200 s).
         long expiry = app.getSharedPreferences("EXPIRY_TIME", Context.MODE_PRIVATE).getLong("EXPIRY_TIME", 0);
@@ -85,16 +85,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusedOrIncompleteSignInShowsTheErrorAndStays() {
+    public void refusedOrIncompleteSignInShowsTheErrorAndStays() throws Exception {
         // Facebook gave no email: nothing is sent.
-        facebookUser(Session.newFacebookId(), "");
+        facebookUser(TestUser.newFacebookId(), "");
         assertNull(signIn());
         assertDialogAndNoSession();
 
         // The email already belongs to another Facebook account: the server refuses.
-        String email = Session.newFacebookId() + "@example.com";
-        assertNotNull(Session.login(Session.newFacebookId(), email));
-        facebookUser(Session.newFacebookId(), email);
+        String email = TestUser.newFacebookId() + "@example.com";
+        assertNotNull(TestUser.login(TestUser.newFacebookId(), email));
+        facebookUser(TestUser.newFacebookId(), email);
         ShadowDialog.reset();
         assertNull(signIn());
         assertDialogAndNoSession();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.WelcomeScreen;
 import com.bradevik.hanchu.activities.FiltersActivity;
@@ -23,7 +24,8 @@ import com.bradevik.hanchu.activities.UserProfileActivity;
 import com.bradevik.hanchu.activities.ViewGameProfileActivity;
 import com.bradevik.hanchu.activities.fragments.GameListingFragment;
 import com.bradevik.hanchu.activities.fragments.OthersListingFragment;
-import com.bradevik.hanchu.models.RegisterModel;
+import com.bradevik.hanchu.models.GameModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 
-    private static final String RECOMMENDED = "https://api.gamestore.example/api/item/recommended/";
-    private static final String NEW_TITLES = "https://api.storefront.example/api/item/newtitles/";
+    private static final String RECOMMENDED = "item/recommended/";
+    private static final String NEW_TITLES = "item/newtitles/";
 
     private Application app;
 
@@ -79,17 +81,25 @@ public class MainActivityTest {
         return ids;
     }
 
+    /** The ids of one page of a listing, as the server gives it to the given user. */
+    private static List<String> page(String path, TestUser user, int page) {
+        String body = user.send("GET", path, "filter", "{\"limit\" : 10, \"page\": " + page + ", \"order\" : \"-listedOn\"}");
+        List<String> ids = new ArrayList<>();
+        for (GameModel game : JsonParser.parseGame(body)) ids.add(game.get_id());
+        return ids;
+    }
+
     private static int count(RecyclerView grid) {
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
     }
 
     @Test
-    public void homeListsBothTabsAndATapOpensTheGame() {
-        RegisterModel me = Session.signIn(app);
+    public void homeListsBothTabsAndATapOpensTheGame() throws Exception {
+        TestUser me = TestUser.create().signIn();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView recommended = grid(tab(home, GameListingFragment.class));
         Wait.until(() -> count(recommended) > 0);
-        assertEquals(Session.page(RECOMMENDED, me.getToken(), 1), shown(recommended));
+        assertEquals(page(RECOMMENDED, me, 1), shown(recommended));
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
         assertEquals("Recommended", pager.getAdapter().getPageTitle(0));
@@ -97,7 +107,7 @@ public class MainActivityTest {
         pager.setCurrentItem(1);
         RecyclerView newTitles = grid(tab(home, OthersListingFragment.class));
         Wait.until(() -> count(newTitles) > 0);
-        assertEquals(Session.page(NEW_TITLES, me.getToken(), 1), shown(newTitles));
+        assertEquals(page(NEW_TITLES, me, 1), shown(newTitles));
 
         pager.setCurrentItem(0);
         Wait.pass(200);
@@ -106,7 +116,7 @@ public class MainActivityTest {
         first.performClick();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals(Session.page(RECOMMENDED, me.getToken(), 1).get(0), game.getExtras().get("GameIdFromAdapter").toString());
+        assertEquals(page(RECOMMENDED, me, 1).get(0), game.getExtras().get("GameIdFromAdapter").toString());
         assertEquals(title, game.getExtras().get("GameTitleFromAdapter").toString());
     }
 
@@ -123,17 +133,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scrollingLoadsTheNextPagesAndRefreshStartsOver() {
+    public void scrollingLoadsTheNextPagesAndRefreshStartsOver() throws Exception {
         // A seller with more than a page of games, so that there is a next page to load.
-        RegisterModel seller = Session.login(Session.newFacebookId(), Session.newFacebookId() + "@example.com");
+        TestUser seller = TestUser.create();
         for (int i = 0; i < 11; i++) {
-            Session.send("POST", "https://api.marketplace.example/api/item", seller.getToken(), "name", "Paging " + i,
+            seller.send("POST", "item", "name", "Paging " + i,
                     "category", "Sony Playstation 4", "itemQuality", "2", "price", "100", "visibility", "Public");
         }
-        RegisterModel me = Session.signIn(app);
+        TestUser me = TestUser.create().signIn();
         List<String> expected = new ArrayList<>();
         for (int page = 1; expected.size() == (page - 1) * 10; page++) {
-            expected.addAll(Session.page(RECOMMENDED, me.getToken(), page));
+            expected.addAll(page(RECOMMENDED, me, page));
         }
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -167,22 +177,19 @@ public class MainActivityTest {
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView newTitles = grid(tab(home, OthersListingFragment.class));
         Wait.until(() -> count(newTitles) > 0);
-        List<String> more = new ArrayList<>(Session.page(NEW_TITLES, me.getToken(), 1));
-        more.addAll(Session.page(RECOMMENDED, me.getToken(), 2));
+        List<String> more = new ArrayList<>(page(NEW_TITLES, me, 1));
+        more.addAll(page(RECOMMENDED, me, 2));
         newTitles.scrollBy(0, 1000000);
         Wait.until(() -> count(newTitles) > 10);
         assertEquals(more, shown(newTitles));
     }
 
     @Test
-    public void homeSignsInAgainOnlyOnceTheTokenHasExpired() {
-        String facebookId = Session.newFacebookId();
-        RegisterModel me = Session.login(facebookId, facebookId + "@example.com");
-        String[] prefs = {"HANCHU_TOKEN", me.getToken(), "HANCHU_USER_ID", me.getUserId(),
-                "FACEBOOK_ID", facebookId, "FACEBOOK_EMAIL", facebookId + "@example.com"};
-        for (int i = 0; i < prefs.length; i += 2) {
-            app.getSharedPreferences(prefs[i], Context.MODE_PRIVATE).edit().putString(prefs[i], prefs[i + 1]).commit();
-        }
+    public void homeSignsInAgainOnlyOnceTheTokenHasExpired() throws Exception {
+        String facebookId = TestUser.newFacebookId();
+        TestUser me = TestUser.login(facebookId, facebookId + "@example.com").signIn();
+        TestUser.store("FACEBOOK_ID", facebookId);
+        TestUser.store("FACEBOOK_EMAIL", me.email);
         SharedPreferences expiry = app.getSharedPreferences("EXPIRY_TIME", Context.MODE_PRIVATE);
         SharedPreferences token = app.getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE);
 
@@ -190,15 +197,14 @@ public class MainActivityTest {
         RecyclerView fresh = grid(tab(Robolectric.buildActivity(MainActivity.class).setup().get(), GameListingFragment.class));
         Wait.until(() -> count(fresh) > 0);
         Wait.pass(300);
-        assertEquals(me.getToken(), token.getString("HANCHU_TOKEN", ""));
+        assertEquals(me.token, token.getString("HANCHU_TOKEN", ""));
 
         expiry.edit().putLong("EXPIRY_TIME", System.currentTimeMillis() - 1000).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Wait.until(() -> !me.getToken().equals(token.getString("HANCHU_TOKEN", "")));
+        Wait.until(() -> !me.token.equals(token.getString("HANCHU_TOKEN", "")));
         assertTrue(expiry.getLong("EXPIRY_TIME", 0) > System.currentTimeMillis() + 3600 * 1000L);
         // The renewed token is the same user's: the server lets it change that user's profile.
-        String reply = Session.send("PUT", "https://api.gamestore.example/api/user/" + me.getUserId(),
-                token.getString("HANCHU_TOKEN", ""), "phone", "9800000000");
+        String reply = TestUser.sendAs(token.getString("HANCHU_TOKEN", ""), "PUT", "user/" + me.id, "phone", "9800000000");
         assertTrue(reply, reply.contains("\"error\":false"));
     }
 

@@ -1,6 +1,5 @@
 package com.bradevik.hanchu.orders;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.bradevik.hanchu.orders.Deal.API;
 import static com.bradevik.hanchu.orders.PurchasesTest.text;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.alert;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
@@ -40,12 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlertsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void buyerReviewsTheSellerFromTheActionAlert() throws Exception {
         Deal deal = Deal.make("Review Rally");
-        deal.buyer.signIn(app);
+        deal.buyer.signIn();
 
         AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         RecyclerView info = null, actions = null;
@@ -76,7 +72,7 @@ public class AlertsTest {
         alert("Thanks for reviewing").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> !review.isShowing());
 
-        List<UserReviewModel> reviews = JsonParser.parseUserReview(deal.buyer.call("GET", API + "user/" + deal.seller.id + "/reviews/"));
+        List<UserReviewModel> reviews = JsonParser.parseUserReview(deal.buyer.send("GET", "user/" + deal.seller.id + "/reviews/"));
         assertEquals(1, reviews.size());
         assertEquals("Fast and friendly", reviews.get(0).getComment());
         assertEquals(4, reviews.get(0).getRating());

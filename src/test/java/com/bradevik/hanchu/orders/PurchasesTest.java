@@ -67,7 +67,7 @@ public class PurchasesTest {
         Deal deal = Deal.make("Track Saga");
         String booking = deal.bookPickup();
         Deal.courier(booking);
-        deal.buyer.signIn(app);
+        deal.buyer.signIn();
 
         PurchasesAndSalesActivity screen = Robolectric.buildActivity(PurchasesAndSalesActivity.class).setup().get();
         RecyclerView purchases = tab(screen, PurchasesFragment.class);
@@ -99,7 +99,7 @@ public class PurchasesTest {
     @Test
     public void sellerSeesTheSaleWhichOpensTheGamePage() throws Exception {
         Deal deal = Deal.make("Sold Saga");
-        deal.seller.signIn(app);
+        deal.seller.signIn();
 
         PurchasesAndSalesActivity screen = Robolectric.buildActivity(PurchasesAndSalesActivity.class).setup().get();
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import static com.bradevik.hanchu.orders.Deal.API;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,8 +86,8 @@ public class SchedulePickupTest {
     @Test
     public void sellerSchedulesPickupFromTheAlertWithANewAddress() throws Exception {
         Deal deal = Deal.make("Pickup Quest");
-        deal.seller.signIn(app);
-        deal.seller.call("POST", API + "user/" + deal.seller.id + "/bankaccount/", "name", "Sam Seller",
+        deal.seller.signIn();
+        deal.seller.send("POST", "user/" + deal.seller.id + "/bankaccount/", "name", "Sam Seller",
                 "accountNumber", "0012345", "branch", "MG Road", "bank", "HDFC Bank", "ifscCode", "HDFC0001");
 
         AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
@@ -129,7 +128,7 @@ public class SchedulePickupTest {
         pickup.findViewById(R.id.tomorrow).performClick();
         AlertDialog confirmed = alert("Schedule pickup confirmed");
 
-        PurchasesModel sale = JsonParser.parseSales(deal.seller.call("GET", API + "order/seller/" + deal.seller.id)).get(0);
+        PurchasesModel sale = JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id)).get(0);
         assertEquals("Pickup Scheduled", sale.getStatus());
         JSONObject booking = new JSONObject(Deal.booking(sale.getShipperBookingId()))
                 .getJSONObject("data").getJSONArray("bookings").getJSONObject(0);
@@ -146,13 +145,13 @@ public class SchedulePickupTest {
         confirmed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(pickup::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, JsonParser.parseBank(deal.seller.call("GET", API + "user/" + deal.seller.id + "/bankaccount/")).size());
+        assertEquals(1, JsonParser.parseBank(deal.seller.send("GET", "user/" + deal.seller.id + "/bankaccount/")).size());
     }
 
     @Test
     public void sellerWithoutBankAccountIsSentToBankSetupAfterBooking() throws Exception {
         Deal deal = Deal.make("Bankless Run");
-        deal.seller.signIn(app);
+        deal.seller.signIn();
         deal.seller.addAddress("Sam Seller", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
@@ -161,7 +160,7 @@ public class SchedulePickupTest {
         // no address chosen yet: nothing is booked
         pickup.findViewById(R.id.today).performClick();
         alert("Please select address first").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("", JsonParser.parseSales(deal.seller.call("GET", API + "order/seller/" + deal.seller.id))
+        assertEquals("", JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id))
                 .get(0).getShipperBookingId());
 
         addresses.getChildAt(0).performClick();
@@ -174,7 +173,7 @@ public class SchedulePickupTest {
     @Test
     public void deletingAnAddressRemovesItFromServerAndList() throws Exception {
         Deal deal = Deal.make("Delete Derby");
-        deal.seller.signIn(app);
+        deal.seller.signIn();
         deal.seller.addAddress("Old Place", "Hubli");
         deal.seller.addAddress("New Place", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
@@ -186,7 +185,7 @@ public class SchedulePickupTest {
         ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitRows(addresses, 1);
         assertEquals("1", ((TextView) pickup.findViewById(R.id.savedAddressCount)).getText().toString());
-        String left = deal.seller.call("GET", API + "user/" + deal.seller.id + "/address/");
+        String left = deal.seller.send("GET", "user/" + deal.seller.id + "/address/");
         assertFalse(left.contains("Old Place"));
         assertTrue(left.contains("New Place"));
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.WelcomeScreen;
 import com.bradevik.hanchu.activities.FiltersActivity;
@@ -23,6 +24,8 @@ import com.bradevik.hanchu.activities.SettingsListActivity;
 import com.bradevik.hanchu.activities.UserProfileActivity;
 import com.bradevik.hanchu.activities.fragments.FollowersFragment;
 import com.bradevik.hanchu.activities.fragments.FollowingFragment;
+import com.bradevik.hanchu.models.FollowerModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +62,11 @@ public class FollowTest {
 
     @Test
     public void profileCountsOpenTheListsWhereFollowBackAndUnfollowWork() throws Exception {
-        String[] me = Session.signIn(app, Session.login(null, null));
-        String[] fan = Session.login(null, null);
-        Session.call("POST", "/api/user/" + fan[0] + "/follow/" + me[0], fan);
-        Session.call("POST", "/api/user/" + me[0] + "/follow/u3", me);
-        Session.call("POST", "/api/user/" + me[0] + "/follow/u1", me);
+        TestUser me = TestUser.create().signIn();
+        TestUser fan = TestUser.create();
+        fan.send("POST", "user/" + fan.id + "/follow/" + me.id);
+        me.send("POST", "user/" + me.id + "/follow/u3");
+        me.send("POST", "user/" + me.id + "/follow/u1");
 
         final Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         Wait.until(() -> text(profile, R.id.followers).equals("Followers 1")
@@ -77,7 +80,7 @@ public class FollowTest {
         Intent intent = next(profile);
         final Activity follow = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
-        final RecyclerView followers = list(follow, 1, fan[0]);
+        final RecyclerView followers = list(follow, 1, fan.id);
         Wait.pass(500);
         Screens.save(follow.getWindow().getDecorView(), "profile-followers");
 
@@ -87,22 +90,22 @@ public class FollowTest {
         Screens.save(dialog.getWindow().getDecorView(), "profile-followers-dialog");
         dialog.findViewById(R.id.follow).performClick();
         Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You are now following p"));
-        assertEquals(Arrays.asList("u3", "u1", fan[0]), Session.follows(me, true));
+        assertEquals(Arrays.asList("u3", "u1", fan.id), follows(me, true));
 
         ((ViewPager) follow.findViewById(R.id.viewPager)).setCurrentItem(0);
         RecyclerView following = list(follow, 0, "u3", "u1");
         following.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.unfollow).performClick();
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
-        list(follow, 0, "u1", fan[0]);
-        assertEquals(Arrays.asList("u1", fan[0]), Session.follows(me, true));
+        list(follow, 0, "u1", fan.id);
+        assertEquals(Arrays.asList("u1", fan.id), follows(me, true));
         Wait.pass(500);
         Screens.save(follow.getWindow().getDecorView(), "profile-following");
     }
 
     @Test
     public void followingButtonOpensTheFollowingTabAndTheMenuOpensItsScreens() throws Exception {
-        Session.signIn(app, Session.login(null, null));
+        TestUser.create().signIn();
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         profile.findViewById(R.id.following).performClick();
         Activity follow = Robolectric.buildActivity(FollowActivity.class, next(profile)).setup().get();
@@ -117,6 +120,16 @@ public class FollowTest {
             shadowOf(profile).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), next(profile).getComponent().getClassName());
         }
+    }
+
+    /** The ids of the users the given user follows (following=true) or is followed by. */
+    static List<String> follows(TestUser user, boolean following) {
+        String body = user.send("GET", "user/" + user.id + (following ? "/following/" : "/followers/"));
+        List<String> ids = new ArrayList<>();
+        for (FollowerModel f : following ? JsonParser.parseFollower(body) : JsonParser.parseFollowers(body)) {
+            ids.add(f.getUserId());
+        }
+        return ids;
     }
 
     /** The given tab's list once its rows show the given user ids. */

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.MainActivity;
 import com.bradevik.hanchu.activities.UserProfileSettingsActivity;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.bradevik.hanchu.profile.ProfileTest.alert;
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.profile.ProfileTest.next;
 import static com.bradevik.hanchu.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +52,9 @@ public class ProfileSettingsTest {
 
     @Test
     public void savedSettingsComeBackOnReload() throws Exception {
-        String[] me = Session.signIn(app, Session.login(null, null));
+        TestUser me = TestUser.create().signIn();
         final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
-        Wait.until(() -> me[2].equals(text(settings, R.id.email))
+        Wait.until(() -> me.email.equals(text(settings, R.id.email))
                 && ((ImageView) settings.findViewById(R.id.userProfileCover)).getDrawable() != null
                 && ((ImageView) settings.findViewById(R.id.userProfilePic)).getDrawable() != null);
         Screens.save(settings.getWindow().getDecorView(), "profile-settings");
@@ -81,7 +82,7 @@ public class ProfileSettingsTest {
         assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
 
-        JSONObject user = new JSONObject(Session.call("GET", "/api/user/" + me[0], me));
+        JSONObject user = new JSONObject(me.send("GET", "user/" + me.id));
         assertEquals("2", user.getString("gender"));
         assertEquals(30, user.getInt("age"));
         assertEquals("9876543210", user.getString("phone"));
@@ -96,9 +97,9 @@ public class ProfileSettingsTest {
 
     @Test
     public void savingWithoutAConsoleAsksForOneAndSendsNothing() throws Exception {
-        String[] me = Session.signIn(app, Session.login(null, null));
+        TestUser me = TestUser.create().signIn();
         final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
-        Wait.until(() -> me[2].equals(text(settings, R.id.email)));
+        Wait.until(() -> me.email.equals(text(settings, R.id.email)));
         settings.findViewById(R.id.consoleLayout).performClick();
         Dialog consoles = ShadowDialog.getLatestDialog();
         consoles.findViewById(R.id.ps4).performClick();
@@ -108,6 +109,6 @@ public class ProfileSettingsTest {
         alert("Please select atleast one console");
         Wait.pass(300);
         assertNull(shadowOf(settings).getNextStartedActivity());
-        assertEquals("", new JSONObject(Session.call("GET", "/api/user/" + me[0], me)).getString("gender"));
+        assertEquals("", new JSONObject(me.send("GET", "user/" + me.id)).getString("gender"));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AlertsActivity;
 import com.bradevik.hanchu.activities.FollowActivity;
@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.profile.FollowTest.follows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +58,7 @@ public class ProfileTest {
 
     @Test
     public void otherUsersProfileFollowsUnfollowsAndOpensReviewsAndLibrary() throws Exception {
-        String[] me = Session.signIn(app, Session.login(null, null));
+        TestUser me = TestUser.create().signIn();
         Intent intent = new Intent(app, OtherUserProfileActivity.class)
                 .putExtra("SellerIdFromGameProfile", "u3")
                 .putExtra("SellerPicFromGameProfile", "https://graph.facebook.com/10150000000000003/picture?type=large");
@@ -68,11 +70,11 @@ public class ProfileTest {
         Intent started = next(profile);
         assertEquals(FollowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("You are now following gamer_arjun", ShadowToast.getTextOfLatestToast());
-        assertTrue(Session.follows(me, true).contains("u3"));
+        assertTrue(follows(me, true).contains("u3"));
 
         profile.findViewById(R.id.unfollow).performClick();
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Session.follows(me, true).contains("u3"));
+        assertFalse(follows(me, true).contains("u3"));
 
         profile.findViewById(R.id.ratingHelp).performClick();
         final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(profile)).setup().get();
@@ -89,7 +91,7 @@ public class ProfileTest {
         assertEquals("u3", libraryIntent.getStringExtra("SellerIdFromGameProfile"));
         assertTrue(profile.isFinishing());
         final Activity library = Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup().get();
-        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        int owned = JsonParser.parseGame(me.send("GET", "item/owner/u3")).size();
         Wait.until(() -> {
             RecyclerView grid = library.findViewById(R.id.recyclerView);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
@@ -101,7 +103,7 @@ public class ProfileTest {
 
     @Test
     public void buyerWritesAReviewThatTheSellersReviewsShow() throws Exception {
-        Session.signIn(app, Session.login("10150000000000002", "priya@example.com"));
+        TestUser.login("10150000000000002", "priya@example.com").signIn();
         String comment = "Smooth trade " + System.nanoTime();
         AppCompatActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         View[] row = new View[1];
@@ -140,7 +142,7 @@ public class ProfileTest {
 
     @Test
     public void recreatedScreensKeepTheSeller() throws Exception {
-        String[] me = Session.signIn(app, Session.login(null, null));
+        TestUser me = TestUser.create().signIn();
         Intent intent = new Intent(app, OtherUserProfileActivity.class)
                 .putExtra("SellerIdFromGameProfile", "u3").putExtra("SellerPicFromGameProfile", "");
         ActivityController<OtherUserProfileActivity> profile =
@@ -166,19 +168,11 @@ public class ProfileTest {
         ActivityController<LibraryAndHistoryActivity> library =
                 Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup();
         library.recreate();
-        int owned = JsonParser.parseGame(Session.call("GET", "/api/item/owner/u3", me)).size();
+        int owned = JsonParser.parseGame(me.send("GET", "item/owner/u3")).size();
         Wait.until(() -> {
             RecyclerView grid = (RecyclerView) library.get().findViewById(R.id.recyclerView);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
         });
-    }
-
-    static AlertDialog alert(String message) {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
-                .getText().toString()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static String text(Activity activity, int id) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.PSNActivity;
 import com.bradevik.hanchu.activities.PSNStoryActivity;
@@ -41,10 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PsnTest {
 
     private Context app;
+    private TestUser me;
 
     @Before
     public void signIn() throws Exception {
-        Session.signIn();
+        me = TestUser.create().signIn();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -78,7 +80,7 @@ public class PsnTest {
         RecyclerView list = rows(psn, 3);
         Wait.until(() -> "RAHUL_PSN".contentEquals(
                 ((CollapsingToolbarLayout) psn.findViewById(R.id.collapsing_toolbar)).getTitle()));
-        Wait.until(() -> Session.user().contains("\"psnId\":\"rahul_psn\""));
+        Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"psnId\":\"rahul_psn\""));
         assertEquals("rahul_psn", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
         assertEquals(View.VISIBLE, psn.findViewById(R.id.mainLayout).getVisibility());
         Wait.pass(500);

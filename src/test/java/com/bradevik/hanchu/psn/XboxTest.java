@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
 import com.bradevik.hanchu.activities.XboxActivity;
@@ -40,10 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class XboxTest {
 
     private Context app;
+    private TestUser me;
 
     @Before
     public void signIn() throws Exception {
-        Session.signIn();
+        me = TestUser.create().signIn();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -96,7 +98,7 @@ public class XboxTest {
         assertEquals("xboxonegames", pref("XBOX_CONSOLE"));
         assertEquals("RAHULPLAYS", ((CollapsingToolbarLayout) xbox.findViewById(R.id.collapsing_toolbar))
                 .getTitle().toString());
-        Wait.until(() -> Session.user().contains("\"xboxId\":\"2533274800000001\""));
+        Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"xboxId\":\"2533274800000001\""));
         Wait.pass(500);
         Screens.save(xbox.getWindow().getDecorView(), "xbox-rahul");
 

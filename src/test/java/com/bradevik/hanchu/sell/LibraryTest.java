@@ -1,10 +1,7 @@
 package com.bradevik.hanchu.sell;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,13 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the library's two tabs, and a listing edited from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +42,13 @@ public class LibraryTest {
 
     @Before
     public void signIn() throws IOException {
-        Session.signIn("collector");
+        Session.signIn();
         Session.cameraAvailable();
     }
 
     /** Lists a game as the signed-in user, the way the sell form posts it, and gives its id. */
     static String list(String name, String platform, String gameId) throws Exception {
-        String reply = Session.call("POST", "item", "owner", Session.userId, "name", name, "category", platform,
+        String reply = Session.user.send("POST", "item", "owner", Session.user.id, "name", name, "category", platform,
                 "coverImage", "http://thegamesdb.net/banners/boxart/thumb/original/front/" + gameId + "-1.jpg",
                 "remarks", "Complete in box.", "visibility", "Public", "itemQuality", "2", "price", "650",
                 "images[0][link]", "", "images[1][link]", "", "images[2][link]", "");
@@ -59,7 +56,7 @@ public class LibraryTest {
     }
 
     static GameDetailModel item(String id) {
-        return JsonParser.parseGameDetails(Session.call("GET", "item/" + id)).get(0);
+        return JsonParser.parseGameDetails(Session.user.send("GET", "item/" + id)).get(0);
     }
 
     @Test
@@ -89,9 +86,7 @@ public class LibraryTest {
         edit.findViewById(R.id.excellent).performClick();
         Screens.save(edit.getWindow().getDecorView(), "library-2-edit-title");
         edit.findViewById(R.id.addIt).performClick();
-        Wait.until(() -> "Your listing has been updated".equals(Session.dialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(alert("Your listing has been updated"));
         assertTrue(edit.isFinishing());
 
         GameDetailModel item = item(id);
@@ -123,9 +118,9 @@ public class LibraryTest {
     @Test
     public void theCartsIWantOpensTheWishlistTabWithTheWantedGame() throws Exception {
         String id = list("Tekken 6", "Sony Playstation 3", "1004");
-        Session.signIn("buyer");
+        Session.signIn();
         // what the cart's "move to wishlist" and "I want" buttons send and start
-        Session.call("POST", "user/" + Session.userId + "/wishlist/" + id);
+        Session.user.send("POST", "user/" + Session.user.id + "/wishlist/" + id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
                 .putExtra("OpensWishlist", "True");
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();

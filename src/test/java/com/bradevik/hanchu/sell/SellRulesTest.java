@@ -1,5 +1,6 @@
 package com.bradevik.hanchu.sell;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.models.GameDetailModel;
@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,13 @@ public class SellRulesTest {
     @Before
     public void mapHosts() throws java.io.IOException {
         HostMapping.install();
+    }
+
+    /** The message of the latest dialog while it shows, else null. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     private AddTitleActivity manualEntry() {
@@ -63,17 +72,17 @@ public class SellRulesTest {
         story.setText("Boxed, manual included.");
         add.findViewById(R.id.publicToggleButton).performClick();
         addIt.performClick();
-        assertEquals("Please capture at least one image", Session.dialogMessage());
+        assertEquals("Please capture at least one image", dialogMessage());
         assertTrue(addIt.isClickable());
 
         add.findViewById(R.id.privateToggleButton).performClick();
         price.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", Session.dialogMessage());
+        assertEquals("Please enter all fields", dialogMessage());
         price.setText("700");
         story.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", Session.dialogMessage());
+        assertEquals("Please enter all fields", dialogMessage());
         assertTrue(addIt.isClickable());
 
         EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
@@ -109,12 +118,12 @@ public class SellRulesTest {
 
     @Test
     public void untouchedTogglesListTheGameAsPublicAndGood() throws java.io.IOException {
-        Session.signIn("rules");
+        Session.signIn();
         AddTitleActivity add = manualEntry();
         ((EditText) add.findViewById(R.id.setPrice)).setText("450");
         ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
         add.findViewById(R.id.addIt).performClick();
-        Wait.until(() -> "Your game is now listed".equals(Session.dialogMessage()));
+        alert("Your game is now listed");
         GameDetailModel item = Session.listed("Old Cartridge");
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());

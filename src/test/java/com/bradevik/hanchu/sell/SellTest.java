@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,7 @@ public class SellTest {
 
     @Before
     public void signIn() throws IOException {
-        Session.signIn("seller");
+        Session.signIn();
         Session.cameraAvailable();
     }
 
@@ -62,10 +63,7 @@ public class SellTest {
         add.findViewById(quality).performClick();
         Screens.save(add.getWindow().getDecorView(), shot);
         add.findViewById(R.id.addIt).performClick();
-        Wait.until(() -> "Your game is now listed".equals(Session.dialogMessage()));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(alert("Your game is now listed"));
         Intent home = Session.next(MainActivity.class);
         assertTrue(add.isFinishing());
         return home;

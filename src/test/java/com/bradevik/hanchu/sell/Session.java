@@ -2,10 +2,8 @@ package com.bradevik.hanchu.sell;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -21,21 +19,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.RequestPackage;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
-import com.bradevik.hanchu.handlers.HttpManagerHandler;
-import com.bradevik.hanchu.handlers.LoginHttpManagerHandler;
 import com.bradevik.hanchu.models.GameDetailModel;
 import com.bradevik.hanchu.models.GameModel;
-import com.bradevik.hanchu.models.RegisterModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,43 +39,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A signed-in stand-in user for the sell and library tests, and calls to the API as that user. */
+/** The sell and library tests' user, and the host's camera, dialogs and lists as those tests see them. */
 final class Session {
 
-    static final String API = "https://api.marketplace.example/api/";
-    static String token, userId;
+    /** The test's user, signed in as the login screen does it. */
+    static TestUser user;
 
     private Session() {
     }
 
-    /** Signs a new user in the way the login screen does and stores the preferences the screens read. */
-    static String signIn(String name) throws IOException {
-        HostMapping.install();
-        String id = name + System.nanoTime();
-        RequestPackage p = new RequestPackage();
-        p.setMethod("POST");
-        p.setUri("https://api.gamestore.example/api/auth/login");
-        p.setParam("email", id + "@example.com");
-        p.setParam("facebookId", id);
-        p.setParam("loginType", "FACEBOOK");
-        p.setParam("username", id + "@example.com");
-        RegisterModel login = JsonParser.parseToken(LoginHttpManagerHandler.getData(p)).get(0);
-        token = login.getToken();
-        userId = login.getUserId();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE).edit().putString("HANCHU_TOKEN", token).commit();
-        app.getSharedPreferences("HANCHU_USER_ID", Context.MODE_PRIVATE).edit().putString("HANCHU_USER_ID", userId).commit();
-        return userId;
-    }
-
-    /** Sends a request with the user's token; params are key, value pairs. */
-    static String call(String method, String path, String... params) {
-        RequestPackage p = new RequestPackage();
-        p.setMethod(method);
-        p.setUri(API + path);
-        p.setToken(token);
-        for (int i = 0; i < params.length; i += 2) p.setParam(params[i], params[i + 1]);
-        return HttpManagerHandler.getData(p);
+    static void signIn() throws IOException {
+        user = TestUser.create().signIn();
     }
 
     /** The next activity started, which must be of the given class. */
@@ -168,13 +135,6 @@ final class Session {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    /** The message of the latest dialog, once one with a message shows. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** The shown row of a list whose gameTitle reads the given title, or null. */
     static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -201,9 +161,9 @@ final class Session {
 
     /** The user's own listing of the given name, read back from the server. */
     static GameDetailModel listed(String name) {
-        for (GameModel game : JsonParser.parseGame(call("GET", "item/owner/" + userId))) {
+        for (GameModel game : JsonParser.parseGame(user.send("GET", "item/owner/" + user.id))) {
             if (game.getName().equals(name)) {
-                return JsonParser.parseGameDetails(call("GET", "item/" + game.get_id())).get(0);
+                return JsonParser.parseGameDetails(user.send("GET", "item/" + game.get_id())).get(0);
             }
         }
         return null;

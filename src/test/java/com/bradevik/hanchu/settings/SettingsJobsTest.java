@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
 import com.bradevik.hanchu.activities.BankActivity;
@@ -43,6 +44,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Scanner;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -87,13 +90,22 @@ public class SettingsJobsTest {
         Screens.save(screen.getWindow().getDecorView(), name);
     }
 
+    /** The user's addresses as the server holds them. */
+    static List<AddressModel> addresses(TestUser s) {
+        return JsonParser.parseAddress(s.send("GET", "user/" + s.id + "/address/"));
+    }
+
+    static List<BankModel> banks(TestUser s) {
+        return JsonParser.parseBank(s.send("GET", "user/" + s.id + "/bankaccount/"));
+    }
+
     static SettingsListActivity settings() {
         return Robolectric.buildActivity(SettingsListActivity.class).setup().get();
     }
 
     @Test
     public void addressIsAddedEditedAndDeletedFromSettings() throws Exception {
-        Session s = new Session();
+        TestUser s = TestUser.create().signIn();
         SettingsListActivity settings = settings();
         shot(settings, "settings_list");
         settings.findViewById(R.id.profileSettings).performClick();
@@ -115,9 +127,9 @@ public class SettingsJobsTest {
                 R.id.state, "Tamil Nadu", R.id.country, "India", R.id.pinCode, "600001", R.id.phone, "9876543210");
         shot(add, "settings_add_address");
         add.findViewById(R.id.save).performClick();
-        Session.ok(Session.dialog("Address saved"));
+        ok(alert("Address saved"));
         assertTrue(add.isFinishing());
-        List<AddressModel> saved = JsonParser.parseAddress(s.call("GET", "/address/"));
+        List<AddressModel> saved = addresses(s);
         assertEquals(1, saved.size());
         assertEquals("Chennai", saved.get(0).getCity());
         assertEquals("9876543210", saved.get(0).getPhone());
@@ -133,13 +145,13 @@ public class SettingsJobsTest {
         assertEquals("600001", ((EditText) edit.findViewById(R.id.pinCode)).getText().toString());
         fill(edit, R.id.city, "Madurai");
         edit.findViewById(R.id.save).performClick();
-        Session.ok(Session.dialog("Address updated"));
-        assertEquals("Madurai", JsonParser.parseAddress(s.call("GET", "/address/")).get(0).getCity());
+        ok(alert("Address updated"));
+        assertEquals("Madurai", addresses(s).get(0).getCity());
         list = open(ConfirmAddressInSettingActivity.class, next());
         assertEquals("Madurai", text(row(list, 0), R.id.city));
 
         // The pickup address editor (opened from SchedulePickupActivity with the same extras).
-        AddressModel a = JsonParser.parseAddress(s.call("GET", "/address/")).get(0);
+        AddressModel a = addresses(s).get(0);
         Intent pickup = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class)
                 .putExtra("Id", a.get_id()).putExtra("Name", a.getName()).putExtra("Country", a.getCountry())
                 .putExtra("State", a.getState()).putExtra("FullAddress", a.getFullAddress())
@@ -148,21 +160,21 @@ public class SettingsJobsTest {
         fill(pickupEdit, R.id.fullAddress, "7 Temple Street");
         pickupEdit.findViewById(R.id.save).performClick();
         Wait.until(pickupEdit::isFinishing);
-        assertEquals("7 Temple Street", JsonParser.parseAddress(s.call("GET", "/address/")).get(0).getFullAddress());
+        assertEquals("7 Temple Street", addresses(s).get(0).getFullAddress());
 
         list = open(ConfirmAddressInSettingActivity.class, new Intent(list.getIntent()));
         row(list, 0).findViewById(R.id.deleteAddress).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Session.ok(Session.dialog("Successfully deleted"));
+        ok(alert("Are you sure?"));
+        ok(alert("Successfully deleted"));
         ConfirmAddressInSettingActivity after = list;
         Wait.until(() -> after.findViewById(R.id.addressError).getVisibility() == View.VISIBLE);
         assertEquals("0", text(after.getWindow().getDecorView(), R.id.savedAddressCount));
-        assertEquals(0, JsonParser.parseAddress(s.call("GET", "/address/")).size());
+        assertEquals(0, addresses(s).size());
     }
 
     @Test
     public void bankAccountIsAddedEditedAndDeletedFromSettings() throws Exception {
-        Session s = new Session();
+        TestUser s = TestUser.create().signIn();
         settings().findViewById(R.id.bankAccounts).performClick();
         ConfirmBankActivity empty = open(ConfirmBankActivity.class, next());
         Wait.until(() -> empty.findViewById(R.id.bankError).getVisibility() == View.VISIBLE);
@@ -174,8 +186,8 @@ public class SettingsJobsTest {
                 R.id.bank, "State Bank", R.id.ifscCode, "SBIN0001234");
         shot(add, "settings_add_bank");
         add.findViewById(R.id.save).performClick();
-        Session.ok(Session.dialog("Bank details saved"));
-        List<BankModel> saved = JsonParser.parseBank(s.call("GET", "/bankaccount/"));
+        ok(alert("Bank details saved"));
+        List<BankModel> saved = banks(s);
         assertEquals(1, saved.size());
         assertEquals("SBIN0001234", saved.get(0).getIfscCode());
 
@@ -189,23 +201,23 @@ public class SettingsJobsTest {
         EditBankActivity edit = open(EditBankActivity.class, next());
         fill(edit, R.id.branch, "Mylapore");
         edit.findViewById(R.id.save).performClick();
-        Session.ok(Session.dialog("Bank details saved successfully"));
-        assertEquals("Mylapore", JsonParser.parseBank(s.call("GET", "/bankaccount/")).get(0).getBranch());
+        ok(alert("Bank details saved successfully"));
+        assertEquals("Mylapore", banks(s).get(0).getBranch());
 
         list = open(ConfirmBankActivity.class, next());
         row = row(list, 0);
         assertEquals("Mylapore", text(row, R.id.branch));
         row.findViewById(R.id.deleteBank).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Session.ok(Session.dialog("Bank account deleted"));
-        assertEquals(0, JsonParser.parseBank(s.call("GET", "/bankaccount/")).size());
+        ok(alert("Are you sure?"));
+        ok(alert("Bank account deleted"));
+        assertEquals(0, banks(s).size());
         ConfirmBankActivity after = open(ConfirmBankActivity.class, next());
         Wait.until(() -> after.findViewById(R.id.bankError).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void aboutScreensOpenFromSettings() throws Exception {
-        new Session();
+        TestUser.create().signIn();
         SettingsListActivity settings = settings();
 
         settings.findViewById(R.id.feedback).performClick();
@@ -216,7 +228,7 @@ public class SettingsJobsTest {
         feedback.findViewById(R.id.submit).performClick();
         Wait.until(feedback::isFinishing);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(Session.feedbackList().contains(message));
+        assertTrue(TestUser.sendAs(null, "GET", "feedback").contains(message));
 
         settings.findViewById(R.id.rate).performClick();
         Rate rate = open(Rate.class, next());

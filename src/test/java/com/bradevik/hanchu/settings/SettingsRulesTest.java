@@ -1,12 +1,15 @@
 package com.bradevik.hanchu.settings;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
 import com.bradevik.hanchu.activities.BankActivity;
@@ -18,7 +21,6 @@ import com.bradevik.hanchu.activities.EditBankActivity;
 import com.bradevik.hanchu.activities.about.Feedback;
 import com.bradevik.hanchu.models.AddressModel;
 import com.bradevik.hanchu.models.BankModel;
-import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.settings.SettingsJobsTest.addresses;
+import static com.bradevik.hanchu.settings.SettingsJobsTest.banks;
 import static com.bradevik.hanchu.settings.SettingsJobsTest.fill;
 import static com.bradevik.hanchu.settings.SettingsJobsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -48,8 +55,14 @@ public class SettingsRulesTest {
     private static final String[] BANK = {"name", "Ravi Kumar", "accountNumber", "998877665544", "branch", "Camp",
             "bank", "Union Bank", "ifscCode", "UBIN0532101"};
 
-    private static String added(Session s, String path, String... fields) throws Exception {
-        return new JSONObject(s.call("POST", path, fields)).getString("_id");
+    private static String added(TestUser s, String path, String... fields) throws Exception {
+        return new JSONObject(s.send("POST", "user/" + s.id + path, fields)).getString("_id");
+    }
+
+    /** True once the last dialog shown is a dismissed progress dialog: the request ended with no message. */
+    private static boolean endedSilently() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && !d.isShowing();
     }
 
     private static <T extends Activity> T start(Class<T> screen, String... extras) {
@@ -60,7 +73,7 @@ public class SettingsRulesTest {
 
     private static void saveGivesTheFieldsMessage(Activity screen, int saveId) throws Exception {
         screen.findViewById(saveId).performClick();
-        AlertDialog message = Session.dialog("Please enter all fields");
+        AlertDialog message = alert("Please enter all fields");
         if (screen instanceof AddAddressInSettingsActivity) {
             View box = message.getWindow().getDecorView();
             box.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
@@ -68,13 +81,13 @@ public class SettingsRulesTest {
             box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
             Screens.save(box, "settings_empty_field");
         }
-        Session.ok(message);
+        ok(message);
         assertFalse(screen.isFinishing());
     }
 
     @Test
     public void anEmptyFieldStopsEachFormWithTheAppsMessage() throws Exception {
-        Session s = new Session();
+        TestUser s = TestUser.create().signIn();
         String addressId = added(s, "/address/", ADDRESS);
         String bankId = added(s, "/bankaccount/", BANK);
 
@@ -91,7 +104,7 @@ public class SettingsRulesTest {
         EditAddressActivity pickup = start(EditAddressActivity.class, addressExtras);
         fill(pickup, R.id.state, "");
         saveGivesTheFieldsMessage(pickup, R.id.save);
-        List<AddressModel> addresses = JsonParser.parseAddress(s.call("GET", "/address/"));
+        List<AddressModel> addresses = addresses(s);
         assertEquals(1, addresses.size());
         assertEquals("Ravi Kumar", addresses.get(0).getName());
         assertEquals("Maharashtra", addresses.get(0).getState());
@@ -103,66 +116,66 @@ public class SettingsRulesTest {
                 "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
         fill(editBank, R.id.accountNumber, "");
         saveGivesTheFieldsMessage(editBank, R.id.save);
-        List<BankModel> banks = JsonParser.parseBank(s.call("GET", "/bankaccount/"));
+        List<BankModel> banks = banks(s);
         assertEquals(1, banks.size());
         assertEquals("998877665544", banks.get(0).getAccountNumber());
 
-        String before = Session.feedbackList();
+        String before = TestUser.sendAs(null, "GET", "feedback");
         Feedback feedback = start(Feedback.class);
         fill(feedback, R.id.userName, "Ravi", R.id.userEmail, "ravi@example.com");
         saveGivesTheFieldsMessage(feedback, R.id.submit);
-        assertEquals(before, Session.feedbackList());
+        assertEquals(before, TestUser.sendAs(null, "GET", "feedback"));
     }
 
     @Test
     public void refusalsShowTheServersMessageAndFailedRequestsKeepTheScreen() throws Exception {
-        Session s = new Session();
+        TestUser s = TestUser.create().signIn();
         String gone = added(s, "/address/", ADDRESS);
         added(s, "/address/", ADDRESS);
         ConfirmAddressInSettingActivity addresses = start(ConfirmAddressInSettingActivity.class);
         row(addresses, 1);
-        s.call("DELETE", "/address/" + gone);
+        s.send("DELETE", "user/" + s.id + "/address/" + gone);
         int place = SettingsJobsTest.text(row(addresses, 0), R.id.id).equals(gone) ? 0 : 1;
         row(addresses, place).findViewById(R.id.deleteAddress).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Session.ok(Session.dialog("Address not found"));
+        ok(alert("Are you sure?"));
+        ok(alert("Address not found"));
 
         // The session expires while the list is open: the server refuses, getData gives null.
         ReflectionHelpers.setField(addresses, "TokenKey", "expired-token");
         row(addresses, 0).findViewById(R.id.deleteAddress).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Wait.until(Session::endedSilently);
-        assertEquals(1, JsonParser.parseAddress(s.call("GET", "/address/")).size());
+        ok(alert("Are you sure?"));
+        Wait.until(SettingsRulesTest::endedSilently);
+        assertEquals(1, addresses(s).size());
 
         String goneBank = added(s, "/bankaccount/", BANK);
         ConfirmBankActivity banks = start(ConfirmBankActivity.class);
         View bankRow = row(banks, 0);
-        s.call("DELETE", "/bankaccount/" + goneBank);
+        s.send("DELETE", "user/" + s.id + "/bankaccount/" + goneBank);
         bankRow.findViewById(R.id.deleteBank).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Session.ok(Session.dialog("Bank account not found"));
+        ok(alert("Are you sure?"));
+        ok(alert("Bank account not found"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         EditBankActivity editBank = start(EditBankActivity.class, "Id", goneBank, "Name", "Ravi Kumar",
                 "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
         editBank.findViewById(R.id.save).performClick();
-        Session.ok(Session.dialog("Bank account not found"));
+        ok(alert("Bank account not found"));
         assertFalse(editBank.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ReflectionHelpers.setField(banks, "TokenKey", "expired-token");
         bankRow.findViewById(R.id.deleteBank).performClick();
-        Session.ok(Session.dialog("Are you sure?"));
-        Wait.until(Session::endedSilently);
+        ok(alert("Are you sure?"));
+        Wait.until(SettingsRulesTest::endedSilently);
         assertFalse(banks.isFinishing());
 
-        s.useToken("expired-token");
+        TestUser.store("HANCHU_TOKEN", "expired-token");
         BankActivity add = start(BankActivity.class);
         fill(add, R.id.name, "Ravi", R.id.accountNumber, "1234", R.id.branch, "Camp", R.id.bank, "Union Bank",
                 R.id.ifscCode, "UBIN0532101");
         add.findViewById(R.id.save).performClick();
-        Wait.until(Session::endedSilently);
+        Wait.until(SettingsRulesTest::endedSilently);
         assertFalse(add.isFinishing());
-        assertEquals(0, JsonParser.parseBank(s.call("GET", "/bankaccount/")).size());
+        assertEquals(0, banks(s).size());
     }
 }

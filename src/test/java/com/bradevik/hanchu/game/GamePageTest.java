@@ -77,7 +77,7 @@ public class GamePageTest {
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
         if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
         android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xFFBDBDBD;
+        return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xFFBDBDBD;
     }
 
     private static String text(View v, int id) {

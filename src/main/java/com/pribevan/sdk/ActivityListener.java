@@ -106,8 +106,8 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownTime = System.currentTimeMillis();
-                            touchDownX = event.getX();
-                            touchDownY = event.getY();
+                            touchDownX = event.getRawX();
+                            touchDownY = event.getRawY();
                             // Offset between the view origin and the finger in screen coordinates,
                             // so the FAB keeps its grab point while dragging instead of jumping
                             // its corner under the finger.
@@ -118,8 +118,9 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // A move of more than 10 dp from the down point turns the gesture into
-                            // a drag; smaller jitter still counts as a tap.
-                            if (isTapCandidate && getDistanceDp(activity, touchDownX, touchDownY, event.getX(), event.getY()) > 10) {
+                            // a drag; smaller jitter still counts as a tap. Screen coordinates, as
+                            // the view itself follows the finger.
+                            if (isTapCandidate && getDistanceDp(activity, touchDownX, touchDownY, event.getRawX(), event.getRawY()) > 10) {
                                 isTapCandidate = false;
                             }
                             fabPositionY = event.getRawY() + touchOffsetY;
@@ -518,10 +519,10 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                 }
 
 
-                // A changed screen first triggers an exit, which also fires when the new screen is
-                // null.
+                // A changed screen first reports the exit of the screen being left, also when the
+                // new screen is null.
                 if (screen != currentScreen) {
-                    screenListener.onScreenExit(currentActivity, screen);
+                    screenListener.onScreenExit(currentActivity, currentScreen);
                 }
 
                 // After rotation the same screen is entered again so overlays are laid out for the

@@ -37,6 +37,8 @@ public class HelpCenterActivity extends Activity {
     // added on top.
     if (getFragmentManager().findFragmentById(R.id.fragment_container) == null) {
       showHelpList();
+    } else {
+      currentQuestionId = savedInstanceState.getString(questionIdKey);
     }
     overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
   }
@@ -49,13 +51,12 @@ public class HelpCenterActivity extends Activity {
   private void addFragment(Fragment fragment) {
     FragmentManager fm = getFragmentManager();
     FragmentTransaction fragmentTransaction = fm.beginTransaction();
-    fragmentTransaction.add(R.id.fragment_container, fragment);
-    // Custom animations are set after add, so on the preview transaction they may not apply to the
-    // add itself.
+    // Custom animations apply to the operations added after them, so they are set before the add.
     if (fragment instanceof HelpPreviewFragment) {
       fragmentTransaction.setCustomAnimations(
         R.animator.fade_in, 0, 0, R.animator.fade_out);
     }
+    fragmentTransaction.add(R.id.fragment_container, fragment);
     // the list is the root screen and stays off the back stack
     if (!(fragment instanceof HelpListFragment)) {
       fragmentTransaction.addToBackStack(fragment.getClass().getCanonicalName());
@@ -78,15 +79,13 @@ public class HelpCenterActivity extends Activity {
       }
     } else {
       if (current instanceof HelpPreviewFragment) {
-        // Logged before the info check, so closing the info overlay still records a preview exit
-        // although the preview stays visible.
-        logPreviewExit();
-
+        // Closing the info overlay keeps the preview open, so only a real leave logs its exit.
         HelpPreviewFragment fragment = (HelpPreviewFragment) current;
         if (fragment.isInfoShown()) {
           fragment.hideInfo();
           return;
         }
+        logPreviewExit();
         fragment.stopMusic();
       }
       super.onBackPressed();
@@ -144,8 +143,7 @@ public class HelpCenterActivity extends Activity {
       outState.putString(currentFragmentKey, listFragmentTag);
     } else if (fragment instanceof HelpPreviewFragment) {
       outState.putString(currentFragmentKey, previewFragmentTag);
-      // currentQuestionId is written here but onCreate does not read it back, so after recreation
-      // it stays null and preview events log a null id.
+      // Read back in onCreate, so preview events after a recreation keep the question's id.
       outState.putString(questionIdKey, currentQuestionId);
     }
   }

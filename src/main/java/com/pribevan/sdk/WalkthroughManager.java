@@ -186,9 +186,8 @@ public class WalkthroughManager implements WalkthroughListener {
             return;
         }
 
-        // The stored rect is the same object shifted below, so the next comparison is made against
-        // shifted coordinates.
-        highlightBounds = viewRect;
+        // A copy is stored: viewRect is shifted below, and the next comparison needs the raw bounds.
+        highlightBounds = new Rect(viewRect);
 
         // Calculate bounds for clipping
         Rect window = ScreenBoundsUtil.getContentBound(currentActivity);

@@ -58,10 +58,12 @@ class SearchableQuestionAdapter extends RecyclerView.Adapter<SearchableQuestionA
         String name = question.name;
         if (name == null || name.isEmpty()) name = "Name not set";
 
-        // Questions with no walkthrough pages get a text marker in the music view; holders with
-        // pages never reset it, so a recycled holder may keep it.
+        // Questions with no walkthrough pages get a text marker in the music view, the others the
+        // play marker, so a recycled holder never keeps the previous one.
         if (question.wfPages.size() == 0) {
             holder.musicView.setText(R.string.TEXT_A);
+        } else {
+            holder.musicView.setText(R.string.PLAY_CIRCLE);
         }
         holder.highlightTitle.setText(name);
         holder.highlightTitle.setTextToHighlight(query);

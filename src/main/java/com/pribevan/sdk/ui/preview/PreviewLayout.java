@@ -91,8 +91,10 @@ public class PreviewLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        getChildAt(0).layout(left, top, right, bottom);
-        getChildAt(1).layout(left, top, right, bottom);
+        // Children are placed in this view's own coordinates, which start at 0,0 wherever the view
+        // sits in its parent.
+        getChildAt(0).layout(0, 0, right - left, bottom - top);
+        getChildAt(1).layout(0, 0, right - left, bottom - top);
     }
 
     @Override

@@ -523,6 +523,11 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                 // new screen is null.
                 if (screen != currentScreen) {
                     screenListener.onScreenExit(currentActivity, currentScreen);
+                    // With no screen matched, the one left stops being current, so its exit is
+                    // reported once.
+                    if (screen == null) {
+                        currentScreen = null;
+                    }
                 }
 
                 // After rotation the same screen is entered again so overlays are laid out for the

@@ -1,8 +1,9 @@
 package com.bradevik.hanchu.activities;
 
 /**
- * Adds a pickup address for the seller: the settings' add-address screen, POSTed to the same
- * address list. Once saved it only closes, and SchedulePickupActivity reloads its list on resume.
+ * Adds an address from an address step (the seller's pickup, the buyer's checkout): the settings'
+ * add-address screen, POSTed to the same address list. Once saved it only closes, and the step
+ * below (SchedulePickupActivity, ConfirmAddressActivity) reloads its list on resume.
  */
 public class AddPickupAddressActivity extends AddAddressInSettingsActivity {
 

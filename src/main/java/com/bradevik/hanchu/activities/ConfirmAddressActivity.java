@@ -76,14 +76,14 @@ public class ConfirmAddressActivity extends Constants {
         addAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ConfirmAddressActivity.this, AddAddressInSettingsActivity.class);
+                Intent intent = new Intent(ConfirmAddressActivity.this, AddPickupAddressActivity.class);
                 startActivity(intent);
             }
         });
     }
 
     /**
-     * The addresses are loaded on every resume, so one added in AddAddressInSettingsActivity shows
+     * The addresses are loaded on every resume, so one added in AddPickupAddressActivity shows
      * on return.
      */
     @Override

@@ -13,7 +13,7 @@ import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
-import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
+import com.bradevik.hanchu.activities.AddPickupAddressActivity;
 import com.bradevik.hanchu.activities.CartActivity;
 import com.bradevik.hanchu.activities.ConfirmAddressActivity;
 
@@ -185,7 +185,7 @@ public class CartTest {
         final ConfirmAddressActivity step = Robolectric.buildActivity(ConfirmAddressActivity.class, intent).setup().get();
         Wait.until(() -> step.findViewById(R.id.addressError).getVisibility() == View.VISIBLE);
         step.findViewById(R.id.addAddressLayout).performClick();
-        assertEquals(AddAddressInSettingsActivity.class.getName(),
+        assertEquals(AddPickupAddressActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

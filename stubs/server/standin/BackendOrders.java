@@ -104,12 +104,13 @@ final class BackendOrders {
         return ok("Pickup scheduled");
     }
 
-    /** The user's alerts of one type (info or action), newest first. */
+    /** The user's alerts of one type (info or action), newest first; an action already taken is left out. */
     static Reply alerts(Call c, String type) {
         Reply no = guard(c, c.var(0));
         if (no != null) return no;
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject a : where("alerts", "user", c.var(0), "type", type)) {
+            if (a.optBoolean("isActionTaken")) continue;
             out.add(o("_id", a.optString("_id"), "user", a.optString("user"), "type", type, "message", a.optString("message"),
                     "action", a.optString("action"), "isActionTaken", a.optBoolean("isActionTaken"), "order", a.optString("order"),
                     "orderItem", a.optString("orderItem"), "seller", a.optString("seller"), "createdOn", a.optString("createdOn")));

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.HelpCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,12 @@ public class PribevanSDKTest {
         Wait.until(() -> restarted.getCache().getQuestion("q-add") != null);
         assertEquals(2, restarted.getCache().getQuestion("q-add").wfPages.size());
         assertEquals(false, restarted.getCache().getPreferences().hideFab);
+
+        // a sync that arrives before the stored rows are read is not replaced by them
+        Db raced = new Db(app);
+        raced.updateCache(new JSONObject().put("results", new JSONObject()));
+        Wait.pass(500);
+        assertNull(raced.getCache().getQuestion("q-add"));
     }
 
     @Test

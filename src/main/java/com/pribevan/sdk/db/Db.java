@@ -21,6 +21,8 @@ public final class Db {
     private final DbHelper dbHelper;
     private final Cache cache;
     private final Object lock;
+    /** Set once updateCache has loaded a sync, which the stored rows are older than. */
+    private boolean synced;
 
     private final ScheduledExecutorService executor;
 
@@ -93,8 +95,8 @@ public final class Db {
     }
 
     /**
-     * Runs on the single worker thread. Any updateCache work queued after it runs later, so a
-     * fresh server response is not overwritten by older stored data.
+     * Runs on the single worker thread. A sync that updateCache has already loaded on the caller's
+     * thread is kept: the stored rows are older.
      */
     private void loadCacheFromDb() {
         executor.execute(new Runnable() {
@@ -110,6 +112,7 @@ public final class Db {
                 try {
                     JSONObject data = readKeyValues(db);
                     synchronized (lock) {
+                        if (synced) return;
                         cache.load(data);
                     }
                     Events.post(Events.CacheEvent.CACHE_UPDATED);
@@ -146,6 +149,7 @@ public final class Db {
     public void updateCache(final JSONObject cacheData) throws JSONException {
         synchronized (lock) {
             cache.load(cacheData);
+            synced = true;
         }
         executor.execute(new Runnable() {
             @Override

@@ -27,6 +27,7 @@ import com.bradevik.hanchu.activities.fragments.OthersListingFragment;
 import com.bradevik.hanchu.models.GameModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,7 @@ public class MainActivityTest {
         Wait.pass(200);
         View first = recommended.getLayoutManager().findViewByPosition(0);
         String title = ((TextView) first.findViewById(R.id.gameTitle)).getText().toString();
+        assertEquals(View.GONE, first.findViewById(R.id.seller).getVisibility());
         first.performClick();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());
@@ -141,6 +143,7 @@ public class MainActivityTest {
                     "category", "Sony Playstation 4", "itemQuality", "2", "price", "100", "visibility", "Public");
         }
         TestUser me = TestUser.create().signIn();
+        me.send("PUT", "user/" + me.id, "consoles[0]", "Microsoft Xbox 360");
         List<String> expected = new ArrayList<>();
         for (int page = 1; expected.size() == (page - 1) * 10; page++) {
             expected.addAll(page(RECOMMENDED, me, page));
@@ -173,12 +176,12 @@ public class MainActivityTest {
         assertEquals(expected.subList(0, 20), shown(grid));
         assertTrue(!((SwipeRefreshLayout) tab.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
 
-        // The new titles tab goes on with the recommended pages, from page 2.
+        // The new titles tab goes on with its own pages, from page 2.
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView newTitles = grid(tab(home, OthersListingFragment.class));
         Wait.until(() -> count(newTitles) > 0);
         List<String> more = new ArrayList<>(page(NEW_TITLES, me, 1));
-        more.addAll(page(RECOMMENDED, me, 2));
+        more.addAll(page(NEW_TITLES, me, 2));
         newTitles.scrollBy(0, 1000000);
         Wait.until(() -> count(newTitles) > 10);
         assertEquals(more, shown(newTitles));
@@ -199,13 +202,20 @@ public class MainActivityTest {
         Wait.pass(300);
         assertEquals(me.token, token.getString("HANCHU_TOKEN", ""));
 
+        // Expired: the server no longer knows the stored token. The user's own game is
+        // recommended to others only, so the page asked with the new token leaves it out.
+        String own = new JSONObject(me.send("POST", "item", "name", "Own Game", "category", "Sony Playstation 4",
+                "itemQuality", "2", "price", "100", "visibility", "Public")).getString("_id");
+        token.edit().putString("HANCHU_TOKEN", "expired").commit();
         expiry.edit().putLong("EXPIRY_TIME", System.currentTimeMillis() - 1000).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Wait.until(() -> !me.token.equals(token.getString("HANCHU_TOKEN", "")));
+        RecyclerView renewed = grid(tab(Robolectric.buildActivity(MainActivity.class).setup().get(), GameListingFragment.class));
+        Wait.until(() -> !"expired".equals(token.getString("HANCHU_TOKEN", "")));
+        Wait.until(() -> page(RECOMMENDED, me, 1).equals(shown(renewed)));
         assertTrue(expiry.getLong("EXPIRY_TIME", 0) > System.currentTimeMillis() + 3600 * 1000L);
         // The renewed token is the same user's: the server lets it change that user's profile.
         String reply = TestUser.sendAs(token.getString("HANCHU_TOKEN", ""), "PUT", "user/" + me.id, "phone", "9800000000");
         assertTrue(reply, reply.contains("\"error\":false"));
+        me.send("DELETE", "item/" + own);
     }
 
     @Test

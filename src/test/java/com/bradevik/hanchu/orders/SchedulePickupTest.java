@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,6 +147,15 @@ public class SchedulePickupTest {
         Wait.until(pickup::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, JsonParser.parseBank(deal.seller.send("GET", "user/" + deal.seller.id + "/bankaccount/")).size());
+
+        // the action is done: it is gone from the action tab
+        alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActionFragment) action = (ActionFragment) f;
+        }
+        View done = action.getView().findViewById(R.id.actionError);
+        Wait.until(() -> done.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -264,6 +264,10 @@ public class GameListingFragment extends ConstantsFragment implements SwipeRefre
                 expiryEditor.putLong("EXPIRY_TIME", expiryTime);
                 expiryEditor.apply();
 
+                // The first page went out with the expired token: ask it again with the new one
+                TokenKey = Token;
+                requestData("https://api.gamestore.example/api/item/recommended/");
+
 
 
             }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid fragment that loads one page of new titles, then appends further pages from the recommended
- * endpoint as the user scrolls near the end.
+ * Grid fragment that loads one page of new titles, then appends further pages of them as the user
+ * scrolls near the end.
  */
 public class OthersListingFragment extends ConstantsFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -124,7 +124,7 @@ public class OthersListingFragment extends ConstantsFragment implements SwipeRef
                     // The first loadMore asks for page 2: the first page sets currentPage to 1,
                     // and it is incremented before the request is built.
                     currentPage++;
-                    loadMore("https://api.storefront.example/api/item/recommended/");
+                    loadMore("https://api.storefront.example/api/item/newtitles/");
                     loadMoreProgress.setVisibility(View.VISIBLE);
                     loading = true;
                 }

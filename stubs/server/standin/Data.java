@@ -1,7 +1,6 @@
 /*
  * STAND-IN SERVER: not part of the app. Reads the stand-in parts' start data: JSON files and small
- * images under stubs/server/standin/data (from the classpath when it is there, else from that path
- * relative to the working directory, the project root; -Dstandin.data=DIR points elsewhere).
+ * images under stubs/server/standin/data, a path relative to the working directory (the project root).
  */
 package standin;
 
@@ -10,22 +9,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 final class Data {
-    private static final Path DIR = Paths.get(System.getProperty("standin.data", "stubs/server/standin/data"));
+    private static final Path DIR = Paths.get("stubs/server/standin/data");
 
     private Data() {
     }
 
     /** The file's bytes, or null when there is no such file. */
     static byte[] bytes(String name) {
-        try (InputStream in = Data.class.getResourceAsStream("data/" + name)) {
-            if (in != null) return StandInServer.readAll(in);
+        try {
             Path file = DIR.resolve(name);
             return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
         } catch (IOException e) {

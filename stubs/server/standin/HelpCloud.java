@@ -10,9 +10,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
@@ -21,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class HelpCloud extends StandInServer.Part {
-    static final String DATA = "stubs/server/standin/data/helpcloud.json";
     static final String[] SYNC_KEYS = {"screens", "overlays", "questions", "qGroups", "pref", "metrics"};
 
     private static final Map<String, JSONObject> USERS = new LinkedHashMap<>();
@@ -30,11 +26,7 @@ public final class HelpCloud extends StandInServer.Part {
     private final JSONObject content;
 
     private HelpCloud() {
-        try {
-            content = new JSONObject(new String(Files.readAllBytes(new File(DATA).toPath()), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException("help cloud data " + DATA, e);
-        }
+        content = Data.json("helpcloud.json");
         on("GET", "/-/sdk/v1/sync", this::sync);
         on("GET", "/-/sdk/v1/assets/{}", this::asset);
         on("POST", "/-/sdk/v1/user", HelpCloud::saveUser);

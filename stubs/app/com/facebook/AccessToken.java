@@ -1,19 +1,14 @@
 /*
  * STAND-IN for the Facebook SDK: not part of the app, and sign-in is not rebuilt. Only the members
  * the app calls. There is no current token until LoginManager.logInWithReadPermissions signs in the
- * stand-in user (see StandInUser); LoginManager.logOut clears it.
+ * stand-in user (see StandInUser).
  */
 package com.facebook;
 
 public final class AccessToken {
     private static AccessToken current;
 
-    private final String token;
-    private final String userId;
-
-    AccessToken(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
+    AccessToken() {
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -22,13 +17,5 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -10,11 +10,9 @@ import android.net.Uri;
 public final class Profile {
     private static Profile current;
 
-    private final String id;
     private final String name;
 
-    Profile(String id, String name) {
-        this.id = id;
+    Profile(String name) {
         this.name = name;
     }
 
@@ -24,10 +22,6 @@ public final class Profile {
 
     public static void setCurrentProfile(Profile profile) {
         current = profile;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

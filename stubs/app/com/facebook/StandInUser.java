@@ -11,8 +11,8 @@ public final class StandInUser {
 
     /** Makes the stand-in user the current token and profile. */
     public static void signIn() {
-        AccessToken.setCurrentAccessToken(new AccessToken("standin-token-" + id(), id()));
-        Profile.setCurrentProfile(new Profile(id(), name()));
+        AccessToken.setCurrentAccessToken(new AccessToken());
+        Profile.setCurrentProfile(new Profile(name()));
     }
 
     static String id() {

@@ -2,14 +2,12 @@
  * STAND-IN for the Facebook SDK: not part of the app, and sign-in is not rebuilt. The sign-in entry
  * for LoginActivity: logInWithReadPermissions signs in the one stand-in user at once (no dialog, no
  * callback), so that AccessToken.getCurrentAccessToken() and Profile.getCurrentProfile() hold it on
- * return; GraphRequest.newMeRequest then gives its email. logOut clears both.
+ * return; GraphRequest.newMeRequest then gives its email.
  */
 package com.facebook.login;
 
 import android.app.Activity;
 
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 import com.facebook.StandInUser;
 
 import java.util.Collection;
@@ -26,10 +24,5 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         StandInUser.signIn();
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 }

@@ -48,10 +48,6 @@ public class RequestPackage {
         this.data = data;
     }
 
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     public void setParam(String key, String value) {
         params.put(key, value);
     }

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,13 +47,7 @@ public class AssetManager {
           continue;
         }
       }
-      String url;
-      try {
-        url = ASSET_URL + URLEncoder.encode(id, "UTF-8");
-      } catch (IOException e) {
-        continue;
-      }
-      new Http.Request("GET", url)
+      new Http.Request("GET", ASSET_URL + id)
         .header(PribevanSDK.SDK_VERSION, String.valueOf(2))
         .header(PribevanSDK.UNFOLD_API_KEY, sdk.getApiKey())
         .execute(new Http.HttpCb() {
@@ -76,16 +69,9 @@ public class AssetManager {
     }
   }
 
-  // Written under another name first, so a half-written file is never taken for the asset.
   private void save(String id, byte[] data) {
-    File part = new File(assetDir, id + ".part");
-    try {
-      FileOutputStream out = new FileOutputStream(part);
+    try (FileOutputStream out = new FileOutputStream(new File(assetDir, id))) {
       out.write(data);
-      out.close();
-      if (!part.renameTo(new File(assetDir, id))) {
-        Log.d(TAG, "Unable to store asset " + id);
-      }
     } catch (IOException e) {
       Log.d(TAG, "Unable to store asset " + id, e);
     }

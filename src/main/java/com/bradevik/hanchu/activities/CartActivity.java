@@ -310,17 +310,10 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                 count = cartModels.size();
                 String stringCount = String.valueOf(count);
                 cartItemsTextView.setText(stringCount + " Item(s)");
-                int fees = 0, itemPrices = 0, totalItemPrices = 0;
-                for (CartModel model : result) {
-                    fees += model.getConvenienceFee();
-                    itemPrices += model.getItemPrice();
-                    totalItemPrices += model.getTotalItemPrice();
-                }
+                int fees = 0;
+                for (CartModel model : result) fees += model.getConvenienceFee();
                 grandTotal.setText(String.valueOf(result.get(0).getGrandTotal()));
                 convenienceTotal.setText(String.valueOf(fees));
-                ItemPrice = String.valueOf(itemPrices);
-                ConvenienceFee = String.valueOf(fees);
-                TotalItemPrice = String.valueOf(totalItemPrices);
                 updateRecycler();
                 getCheckOut(String.format("https://api.store.example/api/user/%s/checkout/", hanchuUserId));
             } else {

@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity {
         protected void onPostExecute(List<GameModel> result) {
             progressBar.setVisibility(View.GONE);
             if (result == null) {
-                searchMessage.setText(R.string.search_failed);
+                searchMessage.setText(R.string.something_went_wrong);
                 searchMessage.setVisibility(View.VISIBLE);
             } else if (result.isEmpty()) {
                 searchMessage.setText(R.string.search_none);

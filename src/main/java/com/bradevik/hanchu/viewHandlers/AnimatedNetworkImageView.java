@@ -13,18 +13,9 @@ import com.android.volley.toolbox.NetworkImageView;
 public class AnimatedNetworkImageView extends NetworkImageView {
     private static final int FADE_IN_TIME_MS = 250;
 
-    public AnimatedNetworkImageView(Context context) {
-        super(context);
-    }
-
     public AnimatedNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public AnimatedNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);

@@ -13,18 +13,9 @@ import com.android.volley.toolbox.NetworkImageView;
 public class RoundedNetworkImageView extends NetworkImageView {
     private final Path clip = new Path();
 
-    public RoundedNetworkImageView(Context context) {
-        super(context);
-    }
-
     public RoundedNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public RoundedNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         clip.reset();

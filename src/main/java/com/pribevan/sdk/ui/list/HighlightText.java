@@ -16,18 +16,9 @@ public class HighlightText extends TextView {
     private int highlightColor = Color.YELLOW;
     private boolean caseInsensitive = false;
 
-    public HighlightText(Context context) {
-        super(context);
-    }
-
     public HighlightText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public HighlightText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setTextToHighlight(String text) {
         textToHighlight = text == null ? "" : text;
     }

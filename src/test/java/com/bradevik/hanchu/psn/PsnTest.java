@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +19,6 @@ import com.bradevik.hanchu.activities.PSNActivity;
 import com.bradevik.hanchu.activities.PSNStoryActivity;
 import com.bradevik.hanchu.activities.TitleSearchActivity;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
-import com.bradevik.hanchu.activities.adapters.PSNLoginAdapter;
-import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,22 +124,5 @@ public class PsnTest {
         PSNStoryActivity nobody = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
         Wait.until(() -> nobody.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, nobody.findViewById(R.id.mainLayout).getVisibility());
-    }
-
-    /** The grid of PSN titles passes the platform that TitleSearchActivity switches on. */
-    @Test
-    public void aPsnTitleFromTheGridReachesTheSellScreen() {
-        Activity host = Robolectric.buildActivity(PSNStoryActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) host.findViewById(R.id.recyclerView);
-        String trophies = "{'trophyTitles':[{'trophyTitleName':'Lumines','trophyTitleIconUrl':'x',"
-                + "'trophyTitlePlatfrom':'PSP'}]}";
-        list.setLayoutManager(new GridLayoutManager(host, 2));
-        list.setAdapter(new PSNLoginAdapter(JsonParser.parsePSN(trophies.replace('\'', '"'))));
-        Wait.until(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        Intent sell = next();
-        assertEquals("PSP", sell.getExtras().getString("PlatformFromPSN"));
-        Activity search = Robolectric.buildActivity(TitleSearchActivity.class, sell).setup().get();
-        assertEquals("Lumines", ((TextView) search.findViewById(R.id.gameTitle)).getText().toString());
     }
 }

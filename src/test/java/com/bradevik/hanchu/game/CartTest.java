@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddPickupAddressActivity;
@@ -90,7 +89,6 @@ public class CartTest {
         Wait.until(() -> text(cart, R.id.grandTotal).equals(String.valueOf(1500 + 99 + 700 + 99)));
         assertEquals("198", text(cart, R.id.convenienceTotal));
         Wait.until(() -> GamePageTest.loaded(cart.findViewById(R.id.gameImage)));
-        Screens.save(cart.getWindow().getDecorView(), "game-cart");
 
         cart.findViewById(R.id.checkout).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -110,7 +108,6 @@ public class CartTest {
         address.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(addresses.getChildAt(0).findViewById(R.id.addressInfoLayout).getBackground());
-        Screens.save(step.getWindow().getDecorView(), "game-address-step");
     }
 
     @Test
@@ -131,7 +128,6 @@ public class CartTest {
         assertEquals("0", text(cart, R.id.grandTotal));
         JSONArray wishes = buyer.call("GET", "user/" + buyer.id + "/wishlist/").getJSONObject("data").getJSONArray("wishList");
         assertEquals(ids[1], wishes.getJSONObject(0).getJSONObject("item").getString("_id"));
-        Screens.save(cart.getWindow().getDecorView(), "game-cart-empty");
 
         cart.findViewById(R.id.checkout).performClick();
         assertEquals("Sorry no item in cart", ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
@@ -153,7 +149,6 @@ public class CartTest {
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         Wait.until(() -> ((TextView) dialog.findViewById(R.id.score)).getText().length() > 0);
         assertEquals(points.getString("monetizedScore"), ((TextView) dialog.findViewById(R.id.score)).getText().toString());
-        Screens.save(dialog.getWindow().getDecorView(), "game-redeem");
         dialog.findViewById(R.id.redeemNow).performClick();
         assertEquals(String.valueOf(before - points.getInt("monetizedScore")), text(cart, R.id.grandTotal));
         assertFalse(cart.findViewById(R.id.redeem).isClickable());

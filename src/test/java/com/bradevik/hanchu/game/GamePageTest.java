@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.CartActivity;
 import com.bradevik.hanchu.activities.ImageViewerActivity;
@@ -105,7 +104,6 @@ public class GamePageTest {
         assertEquals("Racing", text(page, R.id.genre));
         assertEquals("Second hand, like new.", text(page, R.id.remark));
         Wait.until(() -> loaded(page.findViewById(R.id.gameImage1)));
-        Screens.save(page.getWindow().getDecorView(), "game-page");
 
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         Wait.until(() -> {
@@ -115,7 +113,6 @@ public class GamePageTest {
         View story = ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(seller.call("GET", "user/" + seller.id).getString("profileName"), text(story, R.id.userName));
         assertEquals("Kept in its case.", text(story, R.id.message));
-        Screens.save(page.getWindow().getDecorView(), "game-page-story");
     }
 
     @Test
@@ -158,7 +155,6 @@ public class GamePageTest {
         page.findViewById(R.id.userProfileCardView).performClick();
         final Dialog card = ShadowDialog.getLatestDialog();
         Wait.until(() -> text(card.getWindow().getDecorView(), R.id.followers).equals("1"));
-        Screens.save(card.getWindow().getDecorView(), "game-seller-card");
         card.findViewById(R.id.userProfile).performClick();
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -187,7 +183,6 @@ public class GamePageTest {
         assertEquals(R.drawable.image_dots3,
                 shadowOf(((android.widget.ImageView) viewer.findViewById(R.id.dotsImage)).getDrawable()).getCreatedFromResId());
         Wait.until(() -> loaded(viewer.findViewById(R.id.gameImage3)));
-        Screens.save(viewer.getWindow().getDecorView(), "game-image-viewer");
 
         // Two fingers moving apart zoom the image, up to three times its size.
         View image = viewer.findViewById(R.id.gameImage3);

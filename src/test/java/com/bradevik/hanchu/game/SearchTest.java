@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.FiltersActivity;
 import com.bradevik.hanchu.activities.SearchActivity;
@@ -77,7 +76,6 @@ public class SearchTest {
 
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.nintendo, R.id.simulation);
-        Screens.save(filters.getWindow().getDecorView(), "game-filters");
         Intent intent = apply(filters);
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(filters.isFinishing());
@@ -91,7 +89,6 @@ public class SearchTest {
         assertFalse(found.contains(otherPlatform));
         final View row = list.getChildAt(found.indexOf(match));
         Wait.until(() -> GamePageTest.loaded(row.findViewById(R.id.gameImage)));
-        Screens.save(search.getWindow().getDecorView(), "game-search");
 
         row.performClick();
         Intent game = shadowOf(app).getNextStartedActivity();

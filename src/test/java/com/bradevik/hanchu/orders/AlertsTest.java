@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AlertsActivity;
 import com.bradevik.hanchu.activities.fragments.ActionFragment;
@@ -51,7 +50,6 @@ public class AlertsTest {
         }
         waitRows(info, 1);
         assertEquals("Your order for Review Rally is confirmed.", text(info.getChildAt(0), R.id.message));
-        Screens.save(alerts.getWindow().getDecorView(), "orders-alerts-info");
 
         ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         waitRows(actions, 1);
@@ -67,7 +65,6 @@ public class AlertsTest {
         assertTrue(review.isShowing());
 
         stars.setRating(4);
-        Screens.save(review.getWindow().getDecorView(), "orders-review-dialog");
         review.findViewById(R.id.submit).performClick();
         alert("Thanks for reviewing").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> !review.isShowing());

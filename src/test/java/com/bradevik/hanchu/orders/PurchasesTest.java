@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.PurchasesAndSalesActivity;
 import com.bradevik.hanchu.activities.PurchasesDetailsActivity;
@@ -54,10 +53,9 @@ public class PurchasesTest {
     }
 
     /** Opens the purchase's details once its courier status has been read; gives the tracking intent. */
-    static Intent details(Application app, Intent intent, String name) throws Exception {
+    static Intent details(Application app, Intent intent) throws Exception {
         PurchasesDetailsActivity details = Robolectric.buildActivity(PurchasesDetailsActivity.class, intent).setup().get();
         Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        if (name != null) Screens.save(details.getWindow().getDecorView(), name);
         details.findViewById(R.id.shipmentTracking).performClick();
         return next(app, ShippingTrackingActivity.class);
     }
@@ -75,13 +73,12 @@ public class PurchasesTest {
         android.view.View row = purchases.getChildAt(0);
         assertEquals("Track Saga", text(row, R.id.gameTitle));
         assertEquals("Picked Up", text(row, R.id.status));
-        Screens.save(screen.getWindow().getDecorView(), "orders-purchases");
         row.performClick();
 
         Intent open = next(app, PurchasesDetailsActivity.class);
         assertEquals(booking, open.getExtras().getString("BookingIdFromPurchases"));
         assertEquals("Mysuru", open.getExtras().getString("CityFromPurchases"));
-        Intent track = details(app, open, "orders-purchase-details");
+        Intent track = details(app, open);
         assertEquals("20", track.getStringExtra("ProgressValueFromPurchases"));
 
         ShippingTrackingActivity tracking = Robolectric.buildActivity(ShippingTrackingActivity.class, track).setup().get();
@@ -93,7 +90,6 @@ public class PurchasesTest {
         tracking.findViewById(R.id.refreshIcon).performClick();
         waitRows(events, 2);
         assertEquals("Received at origin hub", text(tracking.findViewById(R.id.shipmentText), R.id.message));
-        Screens.save(tracking.getWindow().getDecorView(), "orders-tracking");
     }
 
     @Test
@@ -107,7 +103,6 @@ public class PurchasesTest {
         waitRows(sales, 1);
         assertEquals("Sold Saga", text(sales.getChildAt(0), R.id.gameTitle));
         assertEquals("Paid", text(sales.getChildAt(0), R.id.status));
-        Screens.save(screen.getWindow().getDecorView(), "orders-sales");
         sales.getChildAt(0).performClick();
 
         Intent game = next(app, ViewGameProfileActivity.class);

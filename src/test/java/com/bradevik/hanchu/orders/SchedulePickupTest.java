@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddPickupAddressActivity;
 import com.bradevik.hanchu.activities.AlertsActivity;
@@ -99,7 +98,6 @@ public class SchedulePickupTest {
         }
         RecyclerView actions = list(action);
         waitRows(actions, 1);
-        Screens.save(alerts.getWindow().getDecorView(), "orders-alerts-seller-action");
         actions.getChildAt(0).performClick();
 
         ActivityController<SchedulePickupActivity> controller =
@@ -115,7 +113,6 @@ public class SchedulePickupTest {
         int[] fields = {R.id.name, R.id.country, R.id.state, R.id.fullAddress, R.id.city, R.id.pinCode, R.id.phone};
         String[] values = {"Sam Seller", "India", "Karnataka", "5, Church Street", "Bengaluru", "560001", "9811111111"};
         for (int i = 0; i < fields.length; i++) ((EditText) add.findViewById(fields[i])).setText(values[i]);
-        Screens.save(add.getWindow().getDecorView(), "orders-add-pickup-address");
         add.findViewById(R.id.save).performClick();
         alert("Address saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(add::isFinishing);
@@ -125,7 +122,6 @@ public class SchedulePickupTest {
         waitRows(addresses, 1);
         assertEquals("1", count.getText().toString());
         addresses.getChildAt(0).performClick();
-        Screens.save(pickup.getWindow().getDecorView(), "orders-schedule-pickup");
         pickup.findViewById(R.id.tomorrow).performClick();
         AlertDialog confirmed = alert("Schedule pickup confirmed");
 

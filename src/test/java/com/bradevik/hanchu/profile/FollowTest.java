@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.WelcomeScreen;
@@ -45,7 +43,6 @@ import static com.bradevik.hanchu.profile.ProfileTest.next;
 import static com.bradevik.hanchu.profile.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the follow lists, follow back and unfollow, reached from the own profile's counts. */
@@ -71,23 +68,15 @@ public class FollowTest {
         final Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         Wait.until(() -> text(profile, R.id.followers).equals("Followers 1")
                 && text(profile, R.id.following).equals("Following 2"));
-        Screens.save(profile.getWindow().getDecorView(), "profile-own");
-        ((AppBarLayout) profile.findViewById(R.id.collapsing_toolbar).getParent()).setExpanded(false, false);
-        Wait.pass(300);
-        Screens.save(profile.getWindow().getDecorView(), "profile-own-collapsed");
 
         profile.findViewById(R.id.followers).performClick();
         Intent intent = next(profile);
         final Activity follow = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
         final RecyclerView followers = list(follow, 1, fan.id);
-        Wait.pass(500);
-        Screens.save(follow.getWindow().getDecorView(), "profile-followers");
 
         followers.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Wait.pass(500);
-        Screens.save(dialog.getWindow().getDecorView(), "profile-followers-dialog");
         dialog.findViewById(R.id.follow).performClick();
         Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("You are now following p"));
         assertEquals(Arrays.asList("u3", "u1", fan.id), follows(me, true));
@@ -99,8 +88,6 @@ public class FollowTest {
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
         list(follow, 0, "u1", fan.id);
         assertEquals(Arrays.asList("u1", fan.id), follows(me, true));
-        Wait.pass(500);
-        Screens.save(follow.getWindow().getDecorView(), "profile-following");
     }
 
     @Test

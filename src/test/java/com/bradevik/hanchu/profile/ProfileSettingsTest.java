@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.MainActivity;
@@ -57,7 +56,6 @@ public class ProfileSettingsTest {
         Wait.until(() -> me.email.equals(text(settings, R.id.email))
                 && ((ImageView) settings.findViewById(R.id.userProfileCover)).getDrawable() != null
                 && ((ImageView) settings.findViewById(R.id.userProfilePic)).getDrawable() != null);
-        Screens.save(settings.getWindow().getDecorView(), "profile-settings");
 
         settings.findViewById(R.id.consoleLayout).performClick();
         Dialog consoles = ShadowDialog.getLatestDialog();
@@ -65,8 +63,6 @@ public class ProfileSettingsTest {
         consoles.findViewById(R.id.xboxOne).performClick();
         consoles.findViewById(R.id.ps4).performClick();
         consoles.findViewById(R.id.ps3).performClick();
-        Wait.pass(300);
-        Screens.save(consoles.getWindow().getDecorView(), "profile-settings-consoles");
         consoles.findViewById(R.id.ok).performClick();
         assertEquals("Microsoft Xbox One\nSony Playstation 3\n", text(settings, R.id.console));
 
@@ -92,7 +88,6 @@ public class ProfileSettingsTest {
         Wait.until(() -> "9876543210".equals(text(again, R.id.phone)));
         assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
         assertEquals(30, ((NumberPicker) again.findViewById(R.id.age)).getValue());
-        Screens.save(again.getWindow().getDecorView(), "profile-settings-reloaded");
     }
 
     @Test

@@ -64,7 +64,6 @@ public class ProfileTest {
                 .putExtra("SellerPicFromGameProfile", "https://graph.facebook.com/10150000000000003/picture?type=large");
         final Activity profile = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
         Wait.until(() -> "340".equals(text(profile, R.id.hanchuScore)));
-        Screens.save(profile.getWindow().getDecorView(), "profile-other-user");
 
         profile.findViewById(R.id.follow).performClick();
         Intent started = next(profile);
@@ -84,7 +83,6 @@ public class ProfileTest {
         assertEquals(String.valueOf(shown), text(reviews, R.id.reviews));
         Wait.pass(300);
         assertTrue(Screens.tree(reviews.getWindow().getDecorView()).contains("Great seller, well packed."));
-        Screens.save(reviews.getWindow().getDecorView(), "profile-reviews");
 
         profile.findViewById(R.id.libraryButton).performClick();
         Intent libraryIntent = next(profile);
@@ -97,8 +95,6 @@ public class ProfileTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
         });
         assertTrue(owned > 0);
-        Wait.pass(500);
-        Screens.save(library.getWindow().getDecorView(), "profile-other-library");
     }
 
     @Test

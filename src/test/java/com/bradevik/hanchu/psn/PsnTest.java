@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.PSNActivity;
@@ -71,7 +70,6 @@ public class PsnTest {
         Activity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         settings.findViewById(R.id.psn).performClick();
         PSNActivity psn = Robolectric.buildActivity(PSNActivity.class, next()).setup().get();
-        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "psn-login");
 
         assertTrue(login("rahul.psn@example.com", "rahul-psn-pass").isShowing());
         RecyclerView list = rows(psn, 3);
@@ -80,8 +78,6 @@ public class PsnTest {
         Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"psnId\":\"rahul_psn\""));
         assertEquals("rahul_psn", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
         assertEquals(View.VISIBLE, psn.findViewById(R.id.mainLayout).getVisibility());
-        Wait.pass(500);
-        Screens.save(psn.getWindow().getDecorView(), "psn-rahul");
 
         View row = list.getChildAt(0);
         assertEquals("Uncharted 4: A Thief's End", ((TextView) row.findViewById(R.id.gameTitle)).getText().toString());
@@ -93,8 +89,6 @@ public class PsnTest {
         Activity search = Robolectric.buildActivity(TitleSearchActivity.class, sell).setup().get();
         assertEquals("Uncharted 4: A Thief's End",
                 ((TextView) search.findViewById(R.id.gameTitle)).getText().toString());
-        Wait.pass(1000);
-        Screens.save(search.getWindow().getDecorView(), "psn-sell");
     }
 
     @Test
@@ -117,8 +111,6 @@ public class PsnTest {
         assertEquals("The Last of Us", ((TextView) list.getChildAt(0).findViewById(R.id.gameTitle)).getText().toString());
         Wait.until(() -> "ARJUN_PSN".contentEquals(
                 ((CollapsingToolbarLayout) arjun.findViewById(R.id.collapsing_toolbar)).getTitle()));
-        Wait.pass(500);
-        Screens.save(arjun.getWindow().getDecorView(), "psn-story-arjun");
 
         story.putExtra("PSNIdFromStory", "nobody_psn");
         PSNStoryActivity nobody = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();

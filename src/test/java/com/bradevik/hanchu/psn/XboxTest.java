@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
@@ -88,7 +87,6 @@ public class XboxTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.gameTag)).setText("RahulPlays");
         dialog.findViewById(R.id.xboxOne).performClick();
-        Screens.save(dialog.getWindow().getDecorView(), "xbox-login");
         dialog.findViewById(R.id.save).performClick();
 
         RecyclerView list = rows(xbox, 1);
@@ -99,8 +97,6 @@ public class XboxTest {
         assertEquals("RAHULPLAYS", ((CollapsingToolbarLayout) xbox.findViewById(R.id.collapsing_toolbar))
                 .getTitle().toString());
         Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"xboxId\":\"2533274800000001\""));
-        Wait.pass(500);
-        Screens.save(xbox.getWindow().getDecorView(), "xbox-rahul");
 
         // The next visit loads the stored account's games without asking again.
         XboxActivity again = Robolectric.buildActivity(XboxActivity.class).setup().get();
@@ -139,7 +135,5 @@ public class XboxTest {
         RecyclerView list = rows(arjun, 2);
         assertEquals("Halo 5: Guardians", name(list, 0));
         assertEquals("Gears of War 4", name(list, 1));
-        Wait.pass(500);
-        Screens.save(arjun.getWindow().getDecorView(), "xbox-story-arjun");
     }
 }

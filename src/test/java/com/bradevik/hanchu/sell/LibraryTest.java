@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.activities.LibraryActivity;
@@ -65,7 +64,6 @@ public class LibraryTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         assertEquals(0, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
         View row = Session.shown(Session.tab(library, MyGamesFragment.class), "Halo 3");
-        Screens.save(library.getWindow().getDecorView(), "library-1-my-games");
         row.performClick();
 
         Intent intent = Session.next(EditTitleActivity.class);
@@ -84,7 +82,6 @@ public class LibraryTest {
         price.setText("900");
         edit.findViewById(R.id.privateToggleButton).performClick();
         edit.findViewById(R.id.excellent).performClick();
-        Screens.save(edit.getWindow().getDecorView(), "library-2-edit-title");
         edit.findViewById(R.id.addIt).performClick();
         ok(alert("Your listing has been updated"));
         assertTrue(edit.isFinishing());
@@ -126,6 +123,5 @@ public class LibraryTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
         Session.shown(Session.tab(library, IWantFragment.class), "Tekken 6");
-        Screens.save(library.getWindow().getDecorView(), "library-3-wishlist");
     }
 }

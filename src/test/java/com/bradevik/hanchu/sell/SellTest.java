@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.LibraryActivity;
@@ -55,13 +54,11 @@ public class SellTest {
     }
 
     /** Fills and sends the form, then taps OK on the server's answer, which leads home. */
-    static Intent addIt(AddTitleActivity add, String price, String story, int visibility, int quality, String shot)
-            throws IOException {
+    static Intent addIt(AddTitleActivity add, String price, String story, int visibility, int quality) throws IOException {
         ((EditText) add.findViewById(R.id.setPrice)).setText(price);
         ((EditText) add.findViewById(R.id.storyOfThings)).setText(story);
         add.findViewById(visibility).performClick();
         add.findViewById(quality).performClick();
-        Screens.save(add.getWindow().getDecorView(), shot);
         add.findViewById(R.id.addIt).performClick();
         ok(alert("Your game is now listed"));
         Intent home = Session.next(MainActivity.class);
@@ -78,7 +75,6 @@ public class SellTest {
         final String title = "Uncharted 4: A Thief's End";
         Wait.until(() -> results.getChildCount() == 1 && Session.row(results, title) != null
                 && ((ImageView) Session.row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
-        Screens.save(search.getWindow().getDecorView(), "sell-1-title-search");
         Session.row(results, title).performClick();
 
         Intent intent = Session.next(AddTitleActivity.class);
@@ -88,7 +84,7 @@ public class SellTest {
         add.findViewById(R.id.frontCoverCardView).performClick();
         Session.takePhoto(add, 0xFF2E7D32);
         Wait.until(() -> add.image1 != null);
-        Intent next = addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent, "sell-2-add-title");
+        Intent next = addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent);
 
         GameDetailModel item = Session.listed(title);
         assertNotNull(item);
@@ -112,11 +108,9 @@ public class SellTest {
             }
             return false;
         });
-        Screens.save(home.getWindow().getDecorView(), "sell-3-home-new-titles");
 
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         Session.shown(Session.tab(library, MyGamesFragment.class), title);
-        Screens.save(library.getWindow().getDecorView(), "sell-4-library");
     }
 
     @Test
@@ -137,13 +131,12 @@ public class SellTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog manual = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) manual.findViewById(R.id.manual_title_text)).setText("Wii Sports Resort");
-        Screens.save(manual.getWindow().getDecorView(), "sell-5-manual-entry");
         manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent intent = Session.next(AddTitleActivity.class);
         assertEquals("", intent.getStringExtra("GameIdForAddTitle"));
         AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
-        addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate, "sell-6-add-by-hand");
+        addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate);
 
         GameDetailModel item = Session.listed("Wii Sports Resort");
         assertNotNull(item);

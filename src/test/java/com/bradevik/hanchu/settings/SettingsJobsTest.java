@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
@@ -85,11 +84,6 @@ public class SettingsJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void shot(Activity screen, String name) throws Exception {
-        Wait.pass(100);
-        Screens.save(screen.getWindow().getDecorView(), name);
-    }
-
     /** The user's addresses as the server holds them. */
     static List<AddressModel> addresses(TestUser s) {
         return JsonParser.parseAddress(s.send("GET", "user/" + s.id + "/address/"));
@@ -107,12 +101,10 @@ public class SettingsJobsTest {
     public void addressIsAddedEditedAndDeletedFromSettings() throws Exception {
         TestUser s = TestUser.create().signIn();
         SettingsListActivity settings = settings();
-        shot(settings, "settings_list");
         settings.findViewById(R.id.profileSettings).performClick();
         assertEquals(UserProfileSettingsActivity.class.getName(), next().getComponent().getClassName());
         settings.findViewById(R.id.psnAndXbox).performClick();
         UserSettingsActivity consoles = open(UserSettingsActivity.class, next());
-        shot(consoles, "settings_psn_xbox");
         consoles.findViewById(R.id.xbox).performClick();
         assertEquals(XboxActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(consoles.isFinishing());
@@ -125,7 +117,6 @@ public class SettingsJobsTest {
         AddAddressInSettingsActivity add = open(AddAddressInSettingsActivity.class, next());
         fill(add, R.id.name, "Meera Iyer", R.id.fullAddress, "12 Lake Road", R.id.city, "Chennai",
                 R.id.state, "Tamil Nadu", R.id.country, "India", R.id.pinCode, "600001", R.id.phone, "9876543210");
-        shot(add, "settings_add_address");
         add.findViewById(R.id.save).performClick();
         ok(alert("Address saved"));
         assertTrue(add.isFinishing());
@@ -138,7 +129,6 @@ public class SettingsJobsTest {
         View row = row(list, 0);
         assertEquals("Meera Iyer", text(row, R.id.name));
         assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedAddressCount));
-        shot(list, "settings_addresses");
 
         row.findViewById(R.id.edit).performClick();
         EditAddressInSettingsActivity edit = open(EditAddressInSettingsActivity.class, next());
@@ -178,13 +168,11 @@ public class SettingsJobsTest {
         settings().findViewById(R.id.bankAccounts).performClick();
         ConfirmBankActivity empty = open(ConfirmBankActivity.class, next());
         Wait.until(() -> empty.findViewById(R.id.bankError).getVisibility() == View.VISIBLE);
-        shot(empty, "settings_banks_empty");
 
         empty.findViewById(R.id.addBankLayout).performClick();
         BankActivity add = open(BankActivity.class, next());
         fill(add, R.id.name, "Meera Iyer", R.id.accountNumber, "001234567890", R.id.branch, "Adyar",
                 R.id.bank, "State Bank", R.id.ifscCode, "SBIN0001234");
-        shot(add, "settings_add_bank");
         add.findViewById(R.id.save).performClick();
         ok(alert("Bank details saved"));
         List<BankModel> saved = banks(s);
@@ -195,7 +183,6 @@ public class SettingsJobsTest {
         View row = row(list, 0);
         assertEquals("State Bank", text(row, R.id.bankName));
         assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedBankCount));
-        shot(list, "settings_banks");
 
         row.findViewById(R.id.edit).performClick();
         EditBankActivity edit = open(EditBankActivity.class, next());
@@ -224,7 +211,6 @@ public class SettingsJobsTest {
         Feedback feedback = open(Feedback.class, next());
         String message = "Pickup was quick " + System.nanoTime();
         fill(feedback, R.id.userName, "Meera Iyer", R.id.userEmail, "meera@example.com", R.id.userMessage, message);
-        shot(feedback, "settings_feedback");
         feedback.findViewById(R.id.submit).performClick();
         Wait.until(feedback::isFinishing);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());

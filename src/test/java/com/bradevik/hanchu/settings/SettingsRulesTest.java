@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
@@ -73,15 +71,7 @@ public class SettingsRulesTest {
 
     private static void saveGivesTheFieldsMessage(Activity screen, int saveId) throws Exception {
         screen.findViewById(saveId).performClick();
-        AlertDialog message = alert("Please enter all fields");
-        if (screen instanceof AddAddressInSettingsActivity) {
-            View box = message.getWindow().getDecorView();
-            box.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
-            Screens.save(box, "settings_empty_field");
-        }
-        ok(message);
+        ok(alert("Please enter all fields"));
         assertFalse(screen.isFinishing());
     }
 

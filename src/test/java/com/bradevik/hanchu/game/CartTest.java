@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,20 +58,16 @@ public class CartTest {
 
     private static CartActivity open(final int rows) {
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        Wait.until(() -> ((TextView) cart.findViewById(R.id.cartItemsTextView)).getText().toString().equals(rows + " Item(s)")
+        Wait.until(() -> text(cart, R.id.cartItemsTextView).equals(rows + " Item(s)")
                 && ((RecyclerView) cart.findViewById(R.id.recyclerView)).getChildCount() == rows);
         return cart;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View row(CartActivity cart, String gameId) {
         RecyclerView list = (RecyclerView) cart.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.gameId)).getText().toString().equals(gameId)) return row;
+            if (text(row, R.id.gameId).equals(gameId)) return row;
         }
         throw new AssertionError("no row for " + gameId);
     }
@@ -91,8 +89,7 @@ public class CartTest {
         Wait.until(() -> GamePageTest.loaded(cart.findViewById(R.id.gameImage)));
 
         cart.findViewById(R.id.checkout).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ConfirmAddressActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(ConfirmAddressActivity.class);
         assertEquals("2398", intent.getStringExtra("GrandTotalFromCart"));
         assertEquals("2200", intent.getStringExtra("ItemPriceFromCart"));
         assertEquals("198", intent.getStringExtra("ConvenienceFeeFromCart"));
@@ -148,13 +145,13 @@ public class CartTest {
         cart.findViewById(R.id.redeem).performClick();
         final android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         Wait.until(() -> ((TextView) dialog.findViewById(R.id.score)).getText().length() > 0);
-        assertEquals(points.getString("monetizedScore"), ((TextView) dialog.findViewById(R.id.score)).getText().toString());
+        assertEquals(points.getString("monetizedScore"), text(dialog.getWindow().getDecorView(), R.id.score));
         dialog.findViewById(R.id.redeemNow).performClick();
         assertEquals(String.valueOf(before - points.getInt("monetizedScore")), text(cart, R.id.grandTotal));
         assertFalse(cart.findViewById(R.id.redeem).isClickable());
 
         cart.findViewById(R.id.checkout).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = next();
         assertEquals(String.valueOf(before - points.getInt("monetizedScore")), intent.getStringExtra("GrandTotalFromCart"));
         assertEquals(points.getString("monetizableScore"), intent.getStringExtra("MonetizableScoreFromCart"));
     }
@@ -180,7 +177,6 @@ public class CartTest {
         final ConfirmAddressActivity step = Robolectric.buildActivity(ConfirmAddressActivity.class, intent).setup().get();
         Wait.until(() -> step.findViewById(R.id.addressError).getVisibility() == View.VISIBLE);
         step.findViewById(R.id.addAddressLayout).performClick();
-        assertEquals(AddPickupAddressActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(AddPickupAddressActivity.class);
     }
 }

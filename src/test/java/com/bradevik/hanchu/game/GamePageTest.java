@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +69,12 @@ public class GamePageTest {
         return page;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The image shows a picture from the server, not the grey placeholder. */
     static boolean loaded(View image) {
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
         if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
         android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
         return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xFFBDBDBD;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private AlertDialog alert() {
@@ -123,7 +117,7 @@ public class GamePageTest {
         AlertDialog added = alert();
         assertEquals("Item added to cart", message(added));
         ok(added);
-        assertEquals(CartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(CartActivity.class);
         assertTrue(page.isFinishing());
         assertEquals(gameId, buyer.call("GET", "user/" + buyer.id + "/cart/")
                 .getJSONObject("cart").getJSONArray("cart").getJSONObject(0).getJSONObject("item").getString("_id"));
@@ -144,7 +138,7 @@ public class GamePageTest {
         ViewGameProfileActivity page = open();
         assertEquals(View.GONE, page.findViewById(R.id.userInfoLayout).getVisibility());
         page.findViewById(R.id.wantIt).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(LoginActivity.class);
     }
 
     @Test
@@ -156,14 +150,12 @@ public class GamePageTest {
         final Dialog card = ShadowDialog.getLatestDialog();
         Wait.until(() -> text(card.getWindow().getDecorView(), R.id.followers).equals("1"));
         card.findViewById(R.id.userProfile).performClick();
-        Intent profile = shadowOf(app).getNextStartedActivity();
-        assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = next(OtherUserProfileActivity.class);
         assertEquals(owner.id, profile.getStringExtra("SellerIdFromGameProfile"));
 
         ViewGameProfileActivity again = open();
         again.findViewById(R.id.ownIt).performClick();
-        Intent search = shadowOf(app).getNextStartedActivity();
-        assertEquals(TitleSearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = next(TitleSearchActivity.class);
         assertEquals(title, search.getCharSequenceExtra("GameTitleFromOwnIt").toString());
     }
 
@@ -172,8 +164,7 @@ public class GamePageTest {
         Market.newUser().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.gameImage3).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(ImageViewerActivity.class);
         assertEquals("3", intent.getStringExtra("ClickGameImage"));
         assertEquals("https://api.marketplace.example/uploads/photo-2.png", intent.getStringExtra("GameImage3"));
 

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +52,7 @@ public class SearchTest {
 
     private Intent apply(FiltersActivity filters) {
         filters.findViewById(R.id.apply).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return next();
     }
 
     /** The titles the results list holds, each bound as the list binds it. */
@@ -60,7 +62,7 @@ public class SearchTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
             adapter.onBindViewHolder(holder, i);
-            out.add(((TextView) holder.itemView.findViewById(R.id.gameTitle)).getText().toString());
+            out.add(text(holder.itemView, R.id.gameTitle));
         }
         return out;
     }
@@ -91,8 +93,7 @@ public class SearchTest {
         Wait.until(() -> GamePageTest.loaded(row.findViewById(R.id.gameImage)));
 
         row.performClick();
-        Intent game = shadowOf(app).getNextStartedActivity();
-        assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());
+        Intent game = next(ViewGameProfileActivity.class);
         assertEquals(id, game.getExtras().getString("GameIdFromAdapter"));
         assertEquals(match, game.getExtras().getString("GameTitleFromAdapter"));
     }
@@ -136,6 +137,6 @@ public class SearchTest {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final View message = search.findViewById(R.id.searchMessage);
         Wait.until(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals("No games match these filters.", ((TextView) message).getText().toString());
+        assertEquals("No games match these filters.", text(search, R.id.searchMessage));
     }
 }

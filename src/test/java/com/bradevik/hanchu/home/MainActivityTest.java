@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
@@ -39,6 +38,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,7 @@ public class MainActivityTest {
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
             adapter.bindViewHolder(holder, i);
-            ids.add(((TextView) holder.itemView.findViewById(R.id.id)).getText().toString());
+            ids.add(text(holder.itemView, R.id.id));
         }
         return ids;
     }
@@ -113,11 +114,10 @@ public class MainActivityTest {
         pager.setCurrentItem(0);
         Wait.pass(200);
         View first = recommended.getLayoutManager().findViewByPosition(0);
-        String title = ((TextView) first.findViewById(R.id.gameTitle)).getText().toString();
+        String title = text(first, R.id.gameTitle);
         assertEquals(View.GONE, first.findViewById(R.id.seller).getVisibility());
         first.performClick();
-        Intent game = shadowOf(app).getNextStartedActivity();
-        assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());
+        Intent game = next(ViewGameProfileActivity.class);
         assertEquals(page(RECOMMENDED, me, 1).get(0), game.getExtras().get("GameIdFromAdapter").toString());
         assertEquals(title, game.getExtras().get("GameTitleFromAdapter").toString());
     }
@@ -130,7 +130,7 @@ public class MainActivityTest {
                 WelcomeScreen.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            next(screens[i]);
         }
     }
 
@@ -233,7 +233,7 @@ public class MainActivityTest {
             assertEquals(View.GONE, tab.findViewById(R.id.progressBar).getVisibility());
             assertNull(grid(tab(home, type)).getAdapter());
             tab.findViewById(R.id.networkSettings).performClick();
-            assertTrue(shadowOf(app).getNextStartedActivity().getAction().contains("SETTINGS"));
+            assertTrue(next().getAction().contains("SETTINGS"));
         }
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.bradevik.hanchu.orders.PurchasesTest.text;
+import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.alert;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.waitRows;

@@ -10,16 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.bradevik.hanchu.Helpers.q;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The order and Parcelled courier parsers on good, partial and broken bodies. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderParsersTest {
-
-    private static String q(String json) {
-        return json.replace('\'', '"');
-    }
 
     @Test
     public void orderGivesOneModelWithTheBuyersAddressAndTheLastLine() {

@@ -1,11 +1,9 @@
 package com.bradevik.hanchu.orders;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Wait;
@@ -20,31 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.waitRows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the buyer's purchase and its courier tracking, the seller's sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PurchasesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    static Intent next(Application app, Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static String text(android.view.View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private RecyclerView tab(PurchasesAndSalesActivity screen, Class<? extends Fragment> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return list(f);
@@ -53,11 +39,11 @@ public class PurchasesTest {
     }
 
     /** Opens the purchase's details once its courier status has been read; gives the tracking intent. */
-    static Intent details(Application app, Intent intent) throws Exception {
+    static Intent details(Intent intent) throws Exception {
         PurchasesDetailsActivity details = Robolectric.buildActivity(PurchasesDetailsActivity.class, intent).setup().get();
         Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         details.findViewById(R.id.shipmentTracking).performClick();
-        return next(app, ShippingTrackingActivity.class);
+        return next(ShippingTrackingActivity.class);
     }
 
     @Test
@@ -75,10 +61,10 @@ public class PurchasesTest {
         assertEquals("Picked Up", text(row, R.id.status));
         row.performClick();
 
-        Intent open = next(app, PurchasesDetailsActivity.class);
+        Intent open = next(PurchasesDetailsActivity.class);
         assertEquals(booking, open.getExtras().getString("BookingIdFromPurchases"));
         assertEquals("Mysuru", open.getExtras().getString("CityFromPurchases"));
-        Intent track = details(app, open);
+        Intent track = details(open);
         assertEquals("20", track.getStringExtra("ProgressValueFromPurchases"));
 
         ShippingTrackingActivity tracking = Robolectric.buildActivity(ShippingTrackingActivity.class, track).setup().get();
@@ -105,7 +91,7 @@ public class PurchasesTest {
         assertEquals("Paid", text(sales.getChildAt(0), R.id.status));
         sales.getChildAt(0).performClick();
 
-        Intent game = next(app, ViewGameProfileActivity.class);
+        Intent game = next(ViewGameProfileActivity.class);
         assertEquals(deal.itemId, game.getExtras().getString("GameIdFromAdapter"));
         assertEquals("true", game.getStringExtra("FromSales"));
     }

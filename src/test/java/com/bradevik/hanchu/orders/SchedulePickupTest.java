@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,12 +61,6 @@ public class SchedulePickupTest {
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(text));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private Intent next(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String date(int days) {
@@ -190,7 +186,7 @@ public class SchedulePickupTest {
         Dialog sure = ShadowDialog.getLatestDialog();
         ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitRows(addresses, 1);
-        assertEquals("1", ((TextView) pickup.findViewById(R.id.savedAddressCount)).getText().toString());
+        assertEquals("1", text(pickup, R.id.savedAddressCount));
         String left = deal.seller.send("GET", "user/" + deal.seller.id + "/address/");
         assertFalse(left.contains("Old Place"));
         assertTrue(left.contains("New Place"));

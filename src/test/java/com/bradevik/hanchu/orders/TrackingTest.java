@@ -58,16 +58,16 @@ public class TrackingTest {
     public void statusGivesTheProgressAndAProblemTurnsTheBarRed() throws Exception {
         String booking = Deal.make("Lost Parcel").bookPickup();
         // booked, not picked up yet: no progress to show
-        assertNull(details(app, purchase(booking)).getStringExtra("ProgressValueFromPurchases"));
+        assertNull(details(purchase(booking)).getStringExtra("ProgressValueFromPurchases"));
 
         Deal.courier(booking, "Delivery Attempted");
-        Intent track = details(app, purchase(booking));
+        Intent track = details(purchase(booking));
         assertEquals("96", track.getStringExtra("ProgressValueFromPurchases"));
         ShippingTrackingActivity tracking = Robolectric.buildActivity(ShippingTrackingActivity.class, track).setup().get();
         GradientDrawable ring = (GradientDrawable) ((ProgressBar) tracking.findViewById(R.id.progressBar)).getProgressDrawable();
         assertEquals(0xFFE53935, ring.getColor().getDefaultColor());
 
         Deal.courier(booking, "Delivered");
-        assertEquals("100", details(app, purchase(booking)).getStringExtra("ProgressValueFromPurchases"));
+        assertEquals("100", details(purchase(booking)).getStringExtra("ProgressValueFromPurchases"));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.bradevik.hanchu.Helpers.q;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** The JSON parsers on good, partial and broken bodies (Android's org.json, so under Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParserTest {
-
-    private static String q(String json) {
-        return json.replace('\'', '"');
-    }
 
     @Test
     public void listingsReadEachGameAndRejectBrokenPages() {

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
@@ -39,8 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.bradevik.hanchu.profile.ProfileTest.next;
-import static com.bradevik.hanchu.profile.ProfileTest.text;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class FollowTest {
                 && text(profile, R.id.following).equals("Following 2"));
 
         profile.findViewById(R.id.followers).performClick();
-        Intent intent = next(profile);
+        Intent intent = next();
         final Activity follow = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
         final RecyclerView followers = list(follow, 1, fan.id);
@@ -95,7 +94,7 @@ public class FollowTest {
         TestUser.create().signIn();
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         profile.findViewById(R.id.following).performClick();
-        Activity follow = Robolectric.buildActivity(FollowActivity.class, next(profile)).setup().get();
+        Activity follow = Robolectric.buildActivity(FollowActivity.class, next()).setup().get();
         assertEquals(0, ((ViewPager) follow.findViewById(R.id.viewPager)).getCurrentItem());
         Wait.until(() -> page(follow, 0) != null && page(follow, 0).findViewById(R.id.followingError).isShown());
         assertFalse(page(follow, 0).findViewById(R.id.recyclerView).isShown());
@@ -105,7 +104,7 @@ public class FollowTest {
                 WelcomeScreen.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(profile).clickMenuItem(items[i]);
-            assertEquals(screens[i].getName(), next(profile).getComponent().getClassName());
+            next(screens[i]);
         }
     }
 
@@ -126,7 +125,7 @@ public class FollowTest {
             RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.recyclerView);
             List<String> shown = new ArrayList<>();
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.id)).getText().toString());
+                shown.add(text(list.getChildAt(i), R.id.id));
             }
             return list != null && list.isShown() && shown.equals(Arrays.asList(ids));
         });

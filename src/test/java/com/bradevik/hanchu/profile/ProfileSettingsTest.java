@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradevik.hanchu.Dialogs.alert;
-import static com.bradevik.hanchu.profile.ProfileTest.next;
-import static com.bradevik.hanchu.profile.ProfileTest.text;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class ProfileSettingsTest {
         settings.findViewById(R.id.save).performClick();
         AlertDialog saved = alert("Your profile has been updated");
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
+        next(MainActivity.class);
         assertTrue(settings.isFinishing());
 
         JSONObject user = new JSONObject(me.send("GET", "user/" + me.id));

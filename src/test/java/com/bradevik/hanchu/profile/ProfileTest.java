@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
@@ -38,11 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.profile.FollowTest.follows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: another user's profile (follow, unfollow, reviews, library) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +66,7 @@ public class ProfileTest {
         Wait.until(() -> "340".equals(text(profile, R.id.hanchuScore)));
 
         profile.findViewById(R.id.follow).performClick();
-        Intent started = next(profile);
-        assertEquals(FollowActivity.class.getName(), started.getComponent().getClassName());
+        next(FollowActivity.class);
         assertEquals("You are now following gamer_arjun", ShadowToast.getTextOfLatestToast());
         assertTrue(follows(me, true).contains("u3"));
 
@@ -76,7 +75,7 @@ public class ProfileTest {
         assertFalse(follows(me, true).contains("u3"));
 
         profile.findViewById(R.id.ratingHelp).performClick();
-        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(profile)).setup().get();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next()).setup().get();
         Wait.until(() -> !text(reviews, R.id.reviews).isEmpty());
         assertEquals("gamer_arjun", text(reviews, R.id.userName));
         int shown = ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
@@ -85,7 +84,7 @@ public class ProfileTest {
         assertTrue(Screens.tree(reviews.getWindow().getDecorView()).contains("Great seller, well packed."));
 
         profile.findViewById(R.id.libraryButton).performClick();
-        Intent libraryIntent = next(profile);
+        Intent libraryIntent = next();
         assertEquals("u3", libraryIntent.getStringExtra("SellerIdFromGameProfile"));
         assertTrue(profile.isFinishing());
         final Activity library = Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup().get();
@@ -109,8 +108,7 @@ public class ProfileTest {
                         ? (RecyclerView) f.getView().findViewById(R.id.recyclerView) : null;
                 for (int i = 0; list != null && i < list.getChildCount(); i++) {
                     View r = list.getChildAt(i);
-                    if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
-                            && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+                    if ("Review".equals(text(r, R.id.action)) && "u1".equals(text(r, R.id.seller))) row[0] = r;
                 }
             }
             return row[0] != null;
@@ -126,14 +124,12 @@ public class ProfileTest {
         final Activity seller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
         Wait.until(() -> !text(seller, R.id.hanchuScore).isEmpty());
         seller.findViewById(R.id.ratingHelp).performClick();
-        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(seller)).setup().get();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next()).setup().get();
         Wait.until(() -> {
             RecyclerView list = reviews.findViewById(R.id.recyclerView);
-            return list.getChildCount() > 0 && comment.equals(
-                    ((TextView) list.getChildAt(0).findViewById(R.id.userComment)).getText().toString());
+            return list.getChildCount() > 0 && comment.equals(text(list.getChildAt(0), R.id.userComment));
         });
-        assertEquals("priya_s", ((TextView) ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0)
-                .findViewById(R.id.userName)).getText().toString());
+        assertEquals("priya_s", text(((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0), R.id.userName));
     }
 
     @Test
@@ -145,9 +141,9 @@ public class ProfileTest {
                 Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup();
         Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
         profile.get().findViewById(R.id.ratingHelp).performClick();
-        Intent reviewsIntent = next(profile.get());
+        Intent reviewsIntent = next();
         profile.get().findViewById(R.id.libraryButton).performClick();
-        Intent libraryIntent = next(profile.get());
+        Intent libraryIntent = next();
 
         profile.recreate();
         Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
@@ -169,15 +165,5 @@ public class ProfileTest {
             RecyclerView grid = (RecyclerView) library.get().findViewById(R.id.recyclerView);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
         });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity activity) {
-        Intent[] started = new Intent[1];
-        Wait.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

@@ -28,9 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the PSN screens against the stand-in PSN API and backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,6 @@ public class PsnTest {
     public void signIn() throws Exception {
         me = TestUser.create().signIn();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Dialog login(String email, String password) {
@@ -80,15 +77,13 @@ public class PsnTest {
         assertEquals(View.VISIBLE, psn.findViewById(R.id.mainLayout).getVisibility());
 
         View row = list.getChildAt(0);
-        assertEquals("Uncharted 4: A Thief's End", ((TextView) row.findViewById(R.id.gameTitle)).getText().toString());
-        assertEquals("17", ((TextView) row.findViewById(R.id.bronzeTextView)).getText().toString());
+        assertEquals("Uncharted 4: A Thief's End", text(row, R.id.gameTitle));
+        assertEquals("17", text(row, R.id.bronzeTextView));
         row.performClick();
-        Intent sell = next();
-        assertEquals(TitleSearchActivity.class.getName(), sell.getComponent().getClassName());
+        Intent sell = next(TitleSearchActivity.class);
         assertEquals("PS4", sell.getExtras().getString("PlatformFromPSN"));
         Activity search = Robolectric.buildActivity(TitleSearchActivity.class, sell).setup().get();
-        assertEquals("Uncharted 4: A Thief's End",
-                ((TextView) search.findViewById(R.id.gameTitle)).getText().toString());
+        assertEquals("Uncharted 4: A Thief's End", text(search, R.id.gameTitle));
     }
 
     @Test
@@ -108,7 +103,7 @@ public class PsnTest {
         Intent story = new Intent(app, PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
         PSNStoryActivity arjun = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
         RecyclerView list = rows(arjun, 2);
-        assertEquals("The Last of Us", ((TextView) list.getChildAt(0).findViewById(R.id.gameTitle)).getText().toString());
+        assertEquals("The Last of Us", text(list.getChildAt(0), R.id.gameTitle));
         Wait.until(() -> "ARJUN_PSN".contentEquals(
                 ((CollapsingToolbarLayout) arjun.findViewById(R.id.collapsing_toolbar)).getTitle()));
 

@@ -10,16 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.bradevik.hanchu.Helpers.q;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The PSN and Xbox bodies as the screens read them (Android's org.json, so under Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class PsnXboxParsersTest {
-
-    private static String q(String json) {
-        return json.replace('\'', '"');
-    }
 
     private static final String PLAYED = "{'trophyTitleName':'FIFA 17','trophyTitleIconUrl':'i','trophyTitlePlatfrom':'PS4',"
             + "'comparedUser':{'progress':48,'earnedTrophies':{'platinum':0,'gold':3,'silver':5,'bronze':14},"

@@ -29,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the Xbox screens against the stand-in xboxapi.com and backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +59,6 @@ public class XboxTest {
         return list;
     }
 
-    private static String name(RecyclerView list, int i) {
-        return ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString();
-    }
-
     /** The message of the alert that the dialog's Save leads to, once it shows; then it is closed. */
     private static String alert() {
         Wait.until(() -> shown() != null);
@@ -82,15 +79,14 @@ public class XboxTest {
     public void aGamertagShowsItsGamesAndIsRemembered() throws Exception {
         Activity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         settings.findViewById(R.id.xbox).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        XboxActivity xbox = Robolectric.buildActivity(XboxActivity.class, intent).setup().get();
+        XboxActivity xbox = Robolectric.buildActivity(XboxActivity.class, next()).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.gameTag)).setText("RahulPlays");
         dialog.findViewById(R.id.xboxOne).performClick();
         dialog.findViewById(R.id.save).performClick();
 
         RecyclerView list = rows(xbox, 1);
-        assertEquals("Forza Horizon 3", name(list, 0));
+        assertEquals("Forza Horizon 3", text(list.getChildAt(0), R.id.name));
         assertEquals(84, ((SeekBar) list.getChildAt(0).findViewById(R.id.achievementsSeekbar)).getProgress());
         assertEquals("2533274800000001", pref("XBOX_ID"));
         assertEquals("xboxonegames", pref("XBOX_CONSOLE"));
@@ -101,7 +97,7 @@ public class XboxTest {
         // The next visit loads the stored account's games without asking again.
         XboxActivity again = Robolectric.buildActivity(XboxActivity.class).setup().get();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Forza Horizon 3", name(rows(again, 1), 0));
+        assertEquals("Forza Horizon 3", text(rows(again, 1).getChildAt(0), R.id.name));
     }
 
     @Test
@@ -133,7 +129,7 @@ public class XboxTest {
         Intent story = new Intent(app, XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
         XboxStoryActivity arjun = Robolectric.buildActivity(XboxStoryActivity.class, story).setup().get();
         RecyclerView list = rows(arjun, 2);
-        assertEquals("Halo 5: Guardians", name(list, 0));
-        assertEquals("Gears of War 4", name(list, 1));
+        assertEquals("Halo 5: Guardians", text(list.getChildAt(0), R.id.name));
+        assertEquals("Gears of War 4", text(list.getChildAt(1), R.id.name));
     }
 }

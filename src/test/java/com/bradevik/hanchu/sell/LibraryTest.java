@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
@@ -31,6 +30,8 @@ import java.io.IOException;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,12 +67,12 @@ public class LibraryTest {
         View row = Session.shown(Session.tab(library, MyGamesFragment.class), "Halo 3");
         row.performClick();
 
-        Intent intent = Session.next(EditTitleActivity.class);
+        Intent intent = next(EditTitleActivity.class);
         assertEquals(id, intent.getExtras().getString("GameIdFromLibraryAdapter"));
         final EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class, intent).setup().get();
         final EditText price = (EditText) edit.findViewById(R.id.setPrice);
         Wait.until(() -> "650".equals(price.getText().toString()));
-        assertEquals("Halo 3", ((TextView) edit.findViewById(R.id.gameTitle)).getText().toString());
+        assertEquals("Halo 3", text(edit, R.id.gameTitle));
         assertTrue(((ToggleButton) edit.findViewById(R.id.publicToggleButton)).isChecked());
         assertTrue(((ToggleButton) edit.findViewById(R.id.good)).isChecked());
 
@@ -95,10 +96,10 @@ public class LibraryTest {
 
         library.findViewById(R.id.floatingButton).performClick();
         TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class,
-                Session.next(TitleSearchActivity.class)).setup().get();
+                next(TitleSearchActivity.class)).setup().get();
         assertTrue(library.isFinishing());
         search.onBackPressed();
-        Session.next(LibraryActivity.class);
+        next(LibraryActivity.class);
     }
 
     @Test
@@ -108,8 +109,8 @@ public class LibraryTest {
                 new Intent().putExtra("GameIdFromLibraryAdapter", id)).setup();
         controller.recreate();
         final EditTitleActivity edit = controller.get();
-        Wait.until(() -> "Mass Effect 2".equals(((TextView) edit.findViewById(R.id.gameTitle)).getText().toString()));
-        assertEquals("650", ((EditText) edit.findViewById(R.id.setPrice)).getText().toString());
+        Wait.until(() -> "Mass Effect 2".equals(text(edit, R.id.gameTitle)));
+        assertEquals("650", text(edit, R.id.setPrice));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Wait;
@@ -35,6 +34,8 @@ import java.io.IOException;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,7 @@ public class SellTest {
         add.findViewById(quality).performClick();
         add.findViewById(R.id.addIt).performClick();
         ok(alert("Your game is now listed"));
-        Intent home = Session.next(MainActivity.class);
+        Intent home = next(MainActivity.class);
         assertTrue(add.isFinishing());
         return home;
     }
@@ -77,7 +78,7 @@ public class SellTest {
                 && ((ImageView) Session.row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
         Session.row(results, title).performClick();
 
-        Intent intent = Session.next(AddTitleActivity.class);
+        Intent intent = next(AddTitleActivity.class);
         assertEquals("1001", intent.getExtras().getString("GameIdForAddTitle"));
         final AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
         Wait.until(() -> add.GameTitle != null);
@@ -104,7 +105,7 @@ public class SellTest {
         final String id = item.get_id();
         Wait.until(() -> {
             for (int i = 0; i < newTitles.getChildCount(); i++) {
-                if (id.contentEquals(((TextView) newTitles.getChildAt(i).findViewById(R.id.id)).getText())) return true;
+                if (id.equals(text(newTitles.getChildAt(i), R.id.id))) return true;
             }
             return false;
         });
@@ -133,7 +134,7 @@ public class SellTest {
         ((EditText) manual.findViewById(R.id.manual_title_text)).setText("Wii Sports Resort");
         manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent intent = Session.next(AddTitleActivity.class);
+        Intent intent = next(AddTitleActivity.class);
         assertEquals("", intent.getStringExtra("GameIdForAddTitle"));
         AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
         addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate);
@@ -152,7 +153,7 @@ public class SellTest {
         Intent ownIt = new Intent(RuntimeEnvironment.getApplication(), TitleSearchActivity.class)
                 .putExtra("GameTitleFromOwnIt", "Halo 3");
         TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class, ownIt).setup().get();
-        assertEquals("Halo 3", ((EditText) search.findViewById(R.id.gameTitle)).getText().toString());
+        assertEquals("Halo 3", text(search, R.id.gameTitle));
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
         Wait.until(() -> Session.row(results, "Halo 3") != null);
     }

@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sell and library tests' user, and the host's camera, dialogs and lists as those tests see them. */
@@ -50,14 +49,6 @@ final class Session {
 
     static void signIn() throws IOException {
         user = TestUser.create().signIn();
-    }
-
-    /** The next activity started, which must be of the given class. */
-    static Intent next(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The files the media scanner stand-in has given content links for. */

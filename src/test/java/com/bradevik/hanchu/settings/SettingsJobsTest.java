@@ -1,13 +1,11 @@
 package com.bradevik.hanchu.settings;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
@@ -45,8 +43,9 @@ import java.util.Scanner;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
-
-    static Intent next() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen was opened", intent);
-        return intent;
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -78,10 +70,6 @@ public class SettingsJobsTest {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getChildCount() > place);
         return list.getChildAt(place);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The user's addresses as the server holds them. */
@@ -102,11 +90,11 @@ public class SettingsJobsTest {
         TestUser s = TestUser.create().signIn();
         SettingsListActivity settings = settings();
         settings.findViewById(R.id.profileSettings).performClick();
-        assertEquals(UserProfileSettingsActivity.class.getName(), next().getComponent().getClassName());
+        next(UserProfileSettingsActivity.class);
         settings.findViewById(R.id.psnAndXbox).performClick();
         UserSettingsActivity consoles = open(UserSettingsActivity.class, next());
         consoles.findViewById(R.id.xbox).performClick();
-        assertEquals(XboxActivity.class.getName(), next().getComponent().getClassName());
+        next(XboxActivity.class);
         assertTrue(consoles.isFinishing());
 
         settings.findViewById(R.id.addresses).performClick();
@@ -128,11 +116,11 @@ public class SettingsJobsTest {
         ConfirmAddressInSettingActivity list = open(ConfirmAddressInSettingActivity.class, next());
         View row = row(list, 0);
         assertEquals("Meera Iyer", text(row, R.id.name));
-        assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedAddressCount));
+        assertEquals("1", text(list, R.id.savedAddressCount));
 
         row.findViewById(R.id.edit).performClick();
         EditAddressInSettingsActivity edit = open(EditAddressInSettingsActivity.class, next());
-        assertEquals("600001", ((EditText) edit.findViewById(R.id.pinCode)).getText().toString());
+        assertEquals("600001", text(edit, R.id.pinCode));
         fill(edit, R.id.city, "Madurai");
         edit.findViewById(R.id.save).performClick();
         ok(alert("Address updated"));
@@ -158,7 +146,7 @@ public class SettingsJobsTest {
         ok(alert("Successfully deleted"));
         ConfirmAddressInSettingActivity after = list;
         Wait.until(() -> after.findViewById(R.id.addressError).getVisibility() == View.VISIBLE);
-        assertEquals("0", text(after.getWindow().getDecorView(), R.id.savedAddressCount));
+        assertEquals("0", text(after, R.id.savedAddressCount));
         assertEquals(0, addresses(s).size());
     }
 
@@ -182,7 +170,7 @@ public class SettingsJobsTest {
         ConfirmBankActivity list = open(ConfirmBankActivity.class, next());
         View row = row(list, 0);
         assertEquals("State Bank", text(row, R.id.bankName));
-        assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedBankCount));
+        assertEquals("1", text(list, R.id.savedBankCount));
 
         row.findViewById(R.id.edit).performClick();
         EditBankActivity edit = open(EditBankActivity.class, next());
@@ -213,7 +201,7 @@ public class SettingsJobsTest {
         fill(feedback, R.id.userName, "Meera Iyer", R.id.userEmail, "meera@example.com", R.id.userMessage, message);
         feedback.findViewById(R.id.submit).performClick();
         Wait.until(feedback::isFinishing);
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        next(MainActivity.class);
         assertTrue(TestUser.sendAs(null, "GET", "feedback").contains(message));
 
         settings.findViewById(R.id.rate).performClick();

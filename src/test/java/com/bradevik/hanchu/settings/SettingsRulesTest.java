@@ -34,6 +34,7 @@ import java.util.List;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.settings.SettingsJobsTest.addresses;
 import static com.bradevik.hanchu.settings.SettingsJobsTest.banks;
 import static com.bradevik.hanchu.settings.SettingsJobsTest.fill;
@@ -125,7 +126,7 @@ public class SettingsRulesTest {
         ConfirmAddressInSettingActivity addresses = start(ConfirmAddressInSettingActivity.class);
         row(addresses, 1);
         s.send("DELETE", "user/" + s.id + "/address/" + gone);
-        int place = SettingsJobsTest.text(row(addresses, 0), R.id.id).equals(gone) ? 0 : 1;
+        int place = text(row(addresses, 0), R.id.id).equals(gone) ? 0 : 1;
         row(addresses, place).findViewById(R.id.deleteAddress).performClick();
         ok(alert("Are you sure?"));
         ok(alert("Address not found"));

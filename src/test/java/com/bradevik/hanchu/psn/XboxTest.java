@@ -93,6 +93,7 @@ public class XboxTest {
         assertEquals("RAHULPLAYS", ((CollapsingToolbarLayout) xbox.findViewById(R.id.collapsing_toolbar))
                 .getTitle().toString());
         Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"xboxId\":\"2533274800000001\""));
+        Wait.pass(500);
 
         // The next visit loads the stored account's games without asking again.
         XboxActivity again = Robolectric.buildActivity(XboxActivity.class).setup().get();

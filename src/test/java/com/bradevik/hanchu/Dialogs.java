@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's alert dialogs, as a user waits for and answers them. */
@@ -16,14 +18,22 @@ public final class Dialogs {
     private Dialogs() {
     }
 
-    /** Waits for the newest shown alert dialog whose message is the given one. */
+    /** Waits for the newest alert dialog shown (other kinds of dialog do not count) to show the given message. */
     public static AlertDialog alert(String message) {
         Wait.until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing()
+            AlertDialog d = newest();
+            return d != null && d.isShowing()
                     && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
         });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return newest();
+    }
+
+    private static AlertDialog newest() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
+        }
+        return null;
     }
 
     /** Taps the dialog's positive button and runs what that posts. */

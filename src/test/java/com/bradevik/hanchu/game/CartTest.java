@@ -1,10 +1,8 @@
 package com.bradevik.hanchu.game;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -72,11 +72,6 @@ public class CartTest {
         throw new AssertionError("no row for " + gameId);
     }
 
-    private static AlertDialog alert() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void listsTheCartAndChecksOutToTheAddressStep() throws Exception {
         Market.User buyer = Market.newUser().signIn();
@@ -114,8 +109,7 @@ public class CartTest {
         CartActivity cart = open(2);
 
         row(cart, ids[0]).findViewById(R.id.deleteCart).performClick();
-        AlertDialog sure = alert();
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Are you sure?"));
         final CartActivity one = cart;
         Wait.until(() -> text(one, R.id.cartItemsTextView).equals("1 Item(s)"));
 
@@ -127,7 +121,7 @@ public class CartTest {
         assertEquals(ids[1], wishes.getJSONObject(0).getJSONObject("item").getString("_id"));
 
         cart.findViewById(R.id.checkout).performClick();
-        assertEquals("Sorry no item in cart", ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
+        alert("Sorry no item in cart");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

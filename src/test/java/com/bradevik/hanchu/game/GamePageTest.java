@@ -4,10 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Wait;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
@@ -77,15 +76,6 @@ public class GamePageTest {
         return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xFFBDBDBD;
     }
 
-    private AlertDialog alert() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void showsTheListingItsDetailsAndItsPastOwners() throws Exception {
         Market.newUser().signIn();
@@ -114,9 +104,7 @@ public class GamePageTest {
         Market.User buyer = Market.newUser().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.wantIt).performClick();
-        AlertDialog added = alert();
-        assertEquals("Item added to cart", message(added));
-        ok(added);
+        ok(alert("Item added to cart"));
         next(CartActivity.class);
         assertTrue(page.isFinishing());
         assertEquals(gameId, buyer.call("GET", "user/" + buyer.id + "/cart/")
@@ -125,9 +113,7 @@ public class GamePageTest {
         // The server refuses a second copy: its message shows, and the page stays.
         ViewGameProfileActivity again = open();
         again.findViewById(R.id.wantIt).performClick();
-        AlertDialog refused = alert();
-        assertEquals("This game is already in your cart", message(refused));
-        ok(refused);
+        ok(alert("This game is already in your cart"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(!again.isFinishing());
     }

@@ -2,11 +2,8 @@ package com.bradevik.hanchu.game;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Wait;
@@ -22,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -121,10 +118,7 @@ public class SearchTest {
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.fps, R.id.fps);
         filters.findViewById(R.id.apply).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please select at least one filter",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        alert("Please select at least one filter");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(filters.isFinishing());
     }

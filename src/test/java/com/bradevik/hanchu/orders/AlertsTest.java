@@ -1,7 +1,6 @@
 package com.bradevik.hanchu.orders;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.text;
-import static com.bradevik.hanchu.orders.SchedulePickupTest.alert;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -61,12 +61,12 @@ public class AlertsTest {
         ((EditText) review.findViewById(R.id.userComment)).setText("Fast and friendly");
         // no stars: the server refuses, the review stays open for another try
         review.findViewById(R.id.submit).performClick();
-        alert("1 to 5 stars").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Please rate the seller from 1 to 5 stars"));
         assertTrue(review.isShowing());
 
         stars.setRating(4);
         review.findViewById(R.id.submit).performClick();
-        alert("Thanks for reviewing").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Thanks for reviewing " + deal.seller.email.replace("@example.com", "")));
         Wait.until(() -> !review.isShowing());
 
         List<UserReviewModel> reviews = JsonParser.parseUserReview(deal.buyer.send("GET", "user/" + deal.seller.id + "/reviews/"));

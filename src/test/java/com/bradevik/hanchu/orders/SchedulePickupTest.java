@@ -1,8 +1,6 @@
 package com.bradevik.hanchu.orders;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,11 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -55,12 +54,6 @@ public class SchedulePickupTest {
 
     static void waitRows(final RecyclerView list, final int rows) {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
-    }
-
-    static AlertDialog alert(String text) {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(text));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String date(int days) {
@@ -110,7 +103,7 @@ public class SchedulePickupTest {
         String[] values = {"Sam Seller", "India", "Karnataka", "5, Church Street", "Bengaluru", "560001", "9811111111"};
         for (int i = 0; i < fields.length; i++) ((EditText) add.findViewById(fields[i])).setText(values[i]);
         add.findViewById(R.id.save).performClick();
-        alert("Address saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Address saved"));
         Wait.until(add::isFinishing);
 
         controller.pause().resume();
@@ -119,7 +112,7 @@ public class SchedulePickupTest {
         assertEquals("1", count.getText().toString());
         addresses.getChildAt(0).performClick();
         pickup.findViewById(R.id.tomorrow).performClick();
-        AlertDialog confirmed = alert("Schedule pickup confirmed");
+        AlertDialog confirmed = alert("Schedule pickup confirmed. Please keep your product ready");
 
         PurchasesModel sale = JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id)).get(0);
         assertEquals("Pickup Scheduled", sale.getStatus());
@@ -135,7 +128,7 @@ public class SchedulePickupTest {
         assertEquals(deal.itemId, booking.getJSONObject("parent_order").getString("order_id"));
 
         // the bank check reads the accounts: the seller has one, so the screen just closes
-        confirmed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(confirmed);
         Wait.until(pickup::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, JsonParser.parseBank(deal.seller.send("GET", "user/" + deal.seller.id + "/bankaccount/")).size());
@@ -161,13 +154,13 @@ public class SchedulePickupTest {
 
         // no address chosen yet: nothing is booked
         pickup.findViewById(R.id.today).performClick();
-        alert("Please select address first").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Please select address first"));
         assertEquals("", JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id))
                 .get(0).getShipperBookingId());
 
         addresses.getChildAt(0).performClick();
         pickup.findViewById(R.id.today).performClick();
-        alert("Schedule pickup confirmed").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Schedule pickup confirmed. Please keep your product ready"));
         Wait.until(pickup::isFinishing);
         next(ConfirmBankActivity.class);
     }
@@ -183,8 +176,7 @@ public class SchedulePickupTest {
         waitRows(addresses, 2);
 
         addresses.getChildAt(0).findViewById(R.id.deleteAddress).performClick();
-        Dialog sure = ShadowDialog.getLatestDialog();
-        ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Are you sure..."));
         waitRows(addresses, 1);
         assertEquals("1", text(pickup, R.id.savedAddressCount));
         String left = deal.seller.send("GET", "user/" + deal.seller.id + "/address/");

@@ -3,8 +3,6 @@ package com.bradevik.hanchu.profile;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -29,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -73,8 +72,7 @@ public class ProfileSettingsTest {
         settings.findViewById(R.id.female).performClick();
         ((NumberPicker) settings.findViewById(R.id.age)).setValue(30);
         settings.findViewById(R.id.save).performClick();
-        AlertDialog saved = alert("Your profile has been updated");
-        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Your profile has been updated"));
         next(MainActivity.class);
         assertTrue(settings.isFinishing());
 

@@ -3,7 +3,6 @@ package com.bradevik.hanchu.profile;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.profile.FollowTest.follows;
@@ -118,7 +118,7 @@ public class ProfileTest {
         ((RatingBar) review.findViewById(R.id.userRatingInput)).setRating(4);
         ((EditText) review.findViewById(R.id.userComment)).setText(comment);
         review.findViewById(R.id.submit).performClick();
-        alert("Thanks for reviewing rahul_m").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Thanks for reviewing rahul_m"));
 
         Intent intent = new Intent(app, OtherUserProfileActivity.class).putExtra("SellerIdFromGameProfile", "u1");
         final Activity seller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();

@@ -5,11 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -90,9 +89,7 @@ public class PsnTest {
     public void aWrongLoginIsRefusedAndTheDialogStays() {
         PSNActivity psn = Robolectric.buildActivity(PSNActivity.class).setup().get();
         Dialog dialog = login("rahul.psn@example.com", "not-the-password");
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Invalid login, Please try again", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText().toString());
+        alert("Invalid login, Please try again");
         assertTrue(dialog.isShowing());
         assertEquals("", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
         assertEquals(View.GONE, psn.findViewById(R.id.mainLayout).getVisibility());

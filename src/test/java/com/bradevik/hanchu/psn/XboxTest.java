@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
@@ -29,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -57,22 +56,6 @@ public class XboxTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getChildCount() == count);
         return list;
-    }
-
-    /** The message of the alert that the dialog's Save leads to, once it shows; then it is closed. */
-    private static String alert() {
-        Wait.until(() -> shown() != null);
-        Dialog alert = shown();
-        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-        alert.dismiss();
-        return message;
-    }
-
-    private static Dialog shown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) return d;
-        }
-        return null;
     }
 
     @Test
@@ -107,10 +90,10 @@ public class XboxTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View save = dialog.findViewById(R.id.save);
         save.performClick();
-        assertEquals("Please enter ur GameTag", alert());
+        alert("Please enter ur GameTag").dismiss();
         ((EditText) dialog.findViewById(R.id.gameTag)).setText("NoSuchTag");
         save.performClick();
-        assertEquals("Please select console", alert());
+        alert("Please select console").dismiss();
 
         // Picking one console un-picks the other; the last pick is the console asked for.
         ToggleButton x360 = (ToggleButton) dialog.findViewById(R.id.xbox360);
@@ -120,7 +103,7 @@ public class XboxTest {
         assertTrue(one.isChecked());
         assertFalse(x360.isChecked());
         save.performClick();
-        assertEquals("Sorry wrong GameTag", alert());
+        alert("Sorry wrong GameTag").dismiss();
         assertTrue(dialog.isShowing());
         assertEquals("", pref("XBOX_ID"));
     }

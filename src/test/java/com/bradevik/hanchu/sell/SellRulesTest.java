@@ -1,6 +1,5 @@
 package com.bradevik.hanchu.sell;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bradevik.hanchu.Dialogs.alert;
@@ -33,13 +31,6 @@ public class SellRulesTest {
     @Before
     public void mapHosts() throws java.io.IOException {
         HostMapping.install();
-    }
-
-    /** The message of the latest dialog while it shows, else null. */
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     private AddTitleActivity manualEntry() {
@@ -72,17 +63,17 @@ public class SellRulesTest {
         story.setText("Boxed, manual included.");
         add.findViewById(R.id.publicToggleButton).performClick();
         addIt.performClick();
-        assertEquals("Please capture at least one image", dialogMessage());
+        alert("Please capture at least one image");
         assertTrue(addIt.isClickable());
 
         add.findViewById(R.id.privateToggleButton).performClick();
         price.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", dialogMessage());
+        alert("Please enter all fields");
         price.setText("700");
         story.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", dialogMessage());
+        alert("Please enter all fields");
         assertTrue(addIt.isClickable());
 
         EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,

@@ -44,12 +44,12 @@ public class CartTest {
 
     @After
     public void tearDown() {
-        Market.removeListings();
+        TestUser.removeListings();
     }
 
     /** Puts two listings of a new seller into the user's cart; returns their ids. */
-    private static String[] fill(Market.User user) throws Exception {
-        Market.User seller = Market.newUser();
+    private static String[] fill(TestUser user) throws Exception {
+        TestUser seller = TestUser.create();
         String[] ids = {seller.list("Big Race " + seller.id, "Sony Playstation 4", "Racing", 1500),
                 seller.list("Small Quest " + seller.id, "Nintendo Wii", "Adventure", 700)};
         for (String id : ids) user.call("POST", "user/" + user.id + "/cart/" + id);
@@ -74,8 +74,8 @@ public class CartTest {
 
     @Test
     public void listsTheCartAndChecksOutToTheAddressStep() throws Exception {
-        Market.User buyer = Market.newUser().signIn();
-        buyer.address("Buyer Home");
+        TestUser buyer = TestUser.create().signIn();
+        buyer.address("Buyer Home", "Bengaluru");
         fill(buyer);
         final CartActivity cart = open(2);
         // The totals are the server's checkout totals: both prices and both fees.
@@ -104,7 +104,7 @@ public class CartTest {
 
     @Test
     public void deletesAndMovesToTheWishlistUntilTheCartIsEmpty() throws Exception {
-        Market.User buyer = Market.newUser().signIn();
+        TestUser buyer = TestUser.create().signIn();
         String[] ids = fill(buyer);
         CartActivity cart = open(2);
 
@@ -128,7 +128,7 @@ public class CartTest {
     @Test
     public void redeemingTakesTheMonetizedPointsOffTheTotalOnce() throws Exception {
         // A start-data user with points to redeem.
-        Market.User player = Market.login("10150000000000003", "arjun@example.com").signIn();
+        TestUser player = TestUser.login("10150000000000003", "arjun@example.com").signIn();
         JSONObject points = player.call("GET", "user/" + player.id + "/monetizedscore/");
         fill(player);
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -152,7 +152,7 @@ public class CartTest {
 
     @Test
     public void aFailedRedeemSaysSoAndClosesItsDialog() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         TestUser.store("HANCHU_TOKEN", "expired");
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         Wait.until(() -> cart.findViewById(R.id.emptyCart).getVisibility() == View.VISIBLE);
@@ -164,7 +164,7 @@ public class CartTest {
 
     @Test
     public void theAddressStepWithoutAddressesOffersToAddOne() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         Intent intent = new Intent(app, ConfirmAddressActivity.class).putExtra("GrandTotalFromCart", "799")
                 .putExtra("ItemPriceFromCart", "700").putExtra("ConvenienceFeeFromCart", "99")
                 .putExtra("TotalItemPriceFromCart", "799").putExtra("MonetizableScoreFromCart", "0");

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.CartActivity;
 import com.bradevik.hanchu.activities.ImageViewerActivity;
@@ -39,24 +40,23 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamePageTest {
     private Application app;
-    private Market.User seller, owner;
+    private TestUser seller, owner;
     private String gameId, title;
 
     @After
     public void tearDown() {
-        Market.removeListings();
+        TestUser.removeListings();
     }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // seller lists the game, owner buys it and lists it again: seller becomes a past owner.
-        seller = Market.newUser();
-        owner = Market.newUser();
+        seller = TestUser.create();
+        owner = TestUser.create();
         title = "Drift Kings " + owner.id;
         gameId = seller.list(title, "Sony Playstation 4", "Racing", 1500);
-        owner.call("POST", "user/" + owner.id + "/cart/" + gameId);
-        owner.call("POST", "user/" + owner.id + "/checkout/", "addressId", owner.address("Owner Home"));
+        owner.buy(gameId, owner.address("Owner Home", "Bengaluru"));
         owner.call("PUT", "item/" + gameId, "visibility", "Public", "price", "1400", "remarks", "Second hand, like new.");
     }
 
@@ -78,7 +78,7 @@ public class GamePageTest {
 
     @Test
     public void showsTheListingItsDetailsAndItsPastOwners() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         final ViewGameProfileActivity page = open();
         assertEquals(title, text(page, R.id.gameTitle));
         assertEquals("₹ 1400", text(page, R.id.price));
@@ -101,7 +101,7 @@ public class GamePageTest {
 
     @Test
     public void wantItAddsToTheCartOnceAndOpensTheCart() throws Exception {
-        Market.User buyer = Market.newUser().signIn();
+        TestUser buyer = TestUser.create().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.wantIt).performClick();
         ok(alert("Item added to cart"));
@@ -120,7 +120,7 @@ public class GamePageTest {
 
     @Test
     public void signedOutWantItOpensLogin() {
-        app.getSharedPreferences("HANCHU_USER_ID", 0).edit().putString("HANCHU_USER_ID", "").commit();
+        TestUser.store("HANCHU_USER_ID", "");
         ViewGameProfileActivity page = open();
         assertEquals(View.GONE, page.findViewById(R.id.userInfoLayout).getVisibility());
         page.findViewById(R.id.wantIt).performClick();
@@ -129,7 +129,7 @@ public class GamePageTest {
 
     @Test
     public void sellerCardOpensTheSellersProfileAndOwnItOpensTitleSearch() throws Exception {
-        Market.User fan = Market.newUser().signIn();
+        TestUser fan = TestUser.create().signIn();
         fan.call("POST", "user/" + fan.id + "/follow/" + owner.id);
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.userProfileCardView).performClick();
@@ -147,7 +147,7 @@ public class GamePageTest {
 
     @Test
     public void aTappedImageOpensTheViewerOnThatImage() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.gameImage3).performClick();
         Intent intent = next(ImageViewerActivity.class);

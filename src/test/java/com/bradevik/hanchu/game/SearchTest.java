@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.FiltersActivity;
 import com.bradevik.hanchu.activities.SearchActivity;
@@ -40,7 +41,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        Market.removeListings();
+        TestUser.removeListings();
     }
 
     private static void tap(android.app.Activity a, int... ids) {
@@ -66,12 +67,12 @@ public class SearchTest {
 
     @Test
     public void filtersFindTheMatchingListingsAndATapOpensTheGame() throws Exception {
-        Market.User seller = Market.newUser();
+        TestUser seller = TestUser.create();
         String match = "Farm Days " + seller.id, otherGenre = "Farm Wars " + seller.id, otherPlatform = "Farm Cars " + seller.id;
         String id = seller.list(match, "Nintendo 3DS", "Simulation", 900);
         seller.list(otherGenre, "Nintendo 3DS", "Strategy", 900);
         seller.list(otherPlatform, "Sony PSP", "Simulation", 900);
-        Market.newUser().signIn();
+        TestUser.create().signIn();
 
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.nintendo, R.id.simulation);
@@ -125,7 +126,7 @@ public class SearchTest {
 
     @Test
     public void aSearchWithNoMatchSaysSo() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         Intent intent = new Intent(app, SearchActivity.class)
                 .putExtra("FilterQuery", "Nintendo Wii U,").putExtra("GenreQuery", "NO SUCH GENRE,");
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

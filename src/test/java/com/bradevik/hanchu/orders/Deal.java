@@ -5,43 +5,17 @@ import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.handlers.ParcelledHttpManagerHandler;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
-import org.json.JSONObject;
 
-import java.io.IOException;
 
 /**
  * Test data made through the stand-in server: a new seller lists a game, a new buyer orders it
  * (the checkout gives the seller a "Schedule Pickup" action and the buyer a "Review" one).
  */
 final class Deal {
-    final User seller, buyer;
+    final TestUser seller, buyer;
     final String title, itemId, orderId;
 
-    static final class User extends TestUser {
-        final String name;
-
-        User(String name) throws IOException {
-            super(TestUser.create());
-            this.name = name;
-        }
-
-        /** Signs this user in as LoginActivity leaves it in the preferences. */
-        @Override
-        public User signIn() {
-            super.signIn();
-            store("FACEBOOK_NAME", name);
-            store("FACEBOOK_EMAIL", name.toLowerCase().replace(' ', '.') + "@example.com");
-            return this;
-        }
-
-        String addAddress(String name, String city) throws Exception {
-            return new JSONObject(send("POST", "user/" + id + "/address/", "name", name, "country", "India",
-                    "state", "Karnataka", "fullAddress", "12, MG Road", "city", city, "pinCode", "560001",
-                    "contactNumber", "9800000000")).getString("_id");
-        }
-    }
-
-    private Deal(User seller, User buyer, String title, String itemId, String orderId) {
+    private Deal(TestUser seller, TestUser buyer, String title, String itemId, String orderId) {
         this.seller = seller;
         this.buyer = buyer;
         this.title = title;
@@ -51,13 +25,10 @@ final class Deal {
 
     /** A new seller's game bought by a new buyer; the seller has no address and no bank account yet. */
     static Deal make(String title) throws Exception {
-        User seller = new User("Sam Seller"), buyer = new User("Bea Buyer");
-        String itemId = new JSONObject(seller.send("POST", "item", "name", title, "category", "Sony Playstation 4",
-                "price", "1500", "itemQuality", "3", "remarks", "Played once")).getString("_id");
-        String address = buyer.addAddress("Bea Buyer", "Mysuru");
-        buyer.send("POST", "user/" + buyer.id + "/cart/" + itemId);
-        String orderId = new JSONObject(buyer.send("POST", "user/" + buyer.id + "/checkout/", "addressId", address))
-                .getString("_id");
+        TestUser seller = TestUser.create().named("Sam Seller"), buyer = TestUser.create().named("Bea Buyer");
+        String itemId = seller.call("POST", "item", "name", title, "category", "Sony Playstation 4",
+                "price", "1500", "itemQuality", "3", "remarks", "Played once").getString("_id");
+        String orderId = buyer.buy(itemId, buyer.address("Bea Buyer", "Mysuru"));
         return new Deal(seller, buyer, title, itemId, orderId);
     }
 

@@ -147,7 +147,7 @@ public class SchedulePickupTest {
     public void sellerWithoutBankAccountIsSentToBankSetupAfterBooking() throws Exception {
         Deal deal = Deal.make("Bankless Run");
         deal.seller.signIn();
-        deal.seller.addAddress("Sam Seller", "Bengaluru");
+        deal.seller.address("Sam Seller", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
         waitRows(addresses, 1);
@@ -169,8 +169,8 @@ public class SchedulePickupTest {
     public void deletingAnAddressRemovesItFromServerAndList() throws Exception {
         Deal deal = Deal.make("Delete Derby");
         deal.seller.signIn();
-        deal.seller.addAddress("Old Place", "Hubli");
-        deal.seller.addAddress("New Place", "Bengaluru");
+        deal.seller.address("Old Place", "Hubli");
+        deal.seller.address("New Place", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
         waitRows(addresses, 2);

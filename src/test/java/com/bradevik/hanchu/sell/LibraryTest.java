@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.activities.LibraryActivity;
@@ -15,7 +16,6 @@ import com.bradevik.hanchu.activities.TitleSearchActivity;
 import com.bradevik.hanchu.activities.fragments.IWantFragment;
 import com.bradevik.hanchu.activities.fragments.MyGamesFragment;
 import com.bradevik.hanchu.models.GameDetailModel;
-import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +32,10 @@ import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
+import static com.bradevik.hanchu.sell.SellTest.cameraAvailable;
+import static com.bradevik.hanchu.sell.SellTest.shown;
+import static com.bradevik.hanchu.sell.SellTest.tab;
+import static com.bradevik.hanchu.sell.SellTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,23 +44,20 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LibraryTest {
 
+    private TestUser user;
+
     @Before
     public void signIn() throws IOException {
-        Session.signIn();
-        Session.cameraAvailable();
+        user = TestUser.create().signIn();
+        cameraAvailable();
     }
 
     /** Lists a game as the signed-in user, the way the sell form posts it, and gives its id. */
-    static String list(String name, String platform, String gameId) throws Exception {
-        String reply = Session.user.send("POST", "item", "owner", Session.user.id, "name", name, "category", platform,
+    private String list(String name, String platform, String gameId) throws Exception {
+        return user.call("POST", "item", "owner", user.id, "name", name, "category", platform,
                 "coverImage", "http://thegamesdb.net/banners/boxart/thumb/original/front/" + gameId + "-1.jpg",
                 "remarks", "Complete in box.", "visibility", "Public", "itemQuality", "2", "price", "650",
-                "images[0][link]", "", "images[1][link]", "", "images[2][link]", "");
-        return new org.json.JSONObject(reply).getString("_id");
-    }
-
-    static GameDetailModel item(String id) {
-        return JsonParser.parseGameDetails(Session.user.send("GET", "item/" + id)).get(0);
+                "images[0][link]", "", "images[1][link]", "", "images[2][link]", "").getString("_id");
     }
 
     @Test
@@ -64,7 +65,7 @@ public class LibraryTest {
         String id = list("Halo 3", "Microsoft Xbox 360", "1008");
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         assertEquals(0, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
-        View row = Session.shown(Session.tab(library, MyGamesFragment.class), "Halo 3");
+        View row = shown(tab(library, MyGamesFragment.class), "Halo 3");
         row.performClick();
 
         Intent intent = next(EditTitleActivity.class);
@@ -77,7 +78,7 @@ public class LibraryTest {
         assertTrue(((ToggleButton) edit.findViewById(R.id.good)).isChecked());
 
         edit.findViewById(R.id.diskCardView).performClick();
-        Session.takePhoto(edit, 0xFF1565C0);
+        takePhoto(edit, 0xFF1565C0);
         Wait.until(() -> edit.image2.startsWith("https://")
                 && ((ImageView) edit.findViewById(R.id.diskGameImage)).getDrawable() != null);
         price.setText("900");
@@ -87,7 +88,7 @@ public class LibraryTest {
         ok(alert("Your listing has been updated"));
         assertTrue(edit.isFinishing());
 
-        GameDetailModel item = item(id);
+        GameDetailModel item = user.item(id);
         assertEquals("Halo 3", item.getName());
         assertEquals(900, item.getPrice());
         assertEquals("Private", item.getVisibility());
@@ -116,13 +117,13 @@ public class LibraryTest {
     @Test
     public void theCartsIWantOpensTheWishlistTabWithTheWantedGame() throws Exception {
         String id = list("Tekken 6", "Sony Playstation 3", "1004");
-        Session.signIn();
+        user = TestUser.create().signIn();
         // what the cart's "move to wishlist" and "I want" buttons send and start
-        Session.user.send("POST", "user/" + Session.user.id + "/wishlist/" + id);
+        user.send("POST", "user/" + user.id + "/wishlist/" + id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
                 .putExtra("OpensWishlist", "True");
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
-        Session.shown(Session.tab(library, IWantFragment.class), "Tekken 6");
+        shown(tab(library, IWantFragment.class), "Tekken 6");
     }
 }

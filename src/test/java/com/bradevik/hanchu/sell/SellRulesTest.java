@@ -7,6 +7,7 @@ import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.models.GameDetailModel;
@@ -109,13 +110,13 @@ public class SellRulesTest {
 
     @Test
     public void untouchedTogglesListTheGameAsPublicAndGood() throws java.io.IOException {
-        Session.signIn();
+        TestUser user = TestUser.create().signIn();
         AddTitleActivity add = manualEntry();
         ((EditText) add.findViewById(R.id.setPrice)).setText("450");
         ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
         add.findViewById(R.id.addIt).performClick();
         alert("Your game is now listed");
-        GameDetailModel item = Session.listed("Old Cartridge");
+        GameDetailModel item = user.listed("Old Cartridge");
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());
         assertEquals("", item.getLink1());

@@ -1,17 +1,32 @@
 package com.bradevik.hanchu.sell;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.LibraryActivity;
@@ -28,9 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
@@ -48,10 +68,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SellTest {
 
+    private TestUser user;
+
     @Before
     public void signIn() throws IOException {
-        Session.signIn();
-        Session.cameraAvailable();
+        user = TestUser.create().signIn();
+        cameraAvailable();
     }
 
     /** Fills and sends the form, then taps OK on the server's answer, which leads home. */
@@ -67,6 +89,105 @@ public class SellTest {
         return home;
     }
 
+    /** The files the media scanner stand-in has given content links for. */
+    static final Map<Uri, String> SCANNED = new HashMap<>();
+
+    /**
+     * The host's part of a device with a camera: the feature, the permissions granted, and the media
+     * scanner that the framework asks for a content link to the camera's output file.
+     */
+    static void cameraAvailable() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Uri media = Uri.parse("content://media/external/images/media/" + (SCANNED.size() + 1));
+                SCANNED.put(media, arg);
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, media);
+                return out;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+    }
+
+    /**
+     * The host's part of a photo: the camera app the screen asked for writes a picture of one colour
+     * to the file named in the request and returns RESULT_OK.
+     */
+    static void takePhoto(Activity activity, int color) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = "file".equals(out.getScheme()) ? out.getPath() : SCANNED.get(out);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The shown row of a list whose gameTitle reads the given title, or null. */
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.gameTitle);
+            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The row of the given title once it shows with its picture. */
+    static View shown(final RecyclerView list, final String title) {
+        Wait.until(() -> row(list, title) != null
+                && ((ImageView) row(list, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        return row(list, title);
+    }
+
+    /** The list of the tab that the given fragment shows. */
+    static RecyclerView tab(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     @Test
     public void listsAGameFoundThroughSearchWithAPhoto() throws IOException {
         TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class).setup().get();
@@ -74,20 +195,20 @@ public class SellTest {
         ((EditText) search.findViewById(R.id.gameTitle)).setText("uncharted");
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
         final String title = "Uncharted 4: A Thief's End";
-        Wait.until(() -> results.getChildCount() == 1 && Session.row(results, title) != null
-                && ((ImageView) Session.row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
-        Session.row(results, title).performClick();
+        Wait.until(() -> results.getChildCount() == 1 && row(results, title) != null
+                && ((ImageView) row(results, title).findViewById(R.id.gameImage)).getDrawable() != null);
+        row(results, title).performClick();
 
         Intent intent = next(AddTitleActivity.class);
         assertEquals("1001", intent.getExtras().getString("GameIdForAddTitle"));
         final AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
         Wait.until(() -> add.GameTitle != null);
         add.findViewById(R.id.frontCoverCardView).performClick();
-        Session.takePhoto(add, 0xFF2E7D32);
+        takePhoto(add, 0xFF2E7D32);
         Wait.until(() -> add.image1 != null);
         Intent next = addIt(add, "1500", "Played once, no scratches.", R.id.publicToggleButton, R.id.excellent);
 
-        GameDetailModel item = Session.listed(title);
+        GameDetailModel item = user.listed(title);
         assertNotNull(item);
         assertEquals("Sony Playstation 4", item.getPlatform());
         assertEquals(1500, item.getPrice());
@@ -101,7 +222,7 @@ public class SellTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
-        final RecyclerView newTitles = Session.tab(home, OthersListingFragment.class);
+        final RecyclerView newTitles = tab(home, OthersListingFragment.class);
         final String id = item.get_id();
         Wait.until(() -> {
             for (int i = 0; i < newTitles.getChildCount(); i++) {
@@ -111,7 +232,7 @@ public class SellTest {
         });
 
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        Session.shown(Session.tab(library, MyGamesFragment.class), title);
+        shown(tab(library, MyGamesFragment.class), title);
     }
 
     @Test
@@ -139,7 +260,7 @@ public class SellTest {
         AddTitleActivity add = Robolectric.buildActivity(AddTitleActivity.class, intent).setup().get();
         addIt(add, "800", "Disc only, light marks.", R.id.privateToggleButton, R.id.moderate);
 
-        GameDetailModel item = Session.listed("Wii Sports Resort");
+        GameDetailModel item = user.listed("Wii Sports Resort");
         assertNotNull(item);
         assertEquals("Nintendo Wii", item.getPlatform());
         assertEquals("Private", item.getVisibility());
@@ -155,6 +276,6 @@ public class SellTest {
         TitleSearchActivity search = Robolectric.buildActivity(TitleSearchActivity.class, ownIt).setup().get();
         assertEquals("Halo 3", text(search, R.id.gameTitle));
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
-        Wait.until(() -> Session.row(results, "Halo 3") != null);
+        Wait.until(() -> row(results, "Halo 3") != null);
     }
 }

@@ -52,10 +52,6 @@ public class LoginActivityTest {
         System.setProperty("facebook.user.email", email);
     }
 
-    private String pref(String name) {
-        return app.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "");
-    }
-
     /** Taps the Facebook button and waits for the home screen or a dialog. */
     private Intent signIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -73,11 +69,11 @@ public class LoginActivityTest {
         Intent next = signIn();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(id, pref("FACEBOOK_ID"));
-        assertEquals("Player " + id, pref("FACEBOOK_NAME"));
-        assertEquals(id + "@example.com", pref("FACEBOOK_EMAIL"));
+        assertEquals(id, TestUser.stored("FACEBOOK_ID"));
+        assertEquals("Player " + id, TestUser.stored("FACEBOOK_NAME"));
+        assertEquals(id + "@example.com", TestUser.stored("FACEBOOK_EMAIL"));
         // The stored user and token are the server's: the profile it gives for them has this email.
-        String profile = TestUser.sendAs(pref("HANCHU_TOKEN"), "GET", "user/" + pref("HANCHU_USER_ID"));
+        String profile = TestUser.sendAs(TestUser.stored("HANCHU_TOKEN"), "GET", "user/" + TestUser.stored("HANCHU_USER_ID"));
         assertTrue(profile, profile.contains(id + "@example.com"));
         // The token lasts as long as the server says (expiresIn, 7200 s).
         long expiry = app.getSharedPreferences("EXPIRY_TIME", Context.MODE_PRIVATE).getLong("EXPIRY_TIME", 0);
@@ -104,7 +100,7 @@ public class LoginActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().length() > 0);
-        assertEquals("", pref("HANCHU_TOKEN"));
-        assertEquals("", pref("HANCHU_USER_ID"));
+        assertEquals("", TestUser.stored("HANCHU_TOKEN"));
+        assertEquals("", TestUser.stored("HANCHU_USER_ID"));
     }
 }

@@ -1,7 +1,6 @@
 package com.bradevik.hanchu.profile;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -10,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
@@ -24,12 +22,10 @@ import com.bradevik.hanchu.activities.fragments.FollowingFragment;
 import com.bradevik.hanchu.models.FollowerModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,13 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FollowTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        HostMapping.install();
-        app = RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void profileCountsOpenTheListsWhereFollowBackAndUnfollowWork() throws Exception {

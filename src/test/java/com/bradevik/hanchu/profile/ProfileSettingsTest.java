@@ -1,14 +1,12 @@
 package com.bradevik.hanchu.profile;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,12 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileSettingsTest {
-    private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        HostMapping.install();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
         StandInUser.signIn();
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
@@ -24,7 +23,6 @@ import com.bradevik.hanchu.activities.UserReviewActivity;
 import com.bradevik.hanchu.activities.fragments.ActionFragment;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +46,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        HostMapping.install();
-        app = RuntimeEnvironment.getApplication();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void otherUsersProfileFollowsUnfollowsAndOpensReviewsAndLibrary() throws Exception {

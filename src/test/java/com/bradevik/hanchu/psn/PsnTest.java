@@ -2,7 +2,6 @@ package com.bradevik.hanchu.psn;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,13 +36,11 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PsnTest {
 
-    private Context app;
     private TestUser me;
 
     @Before
     public void signIn() throws Exception {
         me = TestUser.create().signIn();
-        app = RuntimeEnvironment.getApplication();
     }
 
     private static Dialog login(String email, String password) {
@@ -54,10 +51,9 @@ public class PsnTest {
         return dialog;
     }
 
-    private static RecyclerView rows(Activity activity, int count) {
+    static RecyclerView rows(Activity activity, int count) {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        final int n = count;
-        Wait.until(() -> list.getChildCount() == n);
+        Wait.until(() -> list.getChildCount() == count);
         return list;
     }
 
@@ -72,7 +68,7 @@ public class PsnTest {
         Wait.until(() -> "RAHUL_PSN".contentEquals(
                 ((CollapsingToolbarLayout) psn.findViewById(R.id.collapsing_toolbar)).getTitle()));
         Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"psnId\":\"rahul_psn\""));
-        assertEquals("rahul_psn", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
+        assertEquals("rahul_psn", TestUser.stored("PSN_ID"));
         assertEquals(View.VISIBLE, psn.findViewById(R.id.mainLayout).getVisibility());
 
         View row = list.getChildAt(0);
@@ -91,13 +87,13 @@ public class PsnTest {
         Dialog dialog = login("rahul.psn@example.com", "not-the-password");
         alert("Invalid login, Please try again");
         assertTrue(dialog.isShowing());
-        assertEquals("", app.getSharedPreferences("PSN_ID", 0).getString("PSN_ID", ""));
+        assertEquals("", TestUser.stored("PSN_ID"));
         assertEquals(View.GONE, psn.findViewById(R.id.mainLayout).getVisibility());
     }
 
     @Test
     public void aStoryShowsTheOwnersTrophiesOrTheErrorPanel() throws Exception {
-        Intent story = new Intent(app, PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
+        Intent story = new Intent(RuntimeEnvironment.getApplication(), PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
         PSNStoryActivity arjun = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
         RecyclerView list = rows(arjun, 2);
         assertEquals("The Last of Us", text(list.getChildAt(0), R.id.gameTitle));

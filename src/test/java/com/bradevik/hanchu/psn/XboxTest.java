@@ -2,7 +2,6 @@ package com.bradevik.hanchu.psn;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
+import static com.bradevik.hanchu.psn.PsnTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,23 +39,11 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class XboxTest {
 
-    private Context app;
     private TestUser me;
 
     @Before
     public void signIn() throws Exception {
         me = TestUser.create().signIn();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    private String pref(String name) {
-        return app.getSharedPreferences(name, 0).getString(name, "");
-    }
-
-    private static RecyclerView rows(Activity activity, int count) {
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        Wait.until(() -> list.getChildCount() == count);
-        return list;
     }
 
     @Test
@@ -71,8 +59,8 @@ public class XboxTest {
         RecyclerView list = rows(xbox, 1);
         assertEquals("Forza Horizon 3", text(list.getChildAt(0), R.id.name));
         assertEquals(84, ((SeekBar) list.getChildAt(0).findViewById(R.id.achievementsSeekbar)).getProgress());
-        assertEquals("2533274800000001", pref("XBOX_ID"));
-        assertEquals("xboxonegames", pref("XBOX_CONSOLE"));
+        assertEquals("2533274800000001", TestUser.stored("XBOX_ID"));
+        assertEquals("xboxonegames", TestUser.stored("XBOX_CONSOLE"));
         assertEquals("RAHULPLAYS", ((CollapsingToolbarLayout) xbox.findViewById(R.id.collapsing_toolbar))
                 .getTitle().toString());
         Wait.until(() -> me.send("GET", "user/" + me.id).contains("\"xboxId\":\"2533274800000001\""));
@@ -105,12 +93,12 @@ public class XboxTest {
         save.performClick();
         alert("Sorry wrong GameTag").dismiss();
         assertTrue(dialog.isShowing());
-        assertEquals("", pref("XBOX_ID"));
+        assertEquals("", TestUser.stored("XBOX_ID"));
     }
 
     @Test
     public void aStoryShowsTheOwnersXboxOneGames() throws Exception {
-        Intent story = new Intent(app, XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
+        Intent story = new Intent(RuntimeEnvironment.getApplication(), XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
         XboxStoryActivity arjun = Robolectric.buildActivity(XboxStoryActivity.class, story).setup().get();
         RecyclerView list = rows(arjun, 2);
         assertEquals("Halo 5: Guardians", text(list.getChildAt(0), R.id.name));

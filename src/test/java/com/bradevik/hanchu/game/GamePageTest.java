@@ -4,13 +4,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.CartActivity;
 import com.bradevik.hanchu.activities.ImageViewerActivity;
@@ -29,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,24 +40,23 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamePageTest {
     private Application app;
-    private Market.User seller, owner;
+    private TestUser seller, owner;
     private String gameId, title;
 
     @After
     public void tearDown() {
-        Market.removeListings();
+        TestUser.removeListings();
     }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // seller lists the game, owner buys it and lists it again: seller becomes a past owner.
-        seller = Market.newUser();
-        owner = Market.newUser();
+        seller = TestUser.create();
+        owner = TestUser.create();
         title = "Drift Kings " + owner.id;
         gameId = seller.list(title, "Sony Playstation 4", "Racing", 1500);
-        owner.call("POST", "user/" + owner.id + "/cart/" + gameId);
-        owner.call("POST", "user/" + owner.id + "/checkout/", "addressId", owner.address("Owner Home"));
+        owner.buy(gameId, owner.address("Owner Home", "Bengaluru"));
         owner.call("PUT", "item/" + gameId, "visibility", "Public", "price", "1400", "remarks", "Second hand, like new.");
     }
 
@@ -68,10 +68,6 @@ public class GamePageTest {
         return page;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The image shows a picture from the server, not the grey placeholder. */
     static boolean loaded(View image) {
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
@@ -80,22 +76,9 @@ public class GamePageTest {
         return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) != 0xFFBDBDBD;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private AlertDialog alert() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void showsTheListingItsDetailsAndItsPastOwners() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         final ViewGameProfileActivity page = open();
         assertEquals(title, text(page, R.id.gameTitle));
         assertEquals("₹ 1400", text(page, R.id.price));
@@ -105,7 +88,6 @@ public class GamePageTest {
         assertEquals("Racing", text(page, R.id.genre));
         assertEquals("Second hand, like new.", text(page, R.id.remark));
         Wait.until(() -> loaded(page.findViewById(R.id.gameImage1)));
-        Screens.save(page.getWindow().getDecorView(), "game-page");
 
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         Wait.until(() -> {
@@ -115,18 +97,15 @@ public class GamePageTest {
         View story = ((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(seller.call("GET", "user/" + seller.id).getString("profileName"), text(story, R.id.userName));
         assertEquals("Kept in its case.", text(story, R.id.message));
-        Screens.save(page.getWindow().getDecorView(), "game-page-story");
     }
 
     @Test
     public void wantItAddsToTheCartOnceAndOpensTheCart() throws Exception {
-        Market.User buyer = Market.newUser().signIn();
+        TestUser buyer = TestUser.create().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.wantIt).performClick();
-        AlertDialog added = alert();
-        assertEquals("Item added to cart", message(added));
-        ok(added);
-        assertEquals(CartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ok(alert("Item added to cart"));
+        next(CartActivity.class);
         assertTrue(page.isFinishing());
         assertEquals(gameId, buyer.call("GET", "user/" + buyer.id + "/cart/")
                 .getJSONObject("cart").getJSONArray("cart").getJSONObject(0).getJSONObject("item").getString("_id"));
@@ -134,50 +113,44 @@ public class GamePageTest {
         // The server refuses a second copy: its message shows, and the page stays.
         ViewGameProfileActivity again = open();
         again.findViewById(R.id.wantIt).performClick();
-        AlertDialog refused = alert();
-        assertEquals("This game is already in your cart", message(refused));
-        ok(refused);
+        ok(alert("This game is already in your cart"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(!again.isFinishing());
     }
 
     @Test
     public void signedOutWantItOpensLogin() {
-        app.getSharedPreferences("HANCHU_USER_ID", 0).edit().putString("HANCHU_USER_ID", "").commit();
+        TestUser.store("HANCHU_USER_ID", "");
         ViewGameProfileActivity page = open();
         assertEquals(View.GONE, page.findViewById(R.id.userInfoLayout).getVisibility());
         page.findViewById(R.id.wantIt).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        next(LoginActivity.class);
     }
 
     @Test
     public void sellerCardOpensTheSellersProfileAndOwnItOpensTitleSearch() throws Exception {
-        Market.User fan = Market.newUser().signIn();
+        TestUser fan = TestUser.create().signIn();
         fan.call("POST", "user/" + fan.id + "/follow/" + owner.id);
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.userProfileCardView).performClick();
         final Dialog card = ShadowDialog.getLatestDialog();
         Wait.until(() -> text(card.getWindow().getDecorView(), R.id.followers).equals("1"));
-        Screens.save(card.getWindow().getDecorView(), "game-seller-card");
         card.findViewById(R.id.userProfile).performClick();
-        Intent profile = shadowOf(app).getNextStartedActivity();
-        assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = next(OtherUserProfileActivity.class);
         assertEquals(owner.id, profile.getStringExtra("SellerIdFromGameProfile"));
 
         ViewGameProfileActivity again = open();
         again.findViewById(R.id.ownIt).performClick();
-        Intent search = shadowOf(app).getNextStartedActivity();
-        assertEquals(TitleSearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = next(TitleSearchActivity.class);
         assertEquals(title, search.getCharSequenceExtra("GameTitleFromOwnIt").toString());
     }
 
     @Test
     public void aTappedImageOpensTheViewerOnThatImage() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         ViewGameProfileActivity page = open();
         page.findViewById(R.id.gameImage3).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(ImageViewerActivity.class);
         assertEquals("3", intent.getStringExtra("ClickGameImage"));
         assertEquals("https://api.marketplace.example/uploads/photo-2.png", intent.getStringExtra("GameImage3"));
 
@@ -187,7 +160,6 @@ public class GamePageTest {
         assertEquals(R.drawable.image_dots3,
                 shadowOf(((android.widget.ImageView) viewer.findViewById(R.id.dotsImage)).getDrawable()).getCreatedFromResId());
         Wait.until(() -> loaded(viewer.findViewById(R.id.gameImage3)));
-        Screens.save(viewer.getWindow().getDecorView(), "game-image-viewer");
 
         // Two fingers moving apart zoom the image, up to three times its size.
         View image = viewer.findViewById(R.id.gameImage3);

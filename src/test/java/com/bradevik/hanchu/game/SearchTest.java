@@ -2,14 +2,11 @@ package com.bradevik.hanchu.game;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.FiltersActivity;
 import com.bradevik.hanchu.activities.SearchActivity;
@@ -23,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +41,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        Market.removeListings();
+        TestUser.removeListings();
     }
 
     private static void tap(android.app.Activity a, int... ids) {
@@ -51,7 +50,7 @@ public class SearchTest {
 
     private Intent apply(FiltersActivity filters) {
         filters.findViewById(R.id.apply).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return next();
     }
 
     /** The titles the results list holds, each bound as the list binds it. */
@@ -61,23 +60,22 @@ public class SearchTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
             adapter.onBindViewHolder(holder, i);
-            out.add(((TextView) holder.itemView.findViewById(R.id.gameTitle)).getText().toString());
+            out.add(text(holder.itemView, R.id.gameTitle));
         }
         return out;
     }
 
     @Test
     public void filtersFindTheMatchingListingsAndATapOpensTheGame() throws Exception {
-        Market.User seller = Market.newUser();
+        TestUser seller = TestUser.create();
         String match = "Farm Days " + seller.id, otherGenre = "Farm Wars " + seller.id, otherPlatform = "Farm Cars " + seller.id;
         String id = seller.list(match, "Nintendo 3DS", "Simulation", 900);
         seller.list(otherGenre, "Nintendo 3DS", "Strategy", 900);
         seller.list(otherPlatform, "Sony PSP", "Simulation", 900);
-        Market.newUser().signIn();
+        TestUser.create().signIn();
 
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.nintendo, R.id.simulation);
-        Screens.save(filters.getWindow().getDecorView(), "game-filters");
         Intent intent = apply(filters);
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(filters.isFinishing());
@@ -91,11 +89,9 @@ public class SearchTest {
         assertFalse(found.contains(otherPlatform));
         final View row = list.getChildAt(found.indexOf(match));
         Wait.until(() -> GamePageTest.loaded(row.findViewById(R.id.gameImage)));
-        Screens.save(search.getWindow().getDecorView(), "game-search");
 
         row.performClick();
-        Intent game = shadowOf(app).getNextStartedActivity();
-        assertEquals(ViewGameProfileActivity.class.getName(), game.getComponent().getClassName());
+        Intent game = next(ViewGameProfileActivity.class);
         assertEquals(id, game.getExtras().getString("GameIdFromAdapter"));
         assertEquals(match, game.getExtras().getString("GameTitleFromAdapter"));
     }
@@ -123,22 +119,19 @@ public class SearchTest {
         FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class).setup().get();
         tap(filters, R.id.fps, R.id.fps);
         filters.findViewById(R.id.apply).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please select at least one filter",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        alert("Please select at least one filter");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(filters.isFinishing());
     }
 
     @Test
     public void aSearchWithNoMatchSaysSo() throws Exception {
-        Market.newUser().signIn();
+        TestUser.create().signIn();
         Intent intent = new Intent(app, SearchActivity.class)
                 .putExtra("FilterQuery", "Nintendo Wii U,").putExtra("GenreQuery", "NO SUCH GENRE,");
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final View message = search.findViewById(R.id.searchMessage);
         Wait.until(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals("No games match these filters.", ((TextView) message).getText().toString());
+        assertEquals("No games match these filters.", text(search, R.id.searchMessage));
     }
 }

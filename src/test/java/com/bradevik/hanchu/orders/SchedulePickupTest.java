@@ -1,8 +1,6 @@
 package com.bradevik.hanchu.orders;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddPickupAddressActivity;
 import com.bradevik.hanchu.activities.AlertsActivity;
@@ -31,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,18 +54,6 @@ public class SchedulePickupTest {
 
     static void waitRows(final RecyclerView list, final int rows) {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
-    }
-
-    static AlertDialog alert(String text) {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(text));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private Intent next(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String date(int days) {
@@ -99,7 +87,6 @@ public class SchedulePickupTest {
         }
         RecyclerView actions = list(action);
         waitRows(actions, 1);
-        Screens.save(alerts.getWindow().getDecorView(), "orders-alerts-seller-action");
         actions.getChildAt(0).performClick();
 
         ActivityController<SchedulePickupActivity> controller =
@@ -115,9 +102,8 @@ public class SchedulePickupTest {
         int[] fields = {R.id.name, R.id.country, R.id.state, R.id.fullAddress, R.id.city, R.id.pinCode, R.id.phone};
         String[] values = {"Sam Seller", "India", "Karnataka", "5, Church Street", "Bengaluru", "560001", "9811111111"};
         for (int i = 0; i < fields.length; i++) ((EditText) add.findViewById(fields[i])).setText(values[i]);
-        Screens.save(add.getWindow().getDecorView(), "orders-add-pickup-address");
         add.findViewById(R.id.save).performClick();
-        alert("Address saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Address saved"));
         Wait.until(add::isFinishing);
 
         controller.pause().resume();
@@ -125,9 +111,8 @@ public class SchedulePickupTest {
         waitRows(addresses, 1);
         assertEquals("1", count.getText().toString());
         addresses.getChildAt(0).performClick();
-        Screens.save(pickup.getWindow().getDecorView(), "orders-schedule-pickup");
         pickup.findViewById(R.id.tomorrow).performClick();
-        AlertDialog confirmed = alert("Schedule pickup confirmed");
+        AlertDialog confirmed = alert("Schedule pickup confirmed. Please keep your product ready");
 
         PurchasesModel sale = JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id)).get(0);
         assertEquals("Pickup Scheduled", sale.getStatus());
@@ -143,7 +128,7 @@ public class SchedulePickupTest {
         assertEquals(deal.itemId, booking.getJSONObject("parent_order").getString("order_id"));
 
         // the bank check reads the accounts: the seller has one, so the screen just closes
-        confirmed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(confirmed);
         Wait.until(pickup::isFinishing);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, JsonParser.parseBank(deal.seller.send("GET", "user/" + deal.seller.id + "/bankaccount/")).size());
@@ -162,20 +147,20 @@ public class SchedulePickupTest {
     public void sellerWithoutBankAccountIsSentToBankSetupAfterBooking() throws Exception {
         Deal deal = Deal.make("Bankless Run");
         deal.seller.signIn();
-        deal.seller.addAddress("Sam Seller", "Bengaluru");
+        deal.seller.address("Sam Seller", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
         waitRows(addresses, 1);
 
         // no address chosen yet: nothing is booked
         pickup.findViewById(R.id.today).performClick();
-        alert("Please select address first").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Please select address first"));
         assertEquals("", JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id))
                 .get(0).getShipperBookingId());
 
         addresses.getChildAt(0).performClick();
         pickup.findViewById(R.id.today).performClick();
-        alert("Schedule pickup confirmed").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Schedule pickup confirmed. Please keep your product ready"));
         Wait.until(pickup::isFinishing);
         next(ConfirmBankActivity.class);
     }
@@ -184,17 +169,16 @@ public class SchedulePickupTest {
     public void deletingAnAddressRemovesItFromServerAndList() throws Exception {
         Deal deal = Deal.make("Delete Derby");
         deal.seller.signIn();
-        deal.seller.addAddress("Old Place", "Hubli");
-        deal.seller.addAddress("New Place", "Bengaluru");
+        deal.seller.address("Old Place", "Hubli");
+        deal.seller.address("New Place", "Bengaluru");
         SchedulePickupActivity pickup = open(deal).get();
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
         waitRows(addresses, 2);
 
         addresses.getChildAt(0).findViewById(R.id.deleteAddress).performClick();
-        Dialog sure = ShadowDialog.getLatestDialog();
-        ((AlertDialog) sure).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Are you sure..."));
         waitRows(addresses, 1);
-        assertEquals("1", ((TextView) pickup.findViewById(R.id.savedAddressCount)).getText().toString());
+        assertEquals("1", text(pickup, R.id.savedAddressCount));
         String left = deal.seller.send("GET", "user/" + deal.seller.id + "/address/");
         assertFalse(left.contains("Old Place"));
         assertTrue(left.contains("New Place"));

@@ -1,18 +1,13 @@
 package com.bradevik.hanchu.profile;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.MainActivity;
@@ -25,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradevik.hanchu.Dialogs.alert;
-import static com.bradevik.hanchu.profile.ProfileTest.next;
-import static com.bradevik.hanchu.profile.ProfileTest.text;
+import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileSettingsTest {
-    private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        HostMapping.install();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
         StandInUser.signIn();
     }
 
@@ -57,7 +49,6 @@ public class ProfileSettingsTest {
         Wait.until(() -> me.email.equals(text(settings, R.id.email))
                 && ((ImageView) settings.findViewById(R.id.userProfileCover)).getDrawable() != null
                 && ((ImageView) settings.findViewById(R.id.userProfilePic)).getDrawable() != null);
-        Screens.save(settings.getWindow().getDecorView(), "profile-settings");
 
         settings.findViewById(R.id.consoleLayout).performClick();
         Dialog consoles = ShadowDialog.getLatestDialog();
@@ -65,8 +56,6 @@ public class ProfileSettingsTest {
         consoles.findViewById(R.id.xboxOne).performClick();
         consoles.findViewById(R.id.ps4).performClick();
         consoles.findViewById(R.id.ps3).performClick();
-        Wait.pass(300);
-        Screens.save(consoles.getWindow().getDecorView(), "profile-settings-consoles");
         consoles.findViewById(R.id.ok).performClick();
         assertEquals("Microsoft Xbox One\nSony Playstation 3\n", text(settings, R.id.console));
 
@@ -77,9 +66,8 @@ public class ProfileSettingsTest {
         settings.findViewById(R.id.female).performClick();
         ((NumberPicker) settings.findViewById(R.id.age)).setValue(30);
         settings.findViewById(R.id.save).performClick();
-        AlertDialog saved = alert("Your profile has been updated");
-        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
+        ok(alert("Your profile has been updated"));
+        next(MainActivity.class);
         assertTrue(settings.isFinishing());
 
         JSONObject user = new JSONObject(me.send("GET", "user/" + me.id));
@@ -92,7 +80,6 @@ public class ProfileSettingsTest {
         Wait.until(() -> "9876543210".equals(text(again, R.id.phone)));
         assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
         assertEquals(30, ((NumberPicker) again.findViewById(R.id.age)).getValue());
-        Screens.save(again.getWindow().getDecorView(), "profile-settings-reloaded");
     }
 
     @Test

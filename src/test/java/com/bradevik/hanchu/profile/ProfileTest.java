@@ -3,7 +3,6 @@ package com.bradevik.hanchu.profile;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -11,9 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
@@ -26,7 +23,6 @@ import com.bradevik.hanchu.activities.UserReviewActivity;
 import com.bradevik.hanchu.activities.fragments.ActionFragment;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +34,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.profile.FollowTest.follows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12: another user's profile (follow, unfollow, reviews, library) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        HostMapping.install();
-        app = RuntimeEnvironment.getApplication();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void otherUsersProfileFollowsUnfollowsAndOpensReviewsAndLibrary() throws Exception {
@@ -64,11 +56,9 @@ public class ProfileTest {
                 .putExtra("SellerPicFromGameProfile", "https://graph.facebook.com/10150000000000003/picture?type=large");
         final Activity profile = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
         Wait.until(() -> "340".equals(text(profile, R.id.hanchuScore)));
-        Screens.save(profile.getWindow().getDecorView(), "profile-other-user");
 
         profile.findViewById(R.id.follow).performClick();
-        Intent started = next(profile);
-        assertEquals(FollowActivity.class.getName(), started.getComponent().getClassName());
+        next(FollowActivity.class);
         assertEquals("You are now following gamer_arjun", ShadowToast.getTextOfLatestToast());
         assertTrue(follows(me, true).contains("u3"));
 
@@ -77,17 +67,16 @@ public class ProfileTest {
         assertFalse(follows(me, true).contains("u3"));
 
         profile.findViewById(R.id.ratingHelp).performClick();
-        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(profile)).setup().get();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next()).setup().get();
         Wait.until(() -> !text(reviews, R.id.reviews).isEmpty());
         assertEquals("gamer_arjun", text(reviews, R.id.userName));
         int shown = ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
         assertEquals(String.valueOf(shown), text(reviews, R.id.reviews));
         Wait.pass(300);
         assertTrue(Screens.tree(reviews.getWindow().getDecorView()).contains("Great seller, well packed."));
-        Screens.save(reviews.getWindow().getDecorView(), "profile-reviews");
 
         profile.findViewById(R.id.libraryButton).performClick();
-        Intent libraryIntent = next(profile);
+        Intent libraryIntent = next();
         assertEquals("u3", libraryIntent.getStringExtra("SellerIdFromGameProfile"));
         assertTrue(profile.isFinishing());
         final Activity library = Robolectric.buildActivity(LibraryAndHistoryActivity.class, libraryIntent).setup().get();
@@ -97,8 +86,6 @@ public class ProfileTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
         });
         assertTrue(owned > 0);
-        Wait.pass(500);
-        Screens.save(library.getWindow().getDecorView(), "profile-other-library");
     }
 
     @Test
@@ -113,8 +100,7 @@ public class ProfileTest {
                         ? (RecyclerView) f.getView().findViewById(R.id.recyclerView) : null;
                 for (int i = 0; list != null && i < list.getChildCount(); i++) {
                     View r = list.getChildAt(i);
-                    if ("Review".equals(((TextView) r.findViewById(R.id.action)).getText().toString())
-                            && "u1".equals(((TextView) r.findViewById(R.id.seller)).getText().toString())) row[0] = r;
+                    if ("Review".equals(text(r, R.id.action)) && "u1".equals(text(r, R.id.seller))) row[0] = r;
                 }
             }
             return row[0] != null;
@@ -124,20 +110,18 @@ public class ProfileTest {
         ((RatingBar) review.findViewById(R.id.userRatingInput)).setRating(4);
         ((EditText) review.findViewById(R.id.userComment)).setText(comment);
         review.findViewById(R.id.submit).performClick();
-        alert("Thanks for reviewing rahul_m").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(alert("Thanks for reviewing rahul_m"));
 
         Intent intent = new Intent(app, OtherUserProfileActivity.class).putExtra("SellerIdFromGameProfile", "u1");
         final Activity seller = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
         Wait.until(() -> !text(seller, R.id.hanchuScore).isEmpty());
         seller.findViewById(R.id.ratingHelp).performClick();
-        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next(seller)).setup().get();
+        final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next()).setup().get();
         Wait.until(() -> {
             RecyclerView list = reviews.findViewById(R.id.recyclerView);
-            return list.getChildCount() > 0 && comment.equals(
-                    ((TextView) list.getChildAt(0).findViewById(R.id.userComment)).getText().toString());
+            return list.getChildCount() > 0 && comment.equals(text(list.getChildAt(0), R.id.userComment));
         });
-        assertEquals("priya_s", ((TextView) ((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0)
-                .findViewById(R.id.userName)).getText().toString());
+        assertEquals("priya_s", text(((RecyclerView) reviews.findViewById(R.id.recyclerView)).getChildAt(0), R.id.userName));
     }
 
     @Test
@@ -149,9 +133,9 @@ public class ProfileTest {
                 Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup();
         Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
         profile.get().findViewById(R.id.ratingHelp).performClick();
-        Intent reviewsIntent = next(profile.get());
+        Intent reviewsIntent = next();
         profile.get().findViewById(R.id.libraryButton).performClick();
-        Intent libraryIntent = next(profile.get());
+        Intent libraryIntent = next();
 
         profile.recreate();
         Wait.until(() -> "340".equals(text(profile.get(), R.id.hanchuScore)));
@@ -173,15 +157,5 @@ public class ProfileTest {
             RecyclerView grid = (RecyclerView) library.get().findViewById(R.id.recyclerView);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == owned;
         });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity activity) {
-        Intent[] started = new Intent[1];
-        Wait.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

@@ -1,6 +1,5 @@
 package com.bradevik.hanchu.sell;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,6 +7,7 @@ import android.widget.ToggleButton;
 
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
+import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.models.GameDetailModel;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bradevik.hanchu.Dialogs.alert;
@@ -33,13 +32,6 @@ public class SellRulesTest {
     @Before
     public void mapHosts() throws java.io.IOException {
         HostMapping.install();
-    }
-
-    /** The message of the latest dialog while it shows, else null. */
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     private AddTitleActivity manualEntry() {
@@ -72,17 +64,17 @@ public class SellRulesTest {
         story.setText("Boxed, manual included.");
         add.findViewById(R.id.publicToggleButton).performClick();
         addIt.performClick();
-        assertEquals("Please capture at least one image", dialogMessage());
+        alert("Please capture at least one image");
         assertTrue(addIt.isClickable());
 
         add.findViewById(R.id.privateToggleButton).performClick();
         price.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", dialogMessage());
+        alert("Please enter all fields");
         price.setText("700");
         story.setText("");
         addIt.performClick();
-        assertEquals("Please enter all fields", dialogMessage());
+        alert("Please enter all fields");
         assertTrue(addIt.isClickable());
 
         EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
@@ -118,13 +110,13 @@ public class SellRulesTest {
 
     @Test
     public void untouchedTogglesListTheGameAsPublicAndGood() throws java.io.IOException {
-        Session.signIn();
+        TestUser user = TestUser.create().signIn();
         AddTitleActivity add = manualEntry();
         ((EditText) add.findViewById(R.id.setPrice)).setText("450");
         ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
         add.findViewById(R.id.addIt).performClick();
         alert("Your game is now listed");
-        GameDetailModel item = Session.listed("Old Cartridge");
+        GameDetailModel item = user.listed("Old Cartridge");
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());
         assertEquals("", item.getLink1());

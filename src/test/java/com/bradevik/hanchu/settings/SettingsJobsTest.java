@@ -1,16 +1,13 @@
 package com.bradevik.hanchu.settings;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradevik.hanchu.R;
-import com.bradevik.hanchu.Screens;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddAddressInSettingsActivity;
@@ -46,8 +43,9 @@ import java.util.Scanner;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.Helpers.next;
+import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
-
-    static Intent next() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen was opened", intent);
-        return intent;
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -81,15 +72,6 @@ public class SettingsJobsTest {
         return list.getChildAt(place);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void shot(Activity screen, String name) throws Exception {
-        Wait.pass(100);
-        Screens.save(screen.getWindow().getDecorView(), name);
-    }
-
     /** The user's addresses as the server holds them. */
     static List<AddressModel> addresses(TestUser s) {
         return JsonParser.parseAddress(s.send("GET", "user/" + s.id + "/address/"));
@@ -107,14 +89,12 @@ public class SettingsJobsTest {
     public void addressIsAddedEditedAndDeletedFromSettings() throws Exception {
         TestUser s = TestUser.create().signIn();
         SettingsListActivity settings = settings();
-        shot(settings, "settings_list");
         settings.findViewById(R.id.profileSettings).performClick();
-        assertEquals(UserProfileSettingsActivity.class.getName(), next().getComponent().getClassName());
+        next(UserProfileSettingsActivity.class);
         settings.findViewById(R.id.psnAndXbox).performClick();
         UserSettingsActivity consoles = open(UserSettingsActivity.class, next());
-        shot(consoles, "settings_psn_xbox");
         consoles.findViewById(R.id.xbox).performClick();
-        assertEquals(XboxActivity.class.getName(), next().getComponent().getClassName());
+        next(XboxActivity.class);
         assertTrue(consoles.isFinishing());
 
         settings.findViewById(R.id.addresses).performClick();
@@ -125,7 +105,6 @@ public class SettingsJobsTest {
         AddAddressInSettingsActivity add = open(AddAddressInSettingsActivity.class, next());
         fill(add, R.id.name, "Meera Iyer", R.id.fullAddress, "12 Lake Road", R.id.city, "Chennai",
                 R.id.state, "Tamil Nadu", R.id.country, "India", R.id.pinCode, "600001", R.id.phone, "9876543210");
-        shot(add, "settings_add_address");
         add.findViewById(R.id.save).performClick();
         ok(alert("Address saved"));
         assertTrue(add.isFinishing());
@@ -137,12 +116,11 @@ public class SettingsJobsTest {
         ConfirmAddressInSettingActivity list = open(ConfirmAddressInSettingActivity.class, next());
         View row = row(list, 0);
         assertEquals("Meera Iyer", text(row, R.id.name));
-        assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedAddressCount));
-        shot(list, "settings_addresses");
+        assertEquals("1", text(list, R.id.savedAddressCount));
 
         row.findViewById(R.id.edit).performClick();
         EditAddressInSettingsActivity edit = open(EditAddressInSettingsActivity.class, next());
-        assertEquals("600001", ((EditText) edit.findViewById(R.id.pinCode)).getText().toString());
+        assertEquals("600001", text(edit, R.id.pinCode));
         fill(edit, R.id.city, "Madurai");
         edit.findViewById(R.id.save).performClick();
         ok(alert("Address updated"));
@@ -168,7 +146,7 @@ public class SettingsJobsTest {
         ok(alert("Successfully deleted"));
         ConfirmAddressInSettingActivity after = list;
         Wait.until(() -> after.findViewById(R.id.addressError).getVisibility() == View.VISIBLE);
-        assertEquals("0", text(after.getWindow().getDecorView(), R.id.savedAddressCount));
+        assertEquals("0", text(after, R.id.savedAddressCount));
         assertEquals(0, addresses(s).size());
     }
 
@@ -178,13 +156,11 @@ public class SettingsJobsTest {
         settings().findViewById(R.id.bankAccounts).performClick();
         ConfirmBankActivity empty = open(ConfirmBankActivity.class, next());
         Wait.until(() -> empty.findViewById(R.id.bankError).getVisibility() == View.VISIBLE);
-        shot(empty, "settings_banks_empty");
 
         empty.findViewById(R.id.addBankLayout).performClick();
         BankActivity add = open(BankActivity.class, next());
         fill(add, R.id.name, "Meera Iyer", R.id.accountNumber, "001234567890", R.id.branch, "Adyar",
                 R.id.bank, "State Bank", R.id.ifscCode, "SBIN0001234");
-        shot(add, "settings_add_bank");
         add.findViewById(R.id.save).performClick();
         ok(alert("Bank details saved"));
         List<BankModel> saved = banks(s);
@@ -194,8 +170,7 @@ public class SettingsJobsTest {
         ConfirmBankActivity list = open(ConfirmBankActivity.class, next());
         View row = row(list, 0);
         assertEquals("State Bank", text(row, R.id.bankName));
-        assertEquals("1", text(list.getWindow().getDecorView(), R.id.savedBankCount));
-        shot(list, "settings_banks");
+        assertEquals("1", text(list, R.id.savedBankCount));
 
         row.findViewById(R.id.edit).performClick();
         EditBankActivity edit = open(EditBankActivity.class, next());
@@ -224,10 +199,9 @@ public class SettingsJobsTest {
         Feedback feedback = open(Feedback.class, next());
         String message = "Pickup was quick " + System.nanoTime();
         fill(feedback, R.id.userName, "Meera Iyer", R.id.userEmail, "meera@example.com", R.id.userMessage, message);
-        shot(feedback, "settings_feedback");
         feedback.findViewById(R.id.submit).performClick();
         Wait.until(feedback::isFinishing);
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        next(MainActivity.class);
         assertTrue(TestUser.sendAs(null, "GET", "feedback").contains(message));
 
         settings.findViewById(R.id.rate).performClick();

@@ -26,7 +26,6 @@ import com.bradevik.hanchu.activities.fragments.OthersListingFragment;
 import com.bradevik.hanchu.models.GameModel;
 import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,8 +203,7 @@ public class MainActivityTest {
 
         // Expired: the server no longer knows the stored token. The user's own game is
         // recommended to others only, so the page asked with the new token leaves it out.
-        String own = new JSONObject(me.send("POST", "item", "name", "Own Game", "category", "Sony Playstation 4",
-                "itemQuality", "2", "price", "100", "visibility", "Public")).getString("_id");
+        me.list("Own Game", "Sony Playstation 4", "Action", 100);
         token.edit().putString("HANCHU_TOKEN", "expired").commit();
         expiry.edit().putLong("EXPIRY_TIME", System.currentTimeMillis() - 1000).commit();
         RecyclerView renewed = grid(tab(Robolectric.buildActivity(MainActivity.class).setup().get(), GameListingFragment.class));
@@ -215,7 +213,7 @@ public class MainActivityTest {
         // The renewed token is the same user's: the server lets it change that user's profile.
         String reply = TestUser.sendAs(token.getString("HANCHU_TOKEN", ""), "PUT", "user/" + me.id, "phone", "9800000000");
         assertTrue(reply, reply.contains("\"error\":false"));
-        me.send("DELETE", "item/" + own);
+        TestUser.removeListings();
     }
 
     @Test

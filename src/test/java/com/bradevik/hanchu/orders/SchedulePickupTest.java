@@ -72,6 +72,16 @@ public class SchedulePickupTest {
         return c;
     }
 
+    /** A new alerts screen, on its action tab. */
+    private static ActionFragment actionTab() {
+        AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActionFragment) return (ActionFragment) f;
+        }
+        throw new AssertionError("no action tab");
+    }
+
     @Test
     public void sellerSchedulesPickupFromTheAlertWithANewAddress() throws Exception {
         Deal deal = Deal.make("Pickup Quest");
@@ -79,13 +89,7 @@ public class SchedulePickupTest {
         deal.seller.send("POST", "user/" + deal.seller.id + "/bankaccount/", "name", "Sam Seller",
                 "accountNumber", "0012345", "branch", "MG Road", "bank", "HDFC Bank", "ifscCode", "HDFC0001");
 
-        AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
-        ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        ActionFragment action = null;
-        for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ActionFragment) action = (ActionFragment) f;
-        }
-        RecyclerView actions = list(action);
+        RecyclerView actions = list(actionTab());
         waitRows(actions, 1);
         actions.getChildAt(0).performClick();
 
@@ -134,12 +138,7 @@ public class SchedulePickupTest {
         assertEquals(1, JsonParser.parseBank(deal.seller.send("GET", "user/" + deal.seller.id + "/bankaccount/")).size());
 
         // the action is done: it is gone from the action tab
-        alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
-        ((ViewPager) alerts.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ActionFragment) action = (ActionFragment) f;
-        }
-        View done = action.getView().findViewById(R.id.actionError);
+        View done = actionTab().getView().findViewById(R.id.actionError);
         Wait.until(() -> done.getVisibility() == View.VISIBLE);
     }
 

@@ -221,6 +221,14 @@ public class TitleSearchActivity extends AppCompatActivity implements IConfirmMa
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameTitleFromPSN", GameTitleFromPSN);
+        outState.putString("PlatformFromPSN", PlatformFromPSN);
+        outState.putString("GameTitleFromOwnIt", GameTitleFromOwnIt);
+    }
+
     /**
      * Returns true when a network is connected or in the middle of connecting.
      */

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -277,5 +278,17 @@ public class SellTest {
         assertEquals("Halo 3", text(search, R.id.gameTitle));
         final RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
         Wait.until(() -> row(results, "Halo 3") != null);
+    }
+
+    @Test
+    public void aRecreatedSearchKeepsTheCallersGame() {
+        Intent fromPsn = new Intent(RuntimeEnvironment.getApplication(), TitleSearchActivity.class)
+                .putExtra("GameTitleFromPSN", "Uncharted 4: A Thief's End").putExtra("PlatformFromPSN", "PS4");
+        ActivityController<TitleSearchActivity> controller = Robolectric.buildActivity(TitleSearchActivity.class, fromPsn).setup();
+        controller.recreate();
+        TitleSearchActivity search = controller.get();
+        search.onBackPressed();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(search.isFinishing());
     }
 }

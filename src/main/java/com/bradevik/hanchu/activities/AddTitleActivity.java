@@ -274,8 +274,8 @@ public class AddTitleActivity extends ConstantsAppCompact{
 
                 // A public listing needs at least one uploaded image location. image1 to image3
                 // are set only after an upload returns, so a capture still uploading does not
-                // count.
-                if(publicToggleButton.isChecked()){
+                // count. A listing that is not private goes out as public, so the check applies.
+                if(!privateToggleButton.isChecked()){
                     if(image1 == null && image2 == null && image3 == null){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddTitleActivity.this);
@@ -621,6 +621,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             // kept, and it is saved in onSaveInstanceState so it survives the activity being
             // recreated while the camera is open.
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+            if (imageUri == null) return;
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // set the image file name
 
@@ -641,6 +642,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+            if (imageUri == null) return;
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // set the image file name
 
@@ -661,6 +663,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
+            if (imageUri == null) return;
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // set the image file name
 
@@ -673,9 +676,13 @@ public class AddTitleActivity extends ConstantsAppCompact{
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        // Uri.fromFile throws on a null file, so a failure in getOutputMediaFile surfaces here as
-        // an exception.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // A failure in getOutputMediaFile gives null, and the camera is then not started.
+        File mediaFile = getOutputMediaFile(type);
+        if (mediaFile == null) {
+            Toast.makeText(getApplicationContext(), "Unable to save the photo", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return Uri.fromFile(mediaFile);
     }
 
     @Override
@@ -758,7 +765,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
     private void postGame(String uri) {
 
         // With neither toggle checked, the listing is sent as "Public". The image check in addIt
-        // runs only when the public toggle is actually checked.
+        // runs for it as well.
         if(publicToggleButton.isChecked()){
             Visibility = "Public";
         }else if(privateToggleButton.isChecked()){
@@ -863,8 +870,6 @@ public class AddTitleActivity extends ConstantsAppCompact{
 
         p.setToken(TokenKey);
 
-            // ErrorResponse is shared. When the response content is null, the list from an earlier
-            // post is returned, so an old result can be shown again.
             addTitleTask task = new addTitleTask();
             task.execute(p);
 
@@ -882,6 +887,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
 
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
@@ -1067,11 +1073,12 @@ public class AddTitleActivity extends ConstantsAppCompact{
         protected List<ImageResponseModel> doInBackground(
                 RequestPackage... params) {
 
+            // All three upload tasks write this shared field. It is cleared first, so a failed
+            // upload returns null and not the list another task left in it.
+            imageResponseModels = null;
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
-                // All three upload tasks write this shared field from background threads. When a
-                // response is null, the list returned is whatever another task left in it.
                 imageResponseModels = JsonParser
                         .parseImageResponse(content);
             }
@@ -1107,6 +1114,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
         protected List<ImageResponseModel> doInBackground(
                 RequestPackage... params) {
 
+            imageResponseModels = null;
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
@@ -1144,6 +1152,7 @@ public class AddTitleActivity extends ConstantsAppCompact{
         protected List<ImageResponseModel> doInBackground(
                 RequestPackage... params) {
 
+            imageResponseModels = null;
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {

@@ -243,8 +243,8 @@ public class EditTitleActivity extends ConstantsAppCompact {
         addIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled right away so a second tap cannot send another PUT. It is re-enabled
-                // only on the validation path below.
+                // Disabled right away so a second tap cannot send another PUT. It is re-enabled on
+                // the validation path below or when the PUT returns.
                 addIt.setClickable(false);
                 String mPrice=setPrice.getText().toString();
                 String mStory=storyOfThings.getText().toString();
@@ -390,6 +390,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
             // can be decoded. The request code, 100, 101 or 102, tells onActivityResult which slot
             // the image fills.
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (imageUri == null) return;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, 100);
         } else {
@@ -401,6 +402,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
                 PackageManager.FEATURE_CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (imageUri == null) return;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, 101);
         } else {
@@ -412,6 +414,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
                 PackageManager.FEATURE_CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (imageUri == null) return;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(intent, 102);
         } else {
@@ -420,10 +423,16 @@ public class EditTitleActivity extends ConstantsAppCompact {
     }
 
     /**
-     * Creating file uri to store image
+     * Creating file uri to store image, or null (and the camera is not started) if the file can't
+     * be created
      */
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        if (mediaFile == null) {
+            Toast.makeText(getApplicationContext(),"Unable to save the photo",Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return Uri.fromFile(mediaFile);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -713,11 +722,12 @@ public class EditTitleActivity extends ConstantsAppCompact {
         }
         @Override
         protected List<ImageResponseModel> doInBackground(RequestPackage... params) {
+            // All three upload tasks write the same imageResponseModels field. It is cleared first,
+            // so a task whose request returns null content returns null.
+            imageResponseModels=null;
             String content= HttpManagerHandler.getData(params[0]);
             if(content!=null){
 
-                // All three upload tasks write the same imageResponseModels field. A task whose
-                // request returns null content returns whatever another task stored last.
                 imageResponseModels=JsonParser.parseImageResponse(content);
             }
             return imageResponseModels;
@@ -743,6 +753,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
         }
         @Override
         protected List<ImageResponseModel> doInBackground(RequestPackage... params) {
+            imageResponseModels=null;
             String content= HttpManagerHandler.getData(params[0]);
             if(content!=null){
 
@@ -770,6 +781,7 @@ public class EditTitleActivity extends ConstantsAppCompact {
         }
         @Override
         protected List<ImageResponseModel> doInBackground(RequestPackage... params) {
+            imageResponseModels=null;
             String content= HttpManagerHandler.getData(params[0]);
             if(content!=null){
 
@@ -817,8 +829,8 @@ public class EditTitleActivity extends ConstantsAppCompact {
 
             progressBar.setVisibility(View.INVISIBLE);
             ErrorResponse=result;
-            // When there is no parsed reply, the dialog is never shown and the Add button stays
-            // unclickable.
+            // The Add button is clickable again, so a failed update can be sent once more.
+            addIt.setClickable(true);
             if(result!=null){
 
                 String error = result.get(0).getMessage();
@@ -836,6 +848,8 @@ public class EditTitleActivity extends ConstantsAppCompact {
                         });
                 builder.show();
 
+            } else {
+                Toast.makeText(getApplicationContext(),"Something went wrong. Please try again",Toast.LENGTH_LONG).show();
             }
 
         }

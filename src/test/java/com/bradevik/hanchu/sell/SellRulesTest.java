@@ -1,6 +1,8 @@
 package com.bradevik.hanchu.sell;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -8,6 +10,7 @@ import android.widget.ToggleButton;
 import com.bradevik.hanchu.HostMapping;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
+import com.bradevik.hanchu.Wait;
 import com.bradevik.hanchu.activities.AddTitleActivity;
 import com.bradevik.hanchu.activities.EditTitleActivity;
 import com.bradevik.hanchu.models.GameDetailModel;
@@ -19,11 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.bradevik.hanchu.Dialogs.alert;
+import static com.bradevik.hanchu.Dialogs.ok;
+import static com.bradevik.hanchu.sell.SellTest.cameraAvailable;
+import static com.bradevik.hanchu.sell.SellTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the sell form rests on: the credited amount, the checks before posting, the toggles. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +123,65 @@ public class SellRulesTest {
     @Test
     public void untouchedTogglesListTheGameAsPublicAndGood() throws java.io.IOException {
         TestUser user = TestUser.create().signIn();
-        AddTitleActivity add = manualEntry();
+        cameraAvailable();
+        final AddTitleActivity add = manualEntry();
         ((EditText) add.findViewById(R.id.setPrice)).setText("450");
         ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
+        add.findViewById(R.id.addIt).performClick();
+        ok(alert("Please capture at least one image"));
+        add.findViewById(R.id.frontCoverCardView).performClick();
+        takePhoto(add, 0xFF6A1B9A);
+        Wait.until(() -> add.image1 != null);
         add.findViewById(R.id.addIt).performClick();
         alert("Your game is now listed");
         GameDetailModel item = user.listed("Old Cartridge");
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());
-        assertEquals("", item.getLink1());
+        assertEquals(add.image1, item.getLink1());
+    }
+
+    @Test
+    public void aRequestThatFailsShowsNoEarlierAnswer() throws java.io.IOException {
+        TestUser.create().signIn();
+        cameraAvailable();
+        final AddTitleActivity add = manualEntry();
+        add.findViewById(R.id.frontCoverCardView).performClick();
+        takePhoto(add, 0xFF2E7D32);
+        Wait.until(() -> add.image1 != null);
+        ((EditText) add.findViewById(R.id.setPrice)).setText("0");
+        ((EditText) add.findViewById(R.id.storyOfThings)).setText("Works fine.");
+        add.findViewById(R.id.addIt).performClick();
+        ok(alert("Please enter a valid price"));
+
+        // The session expires: the server refuses the next upload and post, and getData gives null.
+        ReflectionHelpers.setField(add, "TokenKey", "expired-token");
+        add.findViewById(R.id.diskCardView).performClick();
+        takePhoto(add, 0xFF1565C0);
+        Wait.until(() -> add.findViewById(R.id.imageProgress2).getVisibility() == View.INVISIBLE);
+        assertEquals("", add.image2);
+        ((EditText) add.findViewById(R.id.setPrice)).setText("450");
+        add.findViewById(R.id.addIt).performClick();
+        alert("Something went wrong. Please try cleaning up the application cache memory.");
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedStartsNoCamera() throws java.io.IOException {
+        cameraAvailable();
+        // Storage refused: the photo folder cannot be made (its path leads through a file).
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File blocker = new File(pictures.getParentFile(), "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(new File(pictures, "Hanchu Images").toPath(), new File(blocker, "photos").toPath());
+        AddTitleActivity add = manualEntry();
+        add.findViewById(R.id.frontCoverCardView).performClick();
+        assertNull(shadowOf(add).getNextStartedActivityForResult());
+        assertEquals("Unable to save the photo", ShadowToast.getTextOfLatestToast());
+
+        EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
+                new Intent().putExtra("GameIdFromLibraryAdapter", "none")).setup().get();
+        ShadowToast.reset();
+        edit.findViewById(R.id.diskCardView).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        assertEquals("Unable to save the photo", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,9 @@
 package com.bradevik.hanchu.sell;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -38,6 +43,7 @@ import static com.bradevik.hanchu.sell.SellTest.tab;
 import static com.bradevik.hanchu.sell.SellTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the library's two tabs, and a listing edited from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +131,43 @@ public class LibraryTest {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) library.findViewById(R.id.viewPager)).getCurrentItem());
         shown(tab(library, IWantFragment.class), "Tekken 6");
+    }
+
+    @Test
+    public void aFailedUploadOrUpdateLeavesTheEditReadyToRetry() throws Exception {
+        String id = list("Gears of War 2", "Microsoft Xbox 360", "1010");
+        final EditTitleActivity edit = Robolectric.buildActivity(EditTitleActivity.class,
+                new Intent().putExtra("GameIdFromLibraryAdapter", id)).setup().get();
+        Wait.until(() -> "650".equals(text(edit, R.id.setPrice)));
+        edit.findViewById(R.id.frontCoverCardView).performClick();
+        takePhoto(edit, 0xFF2E7D32);
+        Wait.until(() -> edit.image1.startsWith("https://"));
+
+        // The session expires: the server refuses the next upload and the update, and getData gives null.
+        ReflectionHelpers.setField(edit, "TokenKey", "expired-token");
+        edit.findViewById(R.id.diskCardView).performClick();
+        takePhoto(edit, 0xFF1565C0);
+        Wait.until(() -> edit.findViewById(R.id.imageProgress2).getVisibility() == View.INVISIBLE);
+        assertEquals("", edit.image2);
+        edit.findViewById(R.id.addIt).performClick();
+        Wait.until(() -> edit.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertTrue(edit.findViewById(R.id.addIt).isClickable());
+        assertEquals("Something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOfflineLibraryKeepsItsNetworkPanel() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        Wait.pass(2000);
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyGamesFragment) {
+                assertEquals(View.VISIBLE, f.getView().findViewById(R.id.networkError).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("no MyGamesFragment");
     }
 }

@@ -265,10 +265,11 @@ public class MyGamesFragment extends ConstantsFragment implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        // This request runs on every resume, including the first one right after onCreateView has
-        // already requested the same data, so the list is fetched twice on open. It also skips the
-        // isOnline check.
-        requestData("https://api.tradeapp.example/api/item/owner/" + hanchuUserId);
+        // This request runs on every resume while online, including the first one right after
+        // onCreateView has already requested the same data, so the list is fetched twice on open.
+        if (isOnline()) {
+            requestData("https://api.tradeapp.example/api/item/owner/" + hanchuUserId);
+        }
     }
 
 }

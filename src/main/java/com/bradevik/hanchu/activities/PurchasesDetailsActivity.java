@@ -289,6 +289,26 @@ public class PurchasesDetailsActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Keeps the purchase's details for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("BookingIdFromPurchases", BookingIdFromPurchases);
+        outState.putString("GameIdFromPurchases", GameIdFromPurchases);
+        outState.putString("FullAddressFromPurchases", FullAddressFromPurchases);
+        outState.putString("CityFromPurchases", CityFromPurchases);
+        outState.putString("CountryFromPurchases", CountryFromPurchases);
+        outState.putString("GameImageFromPurchases", GameImageFromPurchases);
+        outState.putString("GameTitleFromPurchases", GameTitleFromPurchases);
+        outState.putString("PlatformFromPurchases", PlatformFromPurchases);
+        outState.putString("DateFromPurchases", DateFromPurchases);
+        outState.putString("TxnIdFromPurchases", TxnIdFromPurchases);
+        outState.putString("StatusFromPurchases", StatusFromPurchases);
+        outState.putString("PriceFromPurchases", PriceFromPurchases);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -301,5 +321,14 @@ public class PurchasesDetailsActivity extends AppCompatActivity {
         super.onPause();
 
         AppsFlyerLib.onActivityPause(this);
+    }
+
+    /**
+     * Closes the status request's dialog with its screen, so its window does not outlive it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
     }
 }

@@ -136,6 +136,16 @@ public class ShippingTrackingActivity extends AppCompatActivity{
     }
 
     /**
+     * Keeps the booking id and progress for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("BookingIdFromPurchases", BookingIdFromPurchases);
+        outState.putString("ProgressValueFromPurchases", ProgressValueFromPurchases);
+    }
+
+    /**
      * Builds a GET request for the given URL and runs it on a background AsyncTask.
      */
     public void parcelledTracking(String url) {

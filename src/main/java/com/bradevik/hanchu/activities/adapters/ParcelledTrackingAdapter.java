@@ -58,9 +58,10 @@ public class ParcelledTrackingAdapter extends RecyclerView.Adapter<ParcelledTrac
             case "Exception":
                 viewHolder.dot.setImageResource(R.drawable.circle_dot_red);
                 break;
-            // Other tags leave the dot untouched, so a recycled row keeps the red image from an
-            // earlier problem event unless the layout is rebound elsewhere.
+            // Other tags get the normal dot, so a recycled row does not keep the red image of an
+            // earlier problem event.
             default:
+                viewHolder.dot.setImageResource(R.drawable.tracking_dot);
                 break;
         }
     }

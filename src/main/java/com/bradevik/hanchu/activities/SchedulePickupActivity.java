@@ -597,6 +597,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         requestPackage.setUri(uri);
         requestPackage.setData(input1);
 
+        parcelledModels=null;
         postBookingsTask postBookingsTask= new postBookingsTask();
         postBookingsTask.execute(requestPackage);
     }
@@ -753,6 +754,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         requestPackage.setUri(uri);
         requestPackage.setToken(tokenKey);
 
+        errorModels=null;
         deleteAddressTask deleteAddressTask= new deleteAddressTask();
         deleteAddressTask.execute(requestPackage);
     }
@@ -790,6 +792,17 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
                 getAddress(String.format("https://api.swapshop.example/api/user/%s/address/",hanchuUserId));
             }
         }
+    }
+
+    /**
+     * Keeps the order and item ids for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("OrderIdFromAlert", OrderIdFromAlert);
+        outState.putString("OrderItemIdFromAlert", OrderItemIdFromAlert);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bradevik.hanchu.orders;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -30,7 +32,9 @@ import static com.bradevik.hanchu.Helpers.text;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.list;
 import static com.bradevik.hanchu.orders.SchedulePickupTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the buyer's alerts; the seller is reviewed from the "Review" action. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +48,13 @@ public class AlertsTest {
 
         AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         RecyclerView info = null, actions = null;
+        Fragment action = null;
         for (Fragment f : alerts.getSupportFragmentManager().getFragments()) {
             if (f instanceof InfoFragment) info = list(f);
-            if (f instanceof ActionFragment) actions = list(f);
+            if (f instanceof ActionFragment) {
+                action = f;
+                actions = list(f);
+            }
         }
         waitRows(info, 1);
         assertEquals("Your order for Review Rally is confirmed.", text(info.getChildAt(0), R.id.message));
@@ -73,5 +81,18 @@ public class AlertsTest {
         assertEquals(1, reviews.size());
         assertEquals("Fast and friendly", reviews.get(0).getComment());
         assertEquals(4, reviews.get(0).getRating());
+
+        // the sign-in has run out: the next review fails, and the earlier thanks does not show for it
+        ReflectionHelpers.setField(action, "TokenKey", "expired-token");
+        actions.getChildAt(0).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.userComment)).setText("Once more");
+        ((RatingBar) again.findViewById(R.id.userRatingInput)).setRating(5);
+        again.findViewById(R.id.submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertTrue(again.isShowing());
     }
 }

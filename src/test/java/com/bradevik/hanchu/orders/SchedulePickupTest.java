@@ -1,6 +1,7 @@
 package com.bradevik.hanchu.orders;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,7 +151,11 @@ public class SchedulePickupTest {
         Deal deal = Deal.make("Bankless Run");
         deal.seller.signIn();
         deal.seller.address("Sam Seller", "Bengaluru");
-        SchedulePickupActivity pickup = open(deal).get();
+        ActivityController<SchedulePickupActivity> controller = open(deal);
+        // a rotation keeps the order: the new screen reads the same game and order
+        controller.recreate();
+        SchedulePickupActivity pickup = controller.get();
+        Wait.until(() -> deal.title.equals(text(pickup, R.id.gameTitle)));
         RecyclerView addresses = (RecyclerView) pickup.findViewById(R.id.recyclerView);
         waitRows(addresses, 1);
 
@@ -162,6 +170,8 @@ public class SchedulePickupTest {
         ok(alert("Schedule pickup confirmed. Please keep your product ready"));
         Wait.until(pickup::isFinishing);
         next(ConfirmBankActivity.class);
+        assertEquals("Pickup Scheduled", JsonParser.parseSales(deal.seller.send("GET", "order/seller/" + deal.seller.id))
+                .get(0).getStatus());
     }
 
     @Test
@@ -181,5 +191,15 @@ public class SchedulePickupTest {
         String left = deal.seller.send("GET", "user/" + deal.seller.id + "/address/");
         assertFalse(left.contains("Old Place"));
         assertTrue(left.contains("New Place"));
+
+        // the sign-in has run out: the next delete fails, and the earlier success does not show for it
+        ReflectionHelpers.setField(pickup, "tokenKey", "expired-token");
+        int toasts = ShadowToast.shownToastCount();
+        addresses.getChildAt(0).findViewById(R.id.deleteAddress).performClick();
+        ok(alert("Are you sure..."));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(deal.seller.send("GET", "user/" + deal.seller.id + "/address/").contains("New Place"));
     }
 }

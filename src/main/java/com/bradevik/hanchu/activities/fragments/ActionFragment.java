@@ -176,6 +176,7 @@ public class ActionFragment extends ConstantsFragment implements SwipeRefreshLay
         requestPackage.setParam("reviewer", hanchuUserId);
         requestPackage.setParam("seller", mSeller);
         requestPackage.setToken(TokenKey);
+        ErrorResponse = null;
         userReviewTask task = new userReviewTask();
         // Each submit starts a new task; nothing blocks a second tap while one is in flight apart
         // from the modal progress dialog.

@@ -134,4 +134,12 @@ public class JsonParserTest {
 
         assertNull(JsonParser.parsePurchases(q("[{'paymentDate':'d'," + line + "}]")));
     }
+
+    @Test
+    public void entriesWithoutTheirGameGiveNoList() {
+        String line = "'paymentDate':'d','paymentSystemId':'s','item':{'status':'Paid'}";
+        assertNull(JsonParser.parsePurchases(q("[{" + line + ",'shippingAddress':{'city':'Pune'}}]")));
+        assertNull(JsonParser.parseSales(q("[{" + line + "}]")));
+        assertNull(JsonParser.parseWishlist(q("{'data':{'wishList':[{'_id':'w1'}]}}")));
+    }
 }

@@ -616,7 +616,7 @@ public class JsonParser {
                 purchaseModel.setPaymentSystemId(purchaseObj.getString("paymentSystemId"));
                 // The shipping address is looked up with optJSONObject; its "fullAddress", "city"
                 // and "country" are kept, as "" when absent. "paymentDate", "paymentSystemId" and
-                // the outer "item" object are required.
+                // the outer and nested "item" objects are required.
                 JSONObject shippingObj = purchaseObj.optJSONObject("shippingAddress");
                 if (shippingObj == null) {
                     shippingObj = new JSONObject();
@@ -629,7 +629,7 @@ public class JsonParser {
                 // "item" inside it holds the listed product's details.
                 purchaseModel.setStatus(itemsObj.optString("status"));
                 purchaseModel.setShipperBookingId(itemsObj.optString("shipperBookingId"));
-                JSONObject itemObj = itemsObj.optJSONObject("item");
+                JSONObject itemObj = itemsObj.getJSONObject("item");
                 purchaseModel.set_id(itemObj.optString("_id"));
                 purchaseModel.setName(itemObj.optString("name"));
                 purchaseModel.setSeller(itemObj.optString("owner"));
@@ -660,7 +660,7 @@ public class JsonParser {
                 JSONObject itemsObj = purchaseObj.getJSONObject("item");
                 purchaseModel.setStatus(itemsObj.optString("status"));
                 purchaseModel.setShipperBookingId(itemsObj.optString("shipperBookingId"));
-                JSONObject itemObj = itemsObj.optJSONObject("item");
+                JSONObject itemObj = itemsObj.getJSONObject("item");
                 purchaseModel.set_id(itemObj.optString("_id"));
                 purchaseModel.setName(itemObj.optString("name"));
                 purchaseModel.setSeller(itemObj.optString("owner"));
@@ -814,7 +814,7 @@ public class JsonParser {
 
             for (int i = 0; i < wishListArray.length(); i++) {
                 JSONObject itemObject = wishListArray.getJSONObject(i);
-                JSONObject itemOfWishObject = itemObject.optJSONObject("item");
+                JSONObject itemOfWishObject = itemObject.getJSONObject("item");
                 GameModel gameModel = new GameModel();
                 gameModel.set_id(itemOfWishObject.optString("_id"));
                 gameModel.setName(itemOfWishObject.optString("name"));

@@ -824,6 +824,19 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         AppsFlyerLib.onActivityPause(this);
     }
 
+    /**
+     * Closes a booking's or delete's dialog with its screen, so its window does not outlive it.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(progress!=null)
+        {
+            progress.dismiss();
+        }
+    }
+
     // Reads the seller's bank accounts back (parseBank), so the request is a GET.
     public void getBank(String uri)
     {

@@ -402,6 +402,8 @@ public class ActionFragment extends ConstantsFragment implements SwipeRefreshLay
 
         @Override
         protected void onPostExecute(List<ErrorModel> result) {
+            // A screen recreated meanwhile (a rotation) has no window left for the answer.
+            if (getActivity() == null) return;
             progress.dismiss();
             ErrorResponse = result;
             // A null result shows nothing: no message appears and the review dialog stays open.

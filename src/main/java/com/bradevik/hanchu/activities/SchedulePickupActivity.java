@@ -597,6 +597,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         requestPackage.setUri(uri);
         requestPackage.setData(input1);
 
+        parcelledModels=null;
         postBookingsTask postBookingsTask= new postBookingsTask();
         postBookingsTask.execute(requestPackage);
     }
@@ -753,6 +754,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         requestPackage.setUri(uri);
         requestPackage.setToken(tokenKey);
 
+        errorModels=null;
         deleteAddressTask deleteAddressTask= new deleteAddressTask();
         deleteAddressTask.execute(requestPackage);
     }
@@ -792,6 +794,17 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         }
     }
 
+    /**
+     * Keeps the order and item ids for the recreated screen, which reads them back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("OrderIdFromAlert", OrderIdFromAlert);
+        outState.putString("OrderItemIdFromAlert", OrderItemIdFromAlert);
+    }
+
     @Override
     public void onResume()
     {
@@ -809,6 +822,19 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
     {
         super.onPause();
         AppsFlyerLib.onActivityPause(this);
+    }
+
+    /**
+     * Closes a booking's or delete's dialog with its screen, so its window does not outlive it.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(progress!=null)
+        {
+            progress.dismiss();
+        }
     }
 
     // Reads the seller's bank accounts back (parseBank), so the request is a GET.

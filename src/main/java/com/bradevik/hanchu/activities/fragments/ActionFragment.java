@@ -176,6 +176,7 @@ public class ActionFragment extends ConstantsFragment implements SwipeRefreshLay
         requestPackage.setParam("reviewer", hanchuUserId);
         requestPackage.setParam("seller", mSeller);
         requestPackage.setToken(TokenKey);
+        ErrorResponse = null;
         userReviewTask task = new userReviewTask();
         // Each submit starts a new task; nothing blocks a second tap while one is in flight apart
         // from the modal progress dialog.
@@ -401,6 +402,8 @@ public class ActionFragment extends ConstantsFragment implements SwipeRefreshLay
 
         @Override
         protected void onPostExecute(List<ErrorModel> result) {
+            // A screen recreated meanwhile (a rotation) has no window left for the answer.
+            if (getActivity() == null) return;
             progress.dismiss();
             ErrorResponse = result;
             // A null result shows nothing: no message appears and the review dialog stays open.

@@ -302,12 +302,14 @@ public class PSNActivity extends ConstantsAppCompact{
         @Override
         protected List<PSNModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so null content returns null and shows the error panel, not a
+            // profile list that the profile task left here.
+            psnModelList = null;
+
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
 
-                // If content is null, the previous psnModelList is returned unchanged, so an
-                // earlier result can be shown instead of the error panel.
                 psnModelList = JsonParser.parsePSN(content);
             }
 

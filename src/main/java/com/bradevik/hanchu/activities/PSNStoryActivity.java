@@ -194,12 +194,14 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         @Override
         protected List<PSNModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so null content returns null and shows the error panel, not a
+            // profile list that the profile task left here.
+            psnModelList = null;
+
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
 
-                // On null content the previous psnModelList is returned, which may be the profile
-                // list if that task finished first.
                 psnModelList = JsonParser.parsePSN(content);
             }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -126,7 +127,7 @@ public class XboxActivity extends Constants {
         networkImageView = (NetworkImageView) findViewById(R.id.avatar);
         // Uses the stored gamertag for the avatar; with none stored the request fails and the
         // error image is shown.
-        networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + XboxGameTag + "/avatar-body.png", imageLoader);
+        networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + Uri.encode(XboxGameTag) + "/avatar-body.png", imageLoader);
         networkImageView.setErrorImageResId(R.drawable.hanchu_loading);
 
         if (savedInstanceState == null) {
@@ -230,9 +231,10 @@ public class XboxActivity extends Constants {
                             builder.show();
 
                         } else {
-                            requestXuid("https://xboxapi.com/v2/xuid/" + GameTag);
+                            // Encoded, so a space, '#' or '/' in the gamertag stays part of it.
+                            requestXuid("https://xboxapi.com/v2/xuid/" + Uri.encode(GameTag));
 
-                            networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + GameTag + "/avatar-body.png", imageLoader);
+                            networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + Uri.encode(GameTag) + "/avatar-body.png", imageLoader);
                             collapsingToolbar.setTitle(GameTag.toUpperCase());
 
                             dialog.dismiss();

@@ -3,6 +3,7 @@ package com.bradevik.hanchu.activities;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -103,9 +104,9 @@ public class XboxStoryActivity extends Constants {
 		TokenKey = sharedpreferences.getString("HANCHU_TOKEN", "");
 		
 	    networkImageView = (NetworkImageView) findViewById(R.id.avatar);
-	    // The gamer tag goes into the path as stored; when it is empty the request can fail, and
+	    // The gamer tag goes into the path encoded; when it is empty the request can fail, and
 	    // the error image set below is shown.
-	    networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + XboxGameTag + "/avatar-body.png", imageLoader);
+	    networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + Uri.encode(XboxGameTag) + "/avatar-body.png", imageLoader);
 	    networkImageView.setErrorImageResId(R.drawable.hanchu_loading);
 
 	    // A fresh launch takes the id from the intent extras; a recreated activity reads it back

@@ -92,6 +92,10 @@ public class XboxTest {
         assertFalse(x360.isChecked());
         save.performClick();
         alert("Sorry wrong GameTag").dismiss();
+        // The gamertag goes whole into the lookup: a '#' in it ends neither the path nor the tag.
+        ((EditText) dialog.findViewById(R.id.gameTag)).setText("RahulPlays#2");
+        save.performClick();
+        alert("Sorry wrong GameTag").dismiss();
         assertTrue(dialog.isShowing());
         assertEquals("", TestUser.stored("XBOX_ID"));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -186,7 +187,8 @@ public class XboxFragment extends ConstantsFragment {
                     Toast.makeText(getActivity(), "Please Select Console", Toast.LENGTH_LONG).show();
                 }else {
                     progressBar.setVisibility(View.VISIBLE);
-                    requestXuid("https://xboxapi.com/v2/xuid/" + GameTag);
+                    // Encoded, so a space, '#' or '/' in the gamertag stays part of it.
+                    requestXuid("https://xboxapi.com/v2/xuid/" + Uri.encode(GameTag));
                 }
                 // Runs on every tap, even when validation fails, so an empty or unresolved
                 // gamertag still overwrites the stored one.

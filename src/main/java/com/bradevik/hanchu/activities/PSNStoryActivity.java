@@ -273,6 +273,15 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         }
     }
 
+    /**
+     * Keeps the story's PSN id for the recreated screen, which reads it back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PSNIdFromStory", PSNIdFromStory);
+    }
+
     @Override
     public void onResume() {
         super.onResume();

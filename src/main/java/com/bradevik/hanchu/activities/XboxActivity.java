@@ -456,6 +456,15 @@ public class XboxActivity extends Constants {
         }
     }
 
+    /**
+     * Keeps the story's XUID for the recreated screen, which reads it back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("XboxIdFromStory", XboxIdFromStory);
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -200,6 +200,15 @@ public class XboxStoryActivity extends Constants {
 
 		}
 
+	   /**
+	    * Keeps the story's XUID for the recreated screen, which reads it back in onCreate.
+	    */
+	   @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+		    super.onSaveInstanceState(outState);
+		    outState.putString("XboxIdFromStory", XboxIdFromStory);
+	    }
+
 	   @Override
 	    public void onResume() {
 		    super.onResume();

@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.PSNStoryActivity;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
 import com.bradevik.hanchu.activities.XboxActivity;
 import com.bradevik.hanchu.activities.XboxStoryActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,5 +109,18 @@ public class XboxTest {
         RecyclerView list = rows(arjun, 2);
         assertEquals("Halo 5: Guardians", text(list.getChildAt(0), R.id.name));
         assertEquals("Gears of War 4", text(list.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void recreatedStoryScreensKeepTheirPlayer() {
+        Intent psn = new Intent(RuntimeEnvironment.getApplication(), PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
+        Intent xbox = new Intent(RuntimeEnvironment.getApplication(), XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
+        for (ActivityController<?> screen : new ActivityController<?>[] {
+                Robolectric.buildActivity(PSNStoryActivity.class, psn).setup(),
+                Robolectric.buildActivity(XboxStoryActivity.class, xbox).setup(),
+                Robolectric.buildActivity(XboxActivity.class, new Intent(xbox).setClass(RuntimeEnvironment.getApplication(), XboxActivity.class)).setup()}) {
+            rows(screen.get(), 2);
+            rows(screen.recreate().get(), 2);
+        }
     }
 }

@@ -524,4 +524,12 @@ public class PSNActivity extends ConstantsAppCompact{
 
         AppsFlyerLib.onActivityPause(this);  // report onPause event
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running must not keep this screen's dialogs open.
+        if (progress != null) progress.dismiss();
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -296,4 +296,11 @@ public class PSNStoryActivity extends ConstantsAppCompact{
 
         AppsFlyerLib.onActivityPause(this);  // report onPause event
     }
+
+    @Override
+    protected void onDestroy() {
+        // A trophy request still running must not keep this screen's progress dialog open.
+        if (progress != null) progress.dismiss();
+        super.onDestroy();
+    }
 }

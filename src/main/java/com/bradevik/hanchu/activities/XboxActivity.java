@@ -483,4 +483,12 @@ public class XboxActivity extends Constants {
         super.onPause();
         AppsFlyerLib.onActivityPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running must not keep this screen's dialogs open.
+        if (progress != null) progress.dismiss();
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -225,4 +225,11 @@ public class XboxStoryActivity extends Constants {
 	    
 	    }
 
+	    @Override
+	    protected void onDestroy() {
+		    // A request still running must not keep this screen's progress dialog open.
+		    if (progress != null) progress.dismiss();
+		    super.onDestroy();
+	    }
+
 }

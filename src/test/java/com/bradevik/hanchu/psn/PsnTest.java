@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.bradevik.hanchu.activities.PSNActivity;
 import com.bradevik.hanchu.activities.PSNStoryActivity;
 import com.bradevik.hanchu.activities.TitleSearchActivity;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
+import com.bradevik.hanchu.activities.fragments.PSNFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +59,13 @@ public class PsnTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getChildCount() == count);
         return list;
+    }
+
+    /** The fragment on a screen of its own, as a host activity would show it. */
+    static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return screen;
     }
 
     @Test
@@ -104,5 +115,17 @@ public class PsnTest {
         PSNStoryActivity nobody = Robolectric.buildActivity(PSNStoryActivity.class, story).setup().get();
         Wait.until(() -> nobody.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, nobody.findViewById(R.id.mainLayout).getVisibility());
+    }
+
+    @Test
+    public void aLoginRefusedAfterTheUserLeftDoesNotCrash() {
+        PSNFragment psn = new PSNFragment();
+        ActivityController<FragmentActivity> screen = host(psn);
+        ((EditText) psn.getView().findViewById(R.id.email)).setText("rahul.psn@example.com");
+        ((EditText) psn.getView().findViewById(R.id.password)).setText("not-the-password");
+        View progress = psn.getView().findViewById(R.id.progressBar);
+        psn.getView().findViewById(R.id.psnLoginButton).performClick();
+        screen.pause().stop().destroy();
+        Wait.until(() -> progress.getVisibility() == View.INVISIBLE);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.bradevik.hanchu.activities.PSNStoryActivity;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
 import com.bradevik.hanchu.activities.XboxActivity;
 import com.bradevik.hanchu.activities.XboxStoryActivity;
+import com.bradevik.hanchu.activities.fragments.XboxFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
+import static com.bradevik.hanchu.psn.PsnTest.host;
 import static com.bradevik.hanchu.psn.PsnTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,5 +125,17 @@ public class XboxTest {
             rows(screen.get(), 2);
             rows(screen.recreate().get(), 2);
         }
+    }
+
+    @Test
+    public void aGamertagLookupAnsweredAfterTheUserLeftDoesNotCrash() {
+        XboxFragment xbox = new XboxFragment();
+        ActivityController<FragmentActivity> screen = host(xbox);
+        ((EditText) xbox.getView().findViewById(R.id.gameTag)).setText("NoSuchTag");
+        xbox.getView().findViewById(R.id.xboxOne).performClick();
+        View progress = xbox.getView().findViewById(R.id.progressBar);
+        xbox.getView().findViewById(R.id.save).performClick();
+        screen.pause().stop().destroy();
+        Wait.until(() -> progress.getVisibility() == View.INVISIBLE);
     }
 }

@@ -262,7 +262,10 @@ public class PSNFragment extends ConstantsFragment {
             // below and throws.
             if (result == null) {
                 error.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Invalid Login, Please Try Again", Toast.LENGTH_LONG).show();
+                // Once the user has left the screen there is no activity to show the toast in.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Invalid Login, Please Try Again", Toast.LENGTH_LONG).show();
+                }
             } else {
                 psnLoginLayout.setVisibility(View.GONE);
                 error.setVisibility(View.INVISIBLE);

@@ -333,8 +333,9 @@ public class XboxFragment extends ConstantsFragment {
                 editor2.putString("XBOX_CONSOLE", Console);
                 editor2.apply();
 
-            }else{
-                // Any null response is shown as a wrong gamertag, network failures included.
+            }else if (getActivity() != null){
+                // Any null response is shown as a wrong gamertag, network failures included; once
+                // the user has left the screen there is no activity to show it in.
                 Toast.makeText(getActivity(), "Sorry Wrong Game Tag", Toast.LENGTH_LONG).show();
             }
         }

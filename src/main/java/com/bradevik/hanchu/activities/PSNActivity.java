@@ -302,12 +302,14 @@ public class PSNActivity extends ConstantsAppCompact{
         @Override
         protected List<PSNModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so null content returns null and shows the error panel, not a
+            // profile list that the profile task left here.
+            psnModelList = null;
+
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
 
-                // If content is null, the previous psnModelList is returned unchanged, so an
-                // earlier result can be shown instead of the error panel.
                 psnModelList = JsonParser.parsePSN(content);
             }
 
@@ -521,5 +523,13 @@ public class PSNActivity extends ConstantsAppCompact{
         super.onPause();
 
         AppsFlyerLib.onActivityPause(this);  // report onPause event
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running must not keep this screen's dialogs open.
+        if (progress != null) progress.dismiss();
+        if (dialog != null) dialog.dismiss();
+        super.onDestroy();
     }
 }

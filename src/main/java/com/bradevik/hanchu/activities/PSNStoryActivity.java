@@ -194,12 +194,14 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         @Override
         protected List<PSNModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so null content returns null and shows the error panel, not a
+            // profile list that the profile task left here.
+            psnModelList = null;
+
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
 
-                // On null content the previous psnModelList is returned, which may be the profile
-                // list if that task finished first.
                 psnModelList = JsonParser.parsePSN(content);
             }
 
@@ -271,6 +273,15 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         }
     }
 
+    /**
+     * Keeps the story's PSN id for the recreated screen, which reads it back in onCreate.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PSNIdFromStory", PSNIdFromStory);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -284,5 +295,12 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         super.onPause();
 
         AppsFlyerLib.onActivityPause(this);  // report onPause event
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A trophy request still running must not keep this screen's progress dialog open.
+        if (progress != null) progress.dismiss();
+        super.onDestroy();
     }
 }

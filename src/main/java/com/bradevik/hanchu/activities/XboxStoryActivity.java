@@ -3,6 +3,7 @@ package com.bradevik.hanchu.activities;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -103,9 +104,9 @@ public class XboxStoryActivity extends Constants {
 		TokenKey = sharedpreferences.getString("HANCHU_TOKEN", "");
 		
 	    networkImageView = (NetworkImageView) findViewById(R.id.avatar);
-	    // The gamer tag goes into the path as stored; when it is empty the request can fail, and
+	    // The gamer tag goes into the path encoded; when it is empty the request can fail, and
 	    // the error image set below is shown.
-	    networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + XboxGameTag + "/avatar-body.png", imageLoader);
+	    networkImageView.setImageUrl("https://avatar-ssl.xboxlive.com/avatar/" + Uri.encode(XboxGameTag) + "/avatar-body.png", imageLoader);
 	    networkImageView.setErrorImageResId(R.drawable.hanchu_loading);
 
 	    // A fresh launch takes the id from the intent extras; a recreated activity reads it back
@@ -199,6 +200,15 @@ public class XboxStoryActivity extends Constants {
 
 		}
 
+	   /**
+	    * Keeps the story's XUID for the recreated screen, which reads it back in onCreate.
+	    */
+	   @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+		    super.onSaveInstanceState(outState);
+		    outState.putString("XboxIdFromStory", XboxIdFromStory);
+	    }
+
 	   @Override
 	    public void onResume() {
 		    super.onResume();
@@ -213,6 +223,13 @@ public class XboxStoryActivity extends Constants {
 		
 		    AppsFlyerLib.onActivityPause(this);
 	    
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+		    // A request still running must not keep this screen's progress dialog open.
+		    if (progress != null) progress.dismiss();
+		    super.onDestroy();
 	    }
 
 }

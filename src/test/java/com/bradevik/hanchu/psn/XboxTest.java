@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,11 @@ import android.widget.ToggleButton;
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
 import com.bradevik.hanchu.Wait;
+import com.bradevik.hanchu.activities.PSNStoryActivity;
 import com.bradevik.hanchu.activities.UserSettingsActivity;
 import com.bradevik.hanchu.activities.XboxActivity;
 import com.bradevik.hanchu.activities.XboxStoryActivity;
+import com.bradevik.hanchu.activities.fragments.XboxFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
+import static com.bradevik.hanchu.psn.PsnTest.host;
 import static com.bradevik.hanchu.psn.PsnTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +97,10 @@ public class XboxTest {
         assertFalse(x360.isChecked());
         save.performClick();
         alert("Sorry wrong GameTag").dismiss();
+        // The gamertag goes whole into the lookup: a '#' in it ends neither the path nor the tag.
+        ((EditText) dialog.findViewById(R.id.gameTag)).setText("RahulPlays#2");
+        save.performClick();
+        alert("Sorry wrong GameTag").dismiss();
         assertTrue(dialog.isShowing());
         assertEquals("", TestUser.stored("XBOX_ID"));
     }
@@ -103,5 +112,30 @@ public class XboxTest {
         RecyclerView list = rows(arjun, 2);
         assertEquals("Halo 5: Guardians", text(list.getChildAt(0), R.id.name));
         assertEquals("Gears of War 4", text(list.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void recreatedStoryScreensKeepTheirPlayer() {
+        Intent psn = new Intent(RuntimeEnvironment.getApplication(), PSNStoryActivity.class).putExtra("PSNIdFromStory", "arjun_psn");
+        Intent xbox = new Intent(RuntimeEnvironment.getApplication(), XboxStoryActivity.class).putExtra("XboxIdFromStory", "2533274800000002");
+        for (ActivityController<?> screen : new ActivityController<?>[] {
+                Robolectric.buildActivity(PSNStoryActivity.class, psn).setup(),
+                Robolectric.buildActivity(XboxStoryActivity.class, xbox).setup(),
+                Robolectric.buildActivity(XboxActivity.class, new Intent(xbox).setClass(RuntimeEnvironment.getApplication(), XboxActivity.class)).setup()}) {
+            rows(screen.get(), 2);
+            rows(screen.recreate().get(), 2);
+        }
+    }
+
+    @Test
+    public void aGamertagLookupAnsweredAfterTheUserLeftDoesNotCrash() {
+        XboxFragment xbox = new XboxFragment();
+        ActivityController<FragmentActivity> screen = host(xbox);
+        ((EditText) xbox.getView().findViewById(R.id.gameTag)).setText("NoSuchTag");
+        xbox.getView().findViewById(R.id.xboxOne).performClick();
+        View progress = xbox.getView().findViewById(R.id.progressBar);
+        xbox.getView().findViewById(R.id.save).performClick();
+        screen.pause().stop().destroy();
+        Wait.until(() -> progress.getVisibility() == View.INVISIBLE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -186,7 +187,8 @@ public class XboxFragment extends ConstantsFragment {
                     Toast.makeText(getActivity(), "Please Select Console", Toast.LENGTH_LONG).show();
                 }else {
                     progressBar.setVisibility(View.VISIBLE);
-                    requestXuid("https://xboxapi.com/v2/xuid/" + GameTag);
+                    // Encoded, so a space, '#' or '/' in the gamertag stays part of it.
+                    requestXuid("https://xboxapi.com/v2/xuid/" + Uri.encode(GameTag));
                 }
                 // Runs on every tap, even when validation fails, so an empty or unresolved
                 // gamertag still overwrites the stored one.
@@ -331,8 +333,9 @@ public class XboxFragment extends ConstantsFragment {
                 editor2.putString("XBOX_CONSOLE", Console);
                 editor2.apply();
 
-            }else{
-                // Any null response is shown as a wrong gamertag, network failures included.
+            }else if (getActivity() != null){
+                // Any null response is shown as a wrong gamertag, network failures included; once
+                // the user has left the screen there is no activity to show it in.
                 Toast.makeText(getActivity(), "Sorry Wrong Game Tag", Toast.LENGTH_LONG).show();
             }
         }

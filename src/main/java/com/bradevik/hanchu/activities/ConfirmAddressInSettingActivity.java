@@ -265,10 +265,7 @@ public class ConfirmAddressInSettingActivity extends Constants {
         @Override
         protected List<AddressModel> doInBackground(RequestPackage... params) {
             String content = HttpManagerHandler.getData(params[0]);
-            if (content != null) {
-                addressModelList = JsonParser.parseAddress(content);
-            }
-            return addressModelList;
+            return content == null ? null : JsonParser.parseAddress(content);
         }
 
         @Override

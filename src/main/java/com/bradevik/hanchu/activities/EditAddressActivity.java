@@ -16,6 +16,10 @@ import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.RequestPackage;
 import com.bradevik.hanchu.core.ConstantsAppCompact;
 import com.bradevik.hanchu.handlers.HttpManagerHandler;
+import com.bradevik.hanchu.models.ErrorModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import java.util.List;
 
 /**
  * Edits an existing address. The starting values come from intent extras, and the changes are sent
@@ -178,9 +182,19 @@ public class EditAddressActivity extends ConstantsAppCompact {
 
         @Override
         protected void onPostExecute(String result) {
-            // The activity finishes whatever the response is, even null or an error, so a failed
-            // save is not reported to the user.
+            // A failed request (null) shows nothing and a refusal shows the server's message; in
+            // both cases the screen stays with its fields. Only a saved edit closes it.
             progress.dismiss();
+            List<ErrorModel> errors = result == null ? null : JsonParser.parseErrorResponse(result);
+            if (errors == null) {
+                return;
+            }
+            if (errors.get(0).isError()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(EditAddressActivity.this);
+                builder.setMessage(errors.get(0).getMessage()).setPositiveButton(getString(R.string.ok), null);
+                builder.show();
+                return;
+            }
             finish();
         }
     }

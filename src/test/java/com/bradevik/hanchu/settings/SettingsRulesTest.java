@@ -3,7 +3,9 @@ package com.bradevik.hanchu.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.bradevik.hanchu.R;
@@ -70,6 +72,17 @@ public class SettingsRulesTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The extras both address editors are opened with, for the ADDRESS values. */
+    private static String[] addressExtras(String id) {
+        return new String[] {"Id", id, "Name", "Ravi Kumar", "FullAddress", "4 Hill View", "City", "Pune",
+                "State", "Maharashtra", "Country", "India", "PinCode", "411001", "Phone", "9123456780"};
+    }
+
+    private static String[] bankExtras(String id) {
+        return new String[] {"Id", id, "Name", "Ravi Kumar", "AccountNumber", "998877665544", "Branch", "Camp",
+                "BankName", "Union Bank", "IfscCode", "UBIN0532101"};
+    }
+
     private static void saveGivesTheFieldsMessage(Activity screen, int saveId) throws Exception {
         screen.findViewById(saveId).performClick();
         ok(alert("Please enter all fields"));
@@ -87,8 +100,7 @@ public class SettingsRulesTest {
                 R.id.country, "India", R.id.pinCode, "411002");
         saveGivesTheFieldsMessage(add, R.id.save);
 
-        String[] addressExtras = {"Id", addressId, "Name", "Ravi Kumar", "FullAddress", "4 Hill View", "City", "Pune",
-                "State", "Maharashtra", "Country", "India", "PinCode", "411001", "Phone", "9123456780"};
+        String[] addressExtras = addressExtras(addressId);
         EditAddressInSettingsActivity edit = start(EditAddressInSettingsActivity.class, addressExtras);
         fill(edit, R.id.name, "");
         saveGivesTheFieldsMessage(edit, R.id.save);
@@ -103,8 +115,7 @@ public class SettingsRulesTest {
         BankActivity bank = start(BankActivity.class);
         fill(bank, R.id.name, "Ravi", R.id.accountNumber, "1234", R.id.branch, "Camp", R.id.bank, "Union Bank");
         saveGivesTheFieldsMessage(bank, R.id.save);
-        EditBankActivity editBank = start(EditBankActivity.class, "Id", bankId, "Name", "Ravi Kumar",
-                "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
+        EditBankActivity editBank = start(EditBankActivity.class, bankExtras(bankId));
         fill(editBank, R.id.accountNumber, "");
         saveGivesTheFieldsMessage(editBank, R.id.save);
         List<BankModel> banks = banks(s);
@@ -147,8 +158,7 @@ public class SettingsRulesTest {
         ok(alert("Bank account not found"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        EditBankActivity editBank = start(EditBankActivity.class, "Id", goneBank, "Name", "Ravi Kumar",
-                "AccountNumber", "998877665544", "Branch", "Camp", "BankName", "Union Bank", "IfscCode", "UBIN0532101");
+        EditBankActivity editBank = start(EditBankActivity.class, bankExtras(goneBank));
         editBank.findViewById(R.id.save).performClick();
         ok(alert("Bank account not found"));
         assertFalse(editBank.isFinishing());
@@ -168,5 +178,40 @@ public class SettingsRulesTest {
         Wait.until(SettingsRulesTest::endedSilently);
         assertFalse(add.isFinishing());
         assertEquals(0, banks(s).size());
+    }
+
+    @Test
+    public void aFailedRequestAfterAnEditOrDeleteIsNoSuccess() throws Exception {
+        TestUser s = TestUser.create().signIn();
+        String gone = added(s, "/address/", ADDRESS);
+        ConfirmAddressInSettingActivity list = start(ConfirmAddressInSettingActivity.class);
+        row(list, 0).findViewById(R.id.deleteAddress).performClick();
+        // The delete goes out, then the session expires before the list is reloaded.
+        alert("Are you sure?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ReflectionHelpers.getField(list, "progress") == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        ReflectionHelpers.setField(list, "TokenKey", "expired-token");
+        ok(alert("Successfully deleted"));
+        Wait.until(() -> list.findViewById(R.id.editProgressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.error).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
+
+        // The pickup address editor stays open with its fields on a refusal and on a failed request.
+        String kept = added(s, "/address/", ADDRESS);
+        EditAddressActivity pickup = start(EditAddressActivity.class, addressExtras(gone));
+        pickup.findViewById(R.id.save).performClick();
+        ok(alert("Address not found"));
+        assertFalse(pickup.isFinishing());
+        EditAddressActivity offline = start(EditAddressActivity.class, addressExtras(kept));
+        ReflectionHelpers.setField(offline, "TokenKey", "expired-token");
+        offline.findViewById(R.id.save).performClick();
+        Wait.until(SettingsRulesTest::endedSilently);
+        assertFalse(offline.isFinishing());
+
+        String bankId = added(s, "/bankaccount/", BANK);
+        EditBankActivity editBank = start(EditBankActivity.class, bankExtras(bankId));
+        ReflectionHelpers.setField(editBank, "TokenKey", "expired-token");
+        editBank.findViewById(R.id.save).performClick();
+        Wait.until(SettingsRulesTest::endedSilently);
+        assertFalse(editBank.isFinishing());
     }
 }

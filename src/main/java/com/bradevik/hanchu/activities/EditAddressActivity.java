@@ -53,8 +53,7 @@ public class EditAddressActivity extends ConstantsAppCompact {
         hanchuUserId = sharedpreferences.getString("HANCHU_USER_ID", "");
 
         // On a fresh start the values come from the intent. After recreation they are read from
-        // the saved state bundle by the same keys, but this class never writes them, so they come
-        // back null there and the fields start empty.
+        // the saved state bundle by the same keys, which onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -135,6 +134,19 @@ public class EditAddressActivity extends ConstantsAppCompact {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Id", Id);
+        outState.putString("Name", Name);
+        outState.putString("Country", Country);
+        outState.putString("State", State);
+        outState.putString("FullAddress", FullAddress);
+        outState.putString("City", City);
+        outState.putString("PinCode", PinCode);
+        outState.putString("Phone", Phone);
     }
 
     /**

@@ -63,8 +63,7 @@ public class EditAddressInSettingsActivity extends ConstantsAppCompact {
         hanchuUserId = sharedpreferences.getString("HANCHU_USER_ID", "");
 
         // On a fresh start the values come from the launching intent; after recreation they are
-        // read back from the saved state. Nothing in this class writes that state, so those reads
-        // return null unless a superclass saves it.
+        // read back from the saved state that onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -153,6 +152,19 @@ public class EditAddressInSettingsActivity extends ConstantsAppCompact {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Id", Id);
+        outState.putString("Name", Name);
+        outState.putString("Country", Country);
+        outState.putString("State", State);
+        outState.putString("FullAddress", FullAddress);
+        outState.putString("City", City);
+        outState.putString("PinCode", PinCode);
+        outState.putString("Phone", Phone);
     }
 
     /**

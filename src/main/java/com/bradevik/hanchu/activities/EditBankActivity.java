@@ -62,9 +62,8 @@ public class EditBankActivity extends ConstantsAppCompact {
         discard = (Button) findViewById(R.id.discard);
         save = (Button) findViewById(R.id.save);
 
-        // The values come from the intent on a fresh start, or from saved state after recreation.
-        // This class does not write them, so after recreation they are null unless a superclass
-        // stores them.
+        // The values come from the intent on a fresh start, or from saved state after recreation,
+        // which onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -140,6 +139,17 @@ public class EditBankActivity extends ConstantsAppCompact {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Id", Id);
+        outState.putString("Name", Name);
+        outState.putString("AccountNumber", AccountNumber);
+        outState.putString("Branch", Branch);
+        outState.putString("BankName", BankName);
+        outState.putString("IfscCode", IfscCode);
     }
 
     public void editBankDetails(String uri) {

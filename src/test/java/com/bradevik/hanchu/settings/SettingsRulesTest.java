@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.TestUser;
@@ -19,6 +20,7 @@ import com.bradevik.hanchu.activities.EditAddressActivity;
 import com.bradevik.hanchu.activities.EditAddressInSettingsActivity;
 import com.bradevik.hanchu.activities.EditBankActivity;
 import com.bradevik.hanchu.activities.about.Feedback;
+import com.bradevik.hanchu.activities.about.WebViewActivity;
 import com.bradevik.hanchu.models.AddressModel;
 import com.bradevik.hanchu.models.BankModel;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,9 +70,13 @@ public class SettingsRulesTest {
     }
 
     private static <T extends Activity> T start(Class<T> screen, String... extras) {
+        return build(screen, extras).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> build(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The extras both address editors are opened with, for the ADDRESS values. */
@@ -213,5 +220,30 @@ public class SettingsRulesTest {
         editBank.findViewById(R.id.save).performClick();
         Wait.until(SettingsRulesTest::endedSilently);
         assertFalse(editBank.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreensKeepWhatTheyShow() throws Exception {
+        TestUser s = TestUser.create().signIn();
+        String addressId = added(s, "/address/", ADDRESS);
+        String bankId = added(s, "/bankaccount/", BANK);
+
+        EditAddressInSettingsActivity edit =
+                build(EditAddressInSettingsActivity.class, addressExtras(addressId)).recreate().get();
+        fill(edit, R.id.city, "Nagpur");
+        edit.findViewById(R.id.save).performClick();
+        ok(alert("Address updated"));
+        EditAddressActivity pickup = build(EditAddressActivity.class, addressExtras(addressId)).recreate().get();
+        fill(pickup, R.id.state, "Goa");
+        pickup.findViewById(R.id.save).performClick();
+        Wait.until(pickup::isFinishing);
+        assertEquals("Goa", addresses(s).get(0).getState());
+        EditBankActivity editBank = build(EditBankActivity.class, bankExtras(bankId)).recreate().get();
+        editBank.findViewById(R.id.save).performClick();
+        ok(alert("Bank details saved successfully"));
+
+        WebViewActivity terms = build(WebViewActivity.class, "terms", "true").recreate().get();
+        WebView web = (WebView) terms.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/terms_and_conditions.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -88,5 +88,15 @@ public class WebViewActivity extends Activity {
 		}
 
 	}
-	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("about", about);
+		outState.putString("terms", terms);
+		outState.putString("faqs", faqs);
+		outState.putString("privacyPolicy", privacyPolicy);
+		outState.putString("refund", refund);
+	}
+
 }

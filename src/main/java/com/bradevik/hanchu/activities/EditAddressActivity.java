@@ -16,6 +16,10 @@ import com.bradevik.hanchu.R;
 import com.bradevik.hanchu.RequestPackage;
 import com.bradevik.hanchu.core.ConstantsAppCompact;
 import com.bradevik.hanchu.handlers.HttpManagerHandler;
+import com.bradevik.hanchu.models.ErrorModel;
+import com.bradevik.hanchu.parsers.jsonParser.JsonParser;
+
+import java.util.List;
 
 /**
  * Edits an existing address. The starting values come from intent extras, and the changes are sent
@@ -49,8 +53,7 @@ public class EditAddressActivity extends ConstantsAppCompact {
         hanchuUserId = sharedpreferences.getString("HANCHU_USER_ID", "");
 
         // On a fresh start the values come from the intent. After recreation they are read from
-        // the saved state bundle by the same keys, but this class never writes them, so they come
-        // back null there and the fields start empty.
+        // the saved state bundle by the same keys, which onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -133,6 +136,19 @@ public class EditAddressActivity extends ConstantsAppCompact {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Id", Id);
+        outState.putString("Name", Name);
+        outState.putString("Country", Country);
+        outState.putString("State", State);
+        outState.putString("FullAddress", FullAddress);
+        outState.putString("City", City);
+        outState.putString("PinCode", PinCode);
+        outState.putString("Phone", Phone);
+    }
+
     /**
      * Reads the fields a second time instead of using the values checked in the click handler;
      * both reads happen on the main thread right after each other.
@@ -178,9 +194,19 @@ public class EditAddressActivity extends ConstantsAppCompact {
 
         @Override
         protected void onPostExecute(String result) {
-            // The activity finishes whatever the response is, even null or an error, so a failed
-            // save is not reported to the user.
+            // A failed request (null) shows nothing and a refusal shows the server's message; in
+            // both cases the screen stays with its fields. Only a saved edit closes it.
             progress.dismiss();
+            List<ErrorModel> errors = result == null ? null : JsonParser.parseErrorResponse(result);
+            if (errors == null) {
+                return;
+            }
+            if (errors.get(0).isError()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(EditAddressActivity.this);
+                builder.setMessage(errors.get(0).getMessage()).setPositiveButton(getString(R.string.ok), null);
+                builder.show();
+                return;
+            }
             finish();
         }
     }

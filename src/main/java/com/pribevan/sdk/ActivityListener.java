@@ -143,11 +143,11 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                                 fabPositionX = 0;
                             }
 
-                            // With a navigation bar the lower limit subtracts the bar height, not
-                            // the FAB height.
+                            // With a navigation bar the container stops short of it, so the lower
+                            // limit is the container's height less the FAB height.
                             if (ScreenBoundsUtil.hasNavBar(activity)) {
-                                if (fabPositionY >= screenBound[0] - ScreenBoundsUtil.getNavBarHeight(activity)) {
-                                    fabPositionY = screenBound[0] - ScreenBoundsUtil.getNavBarHeight(activity);
+                                if (fabPositionY >= fabContainer.getHeight() - fabView.getHeight()) {
+                                    fabPositionY = fabContainer.getHeight() - fabView.getHeight();
                                 }
                             } else {
                                 if (fabPositionY >= screenBound[0] - fabView.getHeight()) {
@@ -468,7 +468,7 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
 
     /**
      * Every call starts a new thread running the same shared task; the lock only orders thread
-     * creation, not the runs.
+     * creation, while the runs take turns inside the task.
      */
     public void doScreenIdentification() {
         synchronized (syncLock) {
@@ -509,68 +509,70 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks 
                 // Waits half a second so the layout can settle before view paths are resolved.
                 Thread.sleep(500);
 
-                Screen screen = findMatchingScreen();
+                // Runs started together take turns from here, so each reads the screen state the
+                // one before it left.
+                synchronized (this) {
+                    Screen screen = findMatchingScreen();
 
 
-                // Nothing to report with no listener, or when there was no screen before and none
-                // now.
-                if (screenListener == null || (currentScreen == null && screen == null)) {
-                    return;
-                }
-
-
-                // A changed screen first reports the exit of the screen being left, also when the
-                // new screen is null.
-                if (screen != currentScreen) {
-                    screenListener.onScreenExit(currentActivity, currentScreen);
-                    // With no screen matched, the one left stops being current, so its exit is
-                    // reported once.
-                    if (screen == null) {
-                        currentScreen = null;
-                    }
-                }
-
-                // After rotation the same screen is entered again so overlays are laid out for the
-                // new orientation.
-                if (screen != null && ActivityListener.orientationChanged) {
-                    screenListener.onScreenEnter(currentActivity, screen);
-                    ActivityListener.orientationChanged = false;
-                    currentScreen = screen;
-                }
-
-
-                if (LiveWalkthrough.getInstance().getStatus() != 1) {
-
-
-                    if (screen != null && screen != currentScreen && screen != null) {
-                        screenListener.onScreenEnter(currentActivity, screen);
-                        currentScreen = screen;
-                    }
-
-                    return;
-                } else {
-                    // In a live walkthrough, once a screen is entered it is not entered again
-                    // until a different screen appears.
-                    if (isInLiveWT && (screen == null || screen == currentScreen)) {
-
+                    // Nothing to report with no listener, or when there was no screen before and none
+                    // now.
+                    if (screenListener == null || (currentScreen == null && screen == null)) {
                         return;
                     }
 
 
+                    // A changed screen first reports the exit of the screen being left, also when the
+                    // new screen is null.
                     if (screen != currentScreen) {
-                        isInLiveWT = false;
+                        screenListener.onScreenExit(currentActivity, currentScreen);
+                        // With no screen matched, the one left stops being current, so its exit is
+                        // reported once.
+                        if (screen == null) {
+                            currentScreen = null;
+                        }
+                    }
+
+                    // After rotation the same screen is entered again so overlays are laid out for the
+                    // new orientation.
+                    if (screen != null && ActivityListener.orientationChanged) {
+                        screenListener.onScreenEnter(currentActivity, screen);
+                        ActivityListener.orientationChanged = false;
+                        currentScreen = screen;
                     }
 
 
-                    if (screen != null) {
+                    if (LiveWalkthrough.getInstance().getStatus() != 1) {
 
-                        screenListener.onScreenEnter(currentActivity, screen);
-                        currentScreen = screen;
-                        isInLiveWT = true;
+
+                        if (screen != null && screen != currentScreen && screen != null) {
+                            screenListener.onScreenEnter(currentActivity, screen);
+                            currentScreen = screen;
+                        }
+
+                        return;
+                    } else {
+                        // In a live walkthrough, once a screen is entered it is not entered again
+                        // until a different screen appears.
+                        if (isInLiveWT && (screen == null || screen == currentScreen)) {
+
+                            return;
+                        }
+
+
+                        if (screen != currentScreen) {
+                            isInLiveWT = false;
+                        }
+
+
+                        if (screen != null) {
+
+                            screenListener.onScreenEnter(currentActivity, screen);
+                            currentScreen = screen;
+                            isInLiveWT = true;
+                        }
                     }
                 }
-
-
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,8 @@ package com.pribevan.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,5 +91,19 @@ public class HelpButtonTest {
 
         gesture(6, 6, 2);
         assertEquals(HelpCenterActivity.class.getName(), started());
+    }
+
+    @Test
+    public void aButtonDraggedDownOverANavigationBarStaysInSight() {
+        Display display = host.getWindowManager().getDefaultDisplay();
+        DisplayMetrics usable = new DisplayMetrics();
+        display.getMetrics(usable);
+        // A navigation bar 96 px high under the usable screen.
+        shadowOf(display).setRealHeight(usable.heightPixels + 96);
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Wait.until(() -> fab(host) != null);
+        button = fab(host);
+        gesture(0, 2000, 100);
+        assertEquals(((View) button.getParent()).getHeight() - button.getHeight(), button.getY(), 1);
     }
 }

@@ -122,7 +122,7 @@ public class AppUser {
 
         JSONObject bodyData = new JSONObject();
         try {
-            Log.d("new userId", this.userId);
+            Log.d("new userId", String.valueOf(this.userId));
             bodyData.put("userId", this.userId);
             bodyData.put("name", this.userName);
             bodyData.put("email", this.userEmail);

@@ -90,7 +90,7 @@ public class EventLogger {
      * whole seconds passed since PREV_TIME. With PREV_TIME 0 (never set) the difference is huge,
      * so the first event always sends.
      */
-    public void logEvent(Context context, Map<String, String> data, String evt) {
+    public synchronized void logEvent(Context context, Map<String, String> data, String evt) {
 
         Map<String, Object> event = new HashMap<String, Object>();
         event.put("ts", Long.valueOf(System.currentTimeMillis()).toString());
@@ -130,7 +130,7 @@ public class EventLogger {
      * unchanged. A sync without events keeps the cache's array, whose events may have been sent
      * since.
      */
-    public void loadCache() {
+    public synchronized void loadCache() {
 
         if (PribevanSDK.getInstance() != null && PribevanSDK.getInstance().getDb() != null &&
             PribevanSDK.getInstance().getDb().getCache() != null) {
@@ -181,16 +181,20 @@ public class EventLogger {
 
             try {
                 JSONObject jsonData = new JSONObject();
-                Log.d(TAG, pendingEvents.toString());
-                // Sends the whole shared buffer, not a snapshot; events logged while this runs may
-                // be included or raise ConcurrentModificationException, which is ignored and
-                // leaves the buffer for the next send.
-                jsonData.put("events", pendingEvents);
+                byte[] postData;
+                int sent;
+                // The buffer is read under the lock; events logged after this are not in the
+                // send and stay in the buffer.
+                synchronized (EventLogger.this) {
+                    Log.d(TAG, pendingEvents.toString());
+                    jsonData.put("events", pendingEvents);
+                    postData = jsonData.toString().getBytes("UTF-8");
+                    sent = pendingEvents.length();
+                }
 
                 URL url = new URL("https://cloud.events-sdk.example/-/sdk/v1/events");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-                byte[] postData = jsonData.toString().getBytes("UTF-8");
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 // Content-Length is the UTF-8 byte count, not the character count; they differ for
@@ -214,14 +218,17 @@ public class EventLogger {
                 out.write(postData);
 
                 int code = conn.getResponseCode();
-                // Only status 200 clears the buffer and its saved copy; any other status keeps
-                // events for the next attempt.
+                // Only status 200 drops the sent events from the buffer and its saved copy; any
+                // other status keeps events for the next attempt.
                 if (code == 200) {
                     Log.d(TAG, "Flushed Successfully");
-                    // Events logged between reading the buffer and this line are dropped together
-                    // with the sent ones.
-                    pendingEvents = new JSONArray();
-                    clearEvents();
+                    // Events logged while the send was in flight stay for the next one.
+                    synchronized (EventLogger.this) {
+                        for (int i = 0; i < sent; i++) {
+                            pendingEvents.remove(0);
+                        }
+                        flush();
+                    }
                 } else {
                     Log.d(TAG, "Flush failed");
                 }

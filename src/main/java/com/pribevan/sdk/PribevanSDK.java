@@ -37,6 +37,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
   private ActivityListener activityListener;
   private EventLogger eventLogger;
   private AssetManager assetManager;
+  private OrientationEventListener orientationEventListener;
 
   private static PribevanSDK instance;
   private static String assetDir;
@@ -78,7 +79,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
 
     // The sensor angle is ignored; only a change in the resource configuration orientation is
     // forwarded, so small tilts that do not rotate the UI produce no callback.
-    OrientationEventListener orientationEventListener =
+    orientationEventListener =
       new OrientationEventListener(this.application.getBaseContext(), SensorManager
         .SENSOR_DELAY_UI) {
         @Override
@@ -123,6 +124,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
     Http.release();
     ActivityListener.removeFab();
     application.unregisterActivityLifecycleCallbacks(activityListener);
+    orientationEventListener.disable();
 
     // Close the help center if it is the current activity
     if (ActivityListener.getCurrentActivity() instanceof HelpCenterActivity) {

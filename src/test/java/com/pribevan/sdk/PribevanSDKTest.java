@@ -2,7 +2,10 @@ package com.pribevan.sdk;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 
 import com.bradevik.hanchu.HostMapping;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The help library's jobs J19 (init and sync), J23 (user) and J24 (events) against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,17 @@ public class PribevanSDKTest {
         PribevanSDK.getUser().setName("Bob").save();
         Wait.until(() -> HelpCloud.user(id) != null);
         assertEquals("Bob", HelpCloud.user(id).optString("name"));
+    }
+
+    @Test
+    public void resetStopsListeningToTheOrientationSensor() {
+        PribevanSDK.reset();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PribevanSDK.init(app, key);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        PribevanSDK.reset();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static Map<String, String> data(String item) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * In-memory copy of the synced content, keyed by id. Only this package can create one; Db owns the
- * single instance and reloads it under its lock.
+ * single instance and reloads it under its lock. Reads and reloads take turns on the instance.
  */
 public final class Cache {
     private final Map<String, Screen> screens;
@@ -40,11 +40,11 @@ public final class Cache {
         events = new JSONArray();
     }
 
-    public Question getQuestion(String questionId) {
+    public synchronized Question getQuestion(String questionId) {
         return questions.get(questionId);
     }
 
-    public List<Screen> getScreensByGroup(String group) {
+    public synchronized List<Screen> getScreensByGroup(String group) {
         List<Screen> screens = new ArrayList<>();
         for (Map.Entry<String, Screen> e : this.screens.entrySet()) {
             Screen s = e.getValue();
@@ -57,7 +57,7 @@ public final class Cache {
         return screens;
     }
 
-    public List<Question> getQuestions(List<String> ids) {
+    public synchronized List<Question> getQuestions(List<String> ids) {
         List<Question> questions = new ArrayList<>();
         for (String id : ids) {
             // An unknown id adds a null entry, so the result always has the same size and order as
@@ -67,19 +67,19 @@ public final class Cache {
         return questions;
     }
 
-    public List<Question> getAllQuestions() {
+    public synchronized List<Question> getAllQuestions() {
         return new ArrayList<>(questions.values());
     }
 
-    public List<QuestionGroup> getQuestionGroups() {
+    public synchronized List<QuestionGroup> getQuestionGroups() {
         return new ArrayList<>(questionGroups.values());
     }
 
-    public FeatureFlags getPreferences() {
+    public synchronized FeatureFlags getPreferences() {
         return preferences;
     }
 
-    public JSONArray getEvents() {
+    public synchronized JSONArray getEvents() {
         return events;
     }
 
@@ -87,7 +87,7 @@ public final class Cache {
      * Replaces the maps wholesale; a key that is missing or null leaves its map empty. If a
      * JSONException is thrown partway, the maps stay partly filled.
      */
-    void load(JSONObject res) throws JSONException {
+    synchronized void load(JSONObject res) throws JSONException {
         screens.clear();
         overlays.clear();
         questions.clear();
@@ -143,7 +143,7 @@ public final class Cache {
      * Returns each distinct non-empty screen image id and audio id across all questions, in no fixed
      * order.
      */
-    public List<String> getPageIds() {
+    public synchronized List<String> getPageIds() {
         // return all audio and screen keys
         Set<String> keys = new HashSet<>();
         for (Question question : questions.values()) {

@@ -11,6 +11,7 @@ import com.pribevan.sdk.Events;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,12 +130,14 @@ public final class Db {
 
     /**
      * Exceptions are swallowed. After shutdown the executor rejects further tasks, so a later
-     * updateCache call throws.
+     * updateCache call throws. Queued writes are dropped and a running one ends before the
+     * delete, so none brings the rows back.
      */
     public void clearData() {
         try {
             dbHelper.close();
-            executor.shutdown();
+            executor.shutdownNow();
+            executor.awaitTermination(5, TimeUnit.SECONDS);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(DbHelper.KV_TABLE_NAME, null, null);
             db.close();
@@ -179,8 +182,8 @@ public final class Db {
     }
 
     /**
-     * The lock guards only the handoff. Callers then read the cache without it, while a concurrent
-     * load may be clearing the maps.
+     * The lock guards only the handoff. Callers then read the cache without it; the cache's own
+     * methods keep a read apart from a concurrent load.
      */
     public Cache getCache() {
         synchronized (lock) {

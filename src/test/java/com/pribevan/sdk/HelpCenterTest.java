@@ -1,5 +1,8 @@
 package com.pribevan.sdk;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -10,23 +13,33 @@ import android.widget.TextView;
 
 import com.bradevik.hanchu.Wait;
 import com.pribevan.sdk.ui.preview.PreviewLayout;
+import com.pribevan.sdk.util.MediaUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J20: the help centre's list, search and preview, with the stand-in cloud's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +130,59 @@ public class HelpCenterTest {
         assertFalse(help.isFinishing());
         help.onBackPressed();
         assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void aPreviewWithAnUnreadableSoundOpensAndItsMuteLastsOnlyWhileItShows() throws Exception {
+        String sound = help.getFilesDir().getAbsolutePath() + "/unfold/q-add-1.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound), new IOException("unreadable"));
+        // The shared player answers a call in the wrong state as a device's does.
+        Field player = MediaUtil.class.getDeclaredField("player");
+        player.setAccessible(true);
+        shadowOf((MediaPlayer) player.get(null)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ActivityController<HelpCenterActivity> shown = Robolectric.buildActivity(HelpCenterActivity.class).setup();
+        shown.get().showPreview("q-add", null);
+        Wait.pass(300);
+        TextView audio = (TextView) shown.get().findViewById(R.id.btn_audio);
+        AudioManager am = (AudioManager) shown.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.performClick();
+        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
+
+        shown.pause();
+        assertFalse(am.isStreamMute(AudioManager.STREAM_MUSIC));
+        shown.resume();
+        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals(shown.get().getString(R.string.VOLUME_MUTE), audio.getText().toString());
+    }
+
+    @Test
+    public void categoriesScrolledInAfterAnEmptyOneShowTheirTitles() throws Exception {
+        AtomicReference<Http.Response> sync = new AtomicReference<>();
+        new Http.Request("GET", "https://cloud.helpsdk.example/-/sdk/v1/sync")
+                .header(PribevanSDK.UNFOLD_API_KEY, PribevanSDK.getInstance().getApiKey())
+                .execute((request, response, e) -> sync.set(response));
+        Wait.until(() -> sync.get() != null);
+        JSONArray groups = new JSONArray().put(new JSONObject().put("id", "g-none").put("name", "None")
+                .put("questions", new JSONArray()));
+        for (int i = 0; i < 20; i++) {
+            groups.put(new JSONObject().put("id", "g-" + i).put("name", "Group " + i)
+                    .put("questions", new JSONArray().put("q-add")));
+        }
+        JSONObject content = sync.get().asJSONObject();
+        content.getJSONObject("results").put("qGroups", groups);
+        PribevanSDK.getInstance().getDb().updateCache(content);
+
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(HelpCenterActivity.class).setup().get()
+                .findViewById(R.id.pribevan_categories);
+        Wait.pass(200);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, step < 20 ? 200 : -200);
+            Wait.pass(20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View category = list.getChildAt(i);
+                String title = ((TextView) category.findViewById(R.id.question_category)).getText().toString();
+                assertEquals(title, !"None".equals(title), category.findViewById(R.id.category_layout).isShown());
+            }
+        }
     }
 }

@@ -76,6 +76,8 @@ public class MediaUtil{
 				player.setDataSource(filePath);
 			} catch (IOException e) {
 				Log.d(PribevanSDK.TAG,e.getMessage());
+				// Without a source the player stays idle, where prepareAsync would throw.
+				return;
 			}
 			// Preparation runs in the background and starts playback from the prepared listener,
 			// not here.

@@ -71,9 +71,12 @@ class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewH
         holder.categoryTitle.setVisibility(View.VISIBLE);
 
         // Hides the whole category block when the group has no questions or is the only category;
-        // with one category only the question list itself stays visible.
+        // with one category only the question list itself stays visible. A recycled holder shows
+        // it again for any other group.
         if (group.questions.isEmpty() || categories.size() == 1) {
             holder.categoryLayout.setVisibility(View.GONE);
+        } else {
+            holder.categoryLayout.setVisibility(View.VISIBLE);
         }
 
         // Without an SDK instance the holder keeps whatever list it already had, which may be from

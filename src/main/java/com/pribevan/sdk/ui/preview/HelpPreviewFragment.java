@@ -339,12 +339,20 @@ public class HelpPreviewFragment extends Fragment {
         super.onPause();
         imageFetcher.setExitTasksEarly(true);
         imageFetcher.flushCache();
+        // The device-wide mute lasts only while this screen shows; onResume sets it again.
+        if (muted) {
+            unmute();
+            muted = true;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         imageFetcher.setExitTasksEarly(false);
+        if (muted) {
+            mute();
+        }
     }
 
     @Override

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.bradevik.hanchu.Wait;
 import com.pribevan.sdk.example.HostActivity;
 import com.pribevan.sdk.models.Screen;
 import com.pribevan.sdk.ui.HighlightView;
+import com.pribevan.sdk.util.PathUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J21: the live walkthrough over a host activity, and the screen detection it rests on. */
@@ -120,5 +123,16 @@ public class WalkthroughTest {
         Wait.until(() -> !seen.isEmpty());
         Wait.pass(700);
         assertEquals(Arrays.asList("enter scr-home"), seen);
+    }
+
+    @Test
+    public void aPathPastTheShownChildrenOfAToolbarMatchesNothing() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Toolbar bar = new Toolbar(host);
+        bar.addView(new TextView(host));
+        host.setContentView(bar);
+        Wait.pass(100);
+        assertNotNull(PathUtil.rectFromPath(host, "$content @0 @0"));
+        assertNull(PathUtil.rectFromPath(host, "$content @0 @1"));
     }
 }

@@ -51,10 +51,11 @@ public final class 	PathUtil {
 				String className = parent.getClass().getName();
 
 				// Toolbar children are indexed among the shown ones in on-screen order rather than
-				// in layout order.
+				// in layout order; an index past the last shown one gives null.
 				if (toolbarClassNames.contains(className)) {
 					// It's a toolbar.
-					toReturn = getVisibleChildren((ViewGroup) toReturn).get(index);
+					List<View> visibleChildren = getVisibleChildren((ViewGroup) toReturn);
+					toReturn = index < visibleChildren.size() ? visibleChildren.get(index) : null;
 				} else {
 					// For other groups the index names a child, and hidden children move the pick
 					// forward to the next shown one; running past the last child gives null.

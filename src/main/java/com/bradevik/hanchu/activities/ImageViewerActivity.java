@@ -124,6 +124,16 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameImage1", GameImage1);
+        outState.putString("GameImage2", GameImage2);
+        outState.putString("GameImage3", GameImage3);
+        outState.putString("GameImage4", GameImage4);
+        outState.putString("ClickGameImage", ClickGameImage);
+    }
+
 
 
     /**

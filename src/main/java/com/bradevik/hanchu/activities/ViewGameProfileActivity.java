@@ -315,8 +315,8 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
                 FromSales = extras.getString("FromSales");
             }
         } else {
-            // The restore branch reads these three keys from the saved state, but no
-            // onSaveInstanceState in this class writes them, so after a restore they are null.
+            // The restore branch reads these three keys from the saved state, which
+            // onSaveInstanceState writes.
             GameTitleFromAdapter= (String) savedInstanceState.getSerializable("GameTitleFromAdapter");
             GameIdFromAdapter = (String) savedInstanceState.getSerializable("GameIdFromAdapter");
             FromSales = (String) savedInstanceState.getSerializable("FromSales");
@@ -508,6 +508,14 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
     public void onPause() {
         super.onPause();
         AppsFlyerLib.onActivityPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameTitleFromAdapter", GameTitleFromAdapter);
+        outState.putString("GameIdFromAdapter", GameIdFromAdapter);
+        outState.putString("FromSales", FromSales);
     }
 
     /**

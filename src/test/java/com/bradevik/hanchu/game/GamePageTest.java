@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,10 +61,16 @@ public class GamePageTest {
         owner.call("PUT", "item/" + gameId, "visibility", "Public", "price", "1400", "remarks", "Second hand, like new.");
     }
 
+    private ActivityController<ViewGameProfileActivity> page() {
+        return Robolectric.buildActivity(ViewGameProfileActivity.class, new Intent(app, ViewGameProfileActivity.class)
+                .putExtra("GameTitleFromAdapter", title).putExtra("GameIdFromAdapter", gameId)).setup();
+    }
+
     private ViewGameProfileActivity open() {
-        Intent intent = new Intent(app, ViewGameProfileActivity.class)
-                .putExtra("GameTitleFromAdapter", title).putExtra("GameIdFromAdapter", gameId);
-        final ViewGameProfileActivity page = Robolectric.buildActivity(ViewGameProfileActivity.class, intent).setup().get();
+        return shown(page().get());
+    }
+
+    private static ViewGameProfileActivity shown(final ViewGameProfileActivity page) {
         Wait.until(() -> text(page, R.id.price).length() > 0 && text(page, R.id.publisher).length() > 0);
         return page;
     }
@@ -169,6 +176,30 @@ public class GamePageTest {
         pinch(image, 400, 700);
         assertEquals(3f, image.getScaleX(), 0.001f);
         assertEquals(3f, image.getScaleY(), 0.001f);
+    }
+
+    @Test
+    public void recreatedPageAndViewerKeepTheGameTheyShow() throws Exception {
+        TestUser.create().signIn();
+        ActivityController<ViewGameProfileActivity> controller = page();
+        shown(controller.get());
+        controller.recreate();
+        final ViewGameProfileActivity page = shown(controller.get());
+        assertEquals(title, text(page, R.id.gameTitle));
+        assertEquals("₹ 1400", text(page, R.id.price));
+        assertEquals("Racing", text(page, R.id.genre));
+        ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        Wait.until(() -> {
+            RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getChildCount() == 1;
+        });
+        assertEquals("Kept in its case.", text(((RecyclerView) page.findViewById(R.id.recyclerView)).getChildAt(0), R.id.message));
+
+        page.findViewById(R.id.gameImage3).performClick();
+        ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, next(ImageViewerActivity.class)).setup();
+        viewer.recreate();
+        assertEquals(2, ((android.widget.ViewFlipper) viewer.get().findViewById(R.id.viewFlipper)).getDisplayedChild());
+        Wait.until(() -> loaded(viewer.get().findViewById(R.id.gameImage3)));
     }
 
     /** Two pointers on a horizontal line, their distance going from one span to the other. */

@@ -47,17 +47,16 @@ public class GameDetailFragment extends ConstantsFragment {
     TextView platform;
     TextView userName;
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Looked up in the activity's view before this fragment has a view, so the activity layout
-        // must already contain progressBar when onCreate runs.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Looked up in the activity's view, which a recreated activity only has once its onCreate
+        // has run, so the activity layout must contain progressBar.
         progressBar = getActivity().findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         //Retrieve Stored Token Key via prefs
         sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN",0);
         TokenKey = sharedpreferences.getString("HANCHU_TOKEN","");
-        // On recreation the ids are read from the saved bundle, but this class never writes them
-        // to it, so they come back null unless something else stores them.
+        // On recreation the ids are read from the saved bundle, which onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getActivity().getIntent().getExtras();
             if(extras == null) {
@@ -71,9 +70,14 @@ public class GameDetailFragment extends ConstantsFragment {
             GameTitleFromAdapter= (String) savedInstanceState.getSerializable("GameTitleFromAdapter");
             GameIdFromAdapter= (String) savedInstanceState.getSerializable("GameIdFromAdapter");
         }
-        // Sent even when the id is null, which produces ".../item/null". The request starts before
-        // onCreateView, so the result may arrive before the views exist.
+        // Sent even when the id is null, which produces ".../item/null".
         requestData("https://service.example/api/item/"+GameIdFromAdapter);
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameTitleFromAdapter", GameTitleFromAdapter);
+        outState.putString("GameIdFromAdapter", GameIdFromAdapter);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

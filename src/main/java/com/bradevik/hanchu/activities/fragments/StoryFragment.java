@@ -120,6 +120,13 @@ public class StoryFragment extends ConstantsFragment {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameTitleFromAdapter", GameTitleFromAdapter);
+        outState.putString("GameIdFromAdapter", GameIdFromAdapter);
+    }
+
     /**
      * Builds a new adapter around the current list each time, so a finished fetch replaces the
      * whole list rather than merging into it.

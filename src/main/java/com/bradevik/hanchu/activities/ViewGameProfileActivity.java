@@ -576,10 +576,9 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
             if (content != null)
                 ErrorResponse = JsonParser.parseErrorResponse(content);
 
-            // If the response is null, this returns whatever ErrorResponse held from an earlier
-            // request, so an old message can be shown again. Only the first entry is read below;
-            // an empty list would throw.
-            return ErrorResponse;
+            // If the response is null, this returns null, not a message left from an earlier
+            // request. Only the first entry is read below; an empty list would throw.
+            return content != null ? ErrorResponse : null;
         }
 
         @Override
@@ -782,7 +781,7 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
                 ErrorResponse = JsonParser.parseErrorResponse(content);
             }
 
-            return ErrorResponse;
+            return content != null ? ErrorResponse : null;
         }
 
         @Override

@@ -180,7 +180,7 @@ public class GameListingFragment extends ConstantsFragment implements SwipeRefre
             if (content != null) {
                 gameModelList = JsonParser.parseGame(content);
             }
-            return gameModelList;
+            return content != null ? gameModelList : new ArrayList<GameModel>();
         }
 
         @Override
@@ -345,7 +345,7 @@ public class GameListingFragment extends ConstantsFragment implements SwipeRefre
             if (content != null) {
                 gameModelList = JsonParser.parseGame(content);
             }
-            return gameModelList;
+            return content != null ? gameModelList : null;
         }
 
         @Override

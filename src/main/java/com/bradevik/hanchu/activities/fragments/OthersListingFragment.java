@@ -196,19 +196,19 @@ public class OthersListingFragment extends ConstantsFragment implements SwipeRef
                 // write the same field.
                 gameModelList = JsonParser.parseGame(content);
             }
-            return gameModelList;
+            // A failed request gives an empty page, not the list an earlier request left.
+            return content != null ? gameModelList : new ArrayList<GameModel>();
         }
 
         @Override
         protected void onPostExecute(List<GameModel> result) {
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.INVISIBLE);
-            // result can be null here when the first fetch fails and gameModelList was never set,
-            // and size() would then throw.
+            // result is null only when a reply is not a JSON array, and size() would then throw.
             if (result.size() == 0) {
                 loadMoreProgress.setVisibility(View.GONE);
                 // An empty page leaves loading true, so scrolling never requests another page
-                // after the server runs out.
+                // after the server runs out or a request fails, until a refresh succeeds.
                 loading = true;
 
             } else {
@@ -253,16 +253,15 @@ public class OthersListingFragment extends ConstantsFragment implements SwipeRef
             if (content != null) {
                 gameModelList = JsonParser.parseGame(content);
             }
-            // When content is null this returns whatever list an earlier request left, or null if
-            // none.
-            return gameModelList;
+            // When content is null this returns null, not the list an earlier request left.
+            return content != null ? gameModelList : null;
         }
 
         @Override
         protected void onPostExecute(List<GameModel> result) {
             progressBar.setVisibility(View.INVISIBLE);
-            // A null result here shows the error panel and leaves loading true, so paging stays
-            // off until a refresh succeeds.
+            // A null result here shows the error panel and hides the list, so paging stays off
+            // until a refresh succeeds.
             gameModelList = result;
             if (result == null) {
                 error.setVisibility(View.VISIBLE);

@@ -315,8 +315,8 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
                 FromSales = extras.getString("FromSales");
             }
         } else {
-            // The restore branch reads these three keys from the saved state, but no
-            // onSaveInstanceState in this class writes them, so after a restore they are null.
+            // The restore branch reads these three keys from the saved state, which
+            // onSaveInstanceState writes.
             GameTitleFromAdapter= (String) savedInstanceState.getSerializable("GameTitleFromAdapter");
             GameIdFromAdapter = (String) savedInstanceState.getSerializable("GameIdFromAdapter");
             FromSales = (String) savedInstanceState.getSerializable("FromSales");
@@ -510,6 +510,14 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
         AppsFlyerLib.onActivityPause(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("GameTitleFromAdapter", GameTitleFromAdapter);
+        outState.putString("GameIdFromAdapter", GameIdFromAdapter);
+        outState.putString("FromSales", FromSales);
+    }
+
     /**
      * Sending request and retrieving data/
      * @param uri
@@ -568,10 +576,9 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
             if (content != null)
                 ErrorResponse = JsonParser.parseErrorResponse(content);
 
-            // If the response is null, this returns whatever ErrorResponse held from an earlier
-            // request, so an old message can be shown again. Only the first entry is read below;
-            // an empty list would throw.
-            return ErrorResponse;
+            // If the response is null, this returns null, not a message left from an earlier
+            // request. Only the first entry is read below; an empty list would throw.
+            return content != null ? ErrorResponse : null;
         }
 
         @Override
@@ -774,7 +781,7 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
                 ErrorResponse = JsonParser.parseErrorResponse(content);
             }
 
-            return ErrorResponse;
+            return content != null ? ErrorResponse : null;
         }
 
         @Override

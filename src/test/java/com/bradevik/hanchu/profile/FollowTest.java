@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,28 @@ public class FollowTest {
             shadowOf(profile).clickMenuItem(items[i]);
             next(screens[i]);
         }
+    }
+
+    @Test
+    public void followAndUnfollowOutlastingTheirScreenStillTakeEffect() throws Exception {
+        TestUser me = TestUser.create().signIn();
+        TestUser fan = TestUser.create();
+        fan.send("POST", "user/" + fan.id + "/follow/" + me.id);
+        me.send("POST", "user/" + me.id + "/follow/u3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("FollowersFragment", "true");
+        ActivityController<FollowActivity> follow = Robolectric.buildActivity(FollowActivity.class, intent).setup();
+        list(follow.get(), 1, fan.id).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.follow).performClick();
+        follow.recreate();
+        Wait.until(() -> follows(me, true).contains(fan.id));
+
+        ((ViewPager) follow.get().findViewById(R.id.viewPager)).setCurrentItem(0);
+        list(follow.get(), 0, "u3", fan.id).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unfollow).performClick();
+        follow.pause().stop().destroy();
+        Wait.until(() -> follows(me, true).equals(Arrays.asList(fan.id)));
+        Wait.pass(300);
     }
 
     /** The ids of the users the given user follows (following=true) or is followed by. */

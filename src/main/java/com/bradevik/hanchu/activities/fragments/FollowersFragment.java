@@ -250,6 +250,8 @@ public class FollowersFragment extends ConstantsFragment implements SwipeRefresh
 
         @Override
         protected void onPostExecute(List<ErrorModel> result) {
+            // The screen is gone when the fragment has no activity left: nothing is shown then.
+            if (getActivity() == null) return;
             progress.dismiss();
 
             ErrorResponse = result;

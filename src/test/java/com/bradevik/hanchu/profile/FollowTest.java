@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +79,21 @@ public class FollowTest {
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
         list(follow, 0, "u1", fan.id);
         assertEquals(Arrays.asList("u1", fan.id), follows(me, true));
+
+        // The session ends while the lists are open: the refused requests repeat no earlier message.
+        int toasts = ShadowToast.shownToastCount();
+        for (Fragment f : ((FragmentActivity) follow).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FollowingFragment || f instanceof FollowersFragment) {
+                ReflectionHelpers.setField(f, "TokenKey", "expired");
+            }
+        }
+        following.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unfollow).performClick();
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        followers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.follow).performClick();
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

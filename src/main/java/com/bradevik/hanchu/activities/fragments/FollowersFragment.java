@@ -241,6 +241,8 @@ public class FollowersFragment extends ConstantsFragment implements SwipeRefresh
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(params[0]);
             if(content!=null) {
                 ErrorResponse = JsonParser.parseErrorResponse(content);

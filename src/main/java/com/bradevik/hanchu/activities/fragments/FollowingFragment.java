@@ -312,10 +312,11 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
         }
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(params[0]);
             if(content != null) {
-                // The result is written to the shared field from the background thread. On a null
-                // response the previous value is returned, so an old message can be shown again.
+                // The result is written to the shared field from the background thread.
                 ErrorResponse = JsonParser.parseErrorResponse(content);
             }
             return ErrorResponse;
@@ -345,7 +346,7 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
         protected List<FollowerModel> doInBackground(RequestPackage... params) {
             String content = HttpManagerHandler.getData(params[0]);
             if(content != null) {
-                // As with unfollow, a null response returns whatever list was loaded before, so a
+                // A null response returns whatever list was loaded before, so a
                 // failed refresh may keep showing the old data instead of the error panel.
                 followerModels = JsonParser.parseFollower(content);
             }

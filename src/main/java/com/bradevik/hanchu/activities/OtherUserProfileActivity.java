@@ -343,6 +343,8 @@ public class OtherUserProfileActivity extends ConstantsAppCompact {
          */
         protected List<ErrorModel> doInBackground (RequestPackage...param){
 
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(param[0]);
             if (content != null) {
                 ErrorResponse = JsonParser.parseErrorResponse(content);
@@ -384,6 +386,8 @@ public class OtherUserProfileActivity extends ConstantsAppCompact {
 
         protected List<ErrorModel> doInBackground (RequestPackage...param){
 
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(param[0]);
             if (content != null) {
                 ErrorResponse = JsonParser.parseErrorResponse(content);

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
@@ -65,6 +66,12 @@ public class ProfileTest {
         profile.findViewById(R.id.unfollow).performClick();
         Wait.until(() -> "You have unfollowed gamer_arjun".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(follows(me, true).contains("u3"));
+        // The session ends meanwhile: the refused follow repeats no earlier message and opens nothing.
+        ReflectionHelpers.setField(profile, "TokenKey", "expired");
+        int toasts = ShadowToast.shownToastCount();
+        profile.findViewById(R.id.follow).performClick();
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         profile.findViewById(R.id.ratingHelp).performClick();
         final Activity reviews = Robolectric.buildActivity(UserReviewActivity.class, next()).setup().get();

@@ -582,11 +582,11 @@ public class UserProfileSettingsActivity extends Constants {
 
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(params[0]);
 
             if(content != null) {
-                // When the fetch returns null, the earlier ErrorResponse field is returned
-                // instead.
                 ErrorResponse = JsonParser.parseErrorResponse(content);
             }
             return ErrorResponse;

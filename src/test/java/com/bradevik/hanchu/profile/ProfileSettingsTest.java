@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.bradevik.hanchu.Dialogs.alert;
 import static com.bradevik.hanchu.Dialogs.ok;
@@ -29,6 +30,7 @@ import static com.bradevik.hanchu.Helpers.next;
 import static com.bradevik.hanchu.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,26 @@ public class ProfileSettingsTest {
         Wait.pass(300);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals("", new JSONObject(me.send("GET", "user/" + me.id)).getString("gender"));
+    }
+
+    @Test
+    public void aSaveRefusedAfterAnEarlierOneShowsNoSuccess() throws Exception {
+        TestUser me = TestUser.create().signIn();
+        final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
+        Wait.until(() -> me.email.equals(text(settings, R.id.email)));
+        settings.findViewById(R.id.consoleLayout).performClick();
+        Dialog consoles = ShadowDialog.getLatestDialog();
+        consoles.findViewById(R.id.ps4).performClick();
+        consoles.findViewById(R.id.ok).performClick();
+        settings.findViewById(R.id.male).performClick();
+        settings.findViewById(R.id.save).performClick();
+        alert("Your profile has been updated").cancel();
+
+        // The session ends before the second save: the server refuses it.
+        ReflectionHelpers.setField(settings, "TokenKey", "expired");
+        settings.findViewById(R.id.save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

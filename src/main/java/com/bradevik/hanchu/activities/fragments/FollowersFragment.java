@@ -241,6 +241,8 @@ public class FollowersFragment extends ConstantsFragment implements SwipeRefresh
         @Override
         protected List<ErrorModel> doInBackground(RequestPackage... params) {
 
+            // Cleared first, so a failed request gives null and not the previous request's message.
+            ErrorResponse = null;
             String content = HttpManagerHandler.getData(params[0]);
             if(content!=null) {
                 ErrorResponse = JsonParser.parseErrorResponse(content);
@@ -250,6 +252,8 @@ public class FollowersFragment extends ConstantsFragment implements SwipeRefresh
 
         @Override
         protected void onPostExecute(List<ErrorModel> result) {
+            // The screen is gone when the fragment has no activity left: nothing is shown then.
+            if (getActivity() == null) return;
             progress.dismiss();
 
             ErrorResponse = result;

@@ -111,7 +111,9 @@ public class UserProfileSettingsActivity extends Constants {
     SharedPreferences sharedpreferences;
     String TokenKey;
     String hanchuUserId;
-    String mGender;
+    // "" until a gender is picked or loaded, as the server gives a profile with none; a null
+    // parameter could not be encoded and the save would not go out.
+    String mGender = "";
     String mPhone;
     String mAge;
     ProgressDialog progress;
@@ -484,8 +486,8 @@ public class UserProfileSettingsActivity extends Constants {
 
     //User Data HttpTask Update
     public void updateUserData(String uri) {
-        // If no radio button is checked, mGender keeps its earlier value. That is null before any
-        // load, or the server's value once the load has checked a button.
+        // If no radio button is checked, mGender keeps its earlier value: "" (none), or the
+        // server's value once the load has checked a button.
         if(male.isChecked() == true) {
             mGender = "1";
         }

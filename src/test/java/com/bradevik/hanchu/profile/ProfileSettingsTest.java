@@ -102,7 +102,7 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void aSaveRefusedAfterAnEarlierOneShowsNoSuccess() throws Exception {
+    public void aSaveWithoutAGenderGoesOutAndARefusedOneAfterItShowsNoSuccess() throws Exception {
         TestUser me = TestUser.create().signIn();
         final Activity settings = Robolectric.buildActivity(UserProfileSettingsActivity.class).setup().get();
         Wait.until(() -> me.email.equals(text(settings, R.id.email)));
@@ -110,7 +110,7 @@ public class ProfileSettingsTest {
         Dialog consoles = ShadowDialog.getLatestDialog();
         consoles.findViewById(R.id.ps4).performClick();
         consoles.findViewById(R.id.ok).performClick();
-        settings.findViewById(R.id.male).performClick();
+        // No gender picked, as a new user's profile has none: the save still goes out.
         settings.findViewById(R.id.save).performClick();
         alert("Your profile has been updated").cancel();
 

@@ -138,6 +138,7 @@ public class SellRulesTest {
         assertEquals("Public", item.getVisibility());
         assertEquals("2", item.getDiscQuality());
         assertEquals(add.image1, item.getLink1());
+        assertEquals("", item.getLink2());
     }
 
     @Test

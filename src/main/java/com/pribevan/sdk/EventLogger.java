@@ -73,10 +73,6 @@ public class EventLogger {
      */
     private Object lock = new Object();
 
-    private synchronized void clearEvents() {
-        saveEvents(new JSONArray());
-    }
-
     /**
      * Persists the current buffer without sending it; called on every non-help activity pause so
      * events survive process death.

@@ -448,11 +448,11 @@ public class EditTitleActivity extends ConstantsAppCompact {
             final Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(),
                     options);
 
-            ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Quality 100 re-encodes the already downscaled bitmap with no further JPEG loss. The
             // size saving comes from inSampleSize.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-            byte[] byteArray = bYtE.toByteArray();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            byte[] byteArray = bytes.toByteArray();
             // Base64.DEFAULT inserts line breaks every 76 characters. The server receives the
             // image as this text in the "image" parameter.
             image1DataBase64 = Base64.encodeToString(byteArray,
@@ -470,9 +470,9 @@ public class EditTitleActivity extends ConstantsAppCompact {
             final Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(),
                     options);
 
-            ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-            byte[] byteArray = bYtE.toByteArray();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            byte[] byteArray = bytes.toByteArray();
             image2DataBase64 = Base64.encodeToString(byteArray,
                     Base64.DEFAULT);
             diskImageView.setImageBitmap(bitmap);
@@ -485,9 +485,9 @@ public class EditTitleActivity extends ConstantsAppCompact {
             final Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(),
                     options);
 
-            ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-            byte[] byteArray = bYtE.toByteArray();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            byte[] byteArray = bytes.toByteArray();
             image3DataBase64 = Base64.encodeToString(byteArray,
                     Base64.DEFAULT);
             backImageView.setImageBitmap(bitmap);

@@ -468,8 +468,8 @@ public class OtherUserProfileActivity extends ConstantsAppCompact {
 
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);
-        UserReviewAdapter discoverGameProfileAdapter = new UserReviewAdapter(userReviewModels);
-        recyclerView.setAdapter(discoverGameProfileAdapter);
+        UserReviewAdapter adapter = new UserReviewAdapter(userReviewModels);
+        recyclerView.setAdapter(adapter);
 
     }
 }

@@ -125,7 +125,7 @@ public class BankActivity extends ConstantsAppCompact {
         requestPackage.setParam("bank", mBank);
         requestPackage.setParam("ifscCode", mIfsc);
         requestPackage.setToken(TokenKey);
-        addPickupAddressTask task = new addPickupAddressTask();
+        addBankDetailsTask task = new addBankDetailsTask();
         task.execute(requestPackage);
 
     }
@@ -134,7 +134,7 @@ public class BankActivity extends ConstantsAppCompact {
      * Posts the request off the UI thread. The progress dialog is open for the whole time the
      * request runs.
      */
-    public class addPickupAddressTask extends AsyncTask<RequestPackage, String,List<ErrorModel>> {
+    public class addBankDetailsTask extends AsyncTask<RequestPackage, String,List<ErrorModel>> {
 
         @Override
         protected void onPreExecute() {

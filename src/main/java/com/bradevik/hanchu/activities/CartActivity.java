@@ -395,8 +395,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
 
         @Override
         protected String doInBackground(RequestPackage... params) {
-            String content = HttpManagerHandler.getData(params[0]);
-            return content;
+            return HttpManagerHandler.getData(params[0]);
         }
 
         @Override
@@ -413,8 +412,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
 
         @Override
         protected String doInBackground(RequestPackage... params) {
-            String content = HttpManagerHandler.getData(params[0]);
-            return content;
+            return HttpManagerHandler.getData(params[0]);
         }
 
         @Override

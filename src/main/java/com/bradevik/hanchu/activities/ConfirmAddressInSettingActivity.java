@@ -136,8 +136,7 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.edit_picker_address, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override

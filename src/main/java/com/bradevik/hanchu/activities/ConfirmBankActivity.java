@@ -129,8 +129,7 @@ public class ConfirmBankActivity extends Constants {
         public bankAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.edit_picker_bank, viewGroup, false);
-            bankAdapter.ViewHolder viewHolder = new bankAdapter.ViewHolder(view);
-            return viewHolder;
+            return new bankAdapter.ViewHolder(view);
         }
 
         @Override

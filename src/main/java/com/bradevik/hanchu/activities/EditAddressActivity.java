@@ -188,8 +188,7 @@ public class EditAddressActivity extends ConstantsAppCompact {
 
         @Override
         protected String doInBackground(RequestPackage... params) {
-            String content = HttpManagerHandler.getData(params[0]);
-            return content;
+            return HttpManagerHandler.getData(params[0]);
         }
 
         @Override

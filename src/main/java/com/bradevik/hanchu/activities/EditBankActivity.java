@@ -186,8 +186,7 @@ public class EditBankActivity extends ConstantsAppCompact {
 
         @Override
         protected String doInBackground(RequestPackage... params) {
-            String content = HttpManagerHandler.getData(params[0]);
-            return content;
+            return HttpManagerHandler.getData(params[0]);
         }
 
         @Override

@@ -241,9 +241,8 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
     //Get
     public void getAddress(String uri) {
-        String method = "GET";
         RequestPackage p = new RequestPackage();
-        p.setMethod(method);
+        p.setMethod("GET");
         p.setUri(uri);
         p.setToken(TokenKey);
         addressTask task = new addressTask();
@@ -299,9 +298,8 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
     //delete
     public void deleteAddress(String uri) {
-        String method = "DELETE";
         RequestPackage p = new RequestPackage();
-        p.setMethod(method);
+        p.setMethod("DELETE");
         p.setUri(uri);
         p.setToken(TokenKey);
         deleteAddressTask task = new deleteAddressTask();

@@ -144,7 +144,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
                                                     Toast.makeText(CartActivity.this, "You cannot redeem points for this transaction", Toast.LENGTH_LONG).show();
                                                 }else {
                                                     SharedPreferences.Editor editor = grandTotalSharedPref.edit();
-                                                    editor.putString("GRAND_TOTAL", String.valueOf(mGrandTotal));
+                                                    editor.putString("GRAND_TOTAL", mGrandTotal);
                                                     editor.apply();
                                                     Intent intent = new Intent(CartActivity.this, ConfirmAddressActivity.class);
                                                     intent.putExtra("GrandTotalFromCart", mGrandTotal); //grandTotal

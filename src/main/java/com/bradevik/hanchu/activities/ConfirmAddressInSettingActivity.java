@@ -136,8 +136,7 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.edit_picker_address, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -242,9 +241,8 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
     //Get
     public void getAddress(String uri) {
-        String method = "GET";
         RequestPackage p = new RequestPackage();
-        p.setMethod(method);
+        p.setMethod("GET");
         p.setUri(uri);
         p.setToken(TokenKey);
         addressTask task = new addressTask();
@@ -300,9 +298,8 @@ public class ConfirmAddressInSettingActivity extends Constants {
 
     //delete
     public void deleteAddress(String uri) {
-        String method = "DELETE";
         RequestPackage p = new RequestPackage();
-        p.setMethod(method);
+        p.setMethod("DELETE");
         p.setUri(uri);
         p.setToken(TokenKey);
         deleteAddressTask task = new deleteAddressTask();

@@ -117,7 +117,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         // days. Calendar.add carries past the end of a month or year, so these stay valid dates at
         // month end.
         Calendar calendar = Calendar.getInstance();
-        Date date1 = calendar.getTime();
+        Date dateToday = calendar.getTime();
         calendar.add(Calendar.DAY_OF_YEAR,1);
         Date dateTomorrow = calendar.getTime();
         calendar.add(Calendar.DAY_OF_YEAR,1);
@@ -125,7 +125,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         // The pattern uses the default locale for month names, and this text is sent unchanged as
         // date_pickup and pickupDate. Changing the pattern changes what both servers receive.
         DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        todayString = dateFormat.format(date1);
+        todayString = dateFormat.format(dateToday);
         tomorrowAsString = dateFormat.format(dateTomorrow);
         dayAfterAsString = dateFormat.format(dateDayAfter);
 
@@ -554,7 +554,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         // escapeJson to keep the JSON valid. The consignor name and email come from the stored
         // Facebook profile, not from the selected address row. The pickup window is fixed at
         // 1130–1200, and the quantity is always 1.
-        String input1="{\n" +
+        String input="{\n" +
                 "  \"booking_items\": [\n" +
                 "    {\n" +
                 "      \"category\": \""+escapeJson(gameDetailTitle)+"\",\n" +
@@ -595,7 +595,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         RequestPackage requestPackage= new RequestPackage();
         requestPackage.setMethod("POST");
         requestPackage.setUri(uri);
-        requestPackage.setData(input1);
+        requestPackage.setData(input);
 
         parcelledModels=null;
         postBookingsTask postBookingsTask= new postBookingsTask();
@@ -677,7 +677,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
          * The confirmation is shown whatever the PUT returned, including a null response.
          */
         @Override
-        protected void onPostExecute(String content1)
+        protected void onPostExecute(String result)
         {
             AlertDialog.Builder builder= new AlertDialog.Builder(SchedulePickupActivity.this);
             builder.setMessage("Schedule pickup confirmed. Please keep your product ready")
@@ -780,13 +780,13 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         }
 
         @Override
-        protected void onPostExecute(List<ErrorModel> errorModels1)
+        protected void onPostExecute(List<ErrorModel> result)
         {
             progress.dismiss();
-            errorModels=errorModels1;
+            errorModels=result;
             // Any non-null parsed response counts as a successful delete. The address list is then
             // fetched again so the count and rows update.
-            if(errorModels1!=null)
+            if(result!=null)
             {
                 Toast.makeText(getApplicationContext(), "Successfully deleted", Toast.LENGTH_LONG).show();
                 getAddress(String.format("https://api.swapshop.example/api/user/%s/address/",hanchuUserId));

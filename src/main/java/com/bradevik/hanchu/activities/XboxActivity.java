@@ -243,9 +243,9 @@ public class XboxActivity extends Constants {
                         }
                         // This runs after every branch, so the gamertag is stored even when
                         // validation failed, including an empty string.
-                        SharedPreferences.Editor editor2 = XboxGameTagSharedPref.edit();
-                        editor2.putString("XBOX_GAMETAG", GameTag);
-                        editor2.apply();
+                        SharedPreferences.Editor editor = XboxGameTagSharedPref.edit();
+                        editor.putString("XBOX_GAMETAG", GameTag);
+                        editor.apply();
 
                     }
                 });

@@ -58,8 +58,8 @@ public class SplashActivity extends Activity {
                         //first time run the app
 
                         //start Welcome activity
-                        Intent MainActivity = new Intent(SplashActivity.this, WelcomeScreen.class);
-                        startActivity(MainActivity);
+                        Intent intent = new Intent(SplashActivity.this, WelcomeScreen.class);
+                        startActivity(intent);
                         finish();
 
                         //make a note that it's not first time now
@@ -68,8 +68,8 @@ public class SplashActivity extends Activity {
                         //not first time run the app
 
                         //start Login activity
-                        Intent MainActivity = new Intent(SplashActivity.this, LoginActivity.class);
-                        startActivity(MainActivity);
+                        Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 }

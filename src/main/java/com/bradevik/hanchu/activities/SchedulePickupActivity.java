@@ -669,8 +669,7 @@ public class SchedulePickupActivity extends ConstantsAppCompact {
         @Override
         protected String doInBackground(RequestPackage... params)
         {
-            String content = HttpManagerHandler.getData(params[0]);
-            return content;
+            return HttpManagerHandler.getData(params[0]);
         }
 
         /**

@@ -193,8 +193,7 @@ public class Feedback extends Activity implements AdapterView.OnItemSelectedList
 
 		@Override
 		protected String doInBackground(RequestPackage... params) {
-			String content = HttpManagerHandler.getData(params[0]);
-			return content;	}
+			return HttpManagerHandler.getData(params[0]);	}
 		
 		@Override
 		protected void onPostExecute(String result) {

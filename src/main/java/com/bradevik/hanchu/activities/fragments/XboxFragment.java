@@ -192,9 +192,9 @@ public class XboxFragment extends ConstantsFragment {
                 }
                 // Runs on every tap, even when validation fails, so an empty or unresolved
                 // gamertag still overwrites the stored one.
-                SharedPreferences.Editor editor2 = XboxGameTagSharedPref.edit();
-                editor2.putString("XBOX_GAMETAG", GameTag);
-                editor2.apply();
+                SharedPreferences.Editor editor = XboxGameTagSharedPref.edit();
+                editor.putString("XBOX_GAMETAG", GameTag);
+                editor.apply();
             }
         });
         return view;

@@ -2,6 +2,7 @@ package com.bradevik.hanchu.activities.fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -79,10 +80,10 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         //Retrieve Stored Token Key via prefs
-        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN",0);
+        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE);
         TokenKey = sharedpreferences.getString("HANCHU_TOKEN","");
         // Retrieve Stored User ID via shared prefs
-        sharedpreferences = getActivity().getSharedPreferences("HANCHU_USER_ID",0);
+        sharedpreferences = getActivity().getSharedPreferences("HANCHU_USER_ID", Context.MODE_PRIVATE);
         hanchuUserId = sharedpreferences.getString("HANCHU_USER_ID","");
         //Setup Layout manager for recycler views
         layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -1,5 +1,6 @@
 package com.bradevik.hanchu.activities.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class GameDetailFragment extends ConstantsFragment {
         progressBar = getActivity().findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         //Retrieve Stored Token Key via prefs
-        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN",0);
+        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE);
         TokenKey = sharedpreferences.getString("HANCHU_TOKEN","");
         // On recreation the ids are read from the saved bundle, which onSaveInstanceState writes.
         if (savedInstanceState == null) {

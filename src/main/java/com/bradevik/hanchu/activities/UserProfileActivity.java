@@ -425,7 +425,7 @@ public class UserProfileActivity extends ConstantsAppCompact {
             String content = HttpManagerHandler.getData(params[0]);
 
             if (content != null) {
-                followerModels = JsonParser.parseFollower(content);
+                followerModels = JsonParser.parseFollowing(content);
             }
 
             return followerModels;
@@ -455,7 +455,7 @@ public class UserProfileActivity extends ConstantsAppCompact {
         }
 
         /**
-         * This uses parseFollowers, whereas the following task uses parseFollower. The same
+         * This uses parseFollowers, whereas the following task uses parseFollowing. The same
          * null-response rule applies: it falls back to the current field value.
          */
         @Override

@@ -659,7 +659,7 @@ public class ViewGameProfileActivity extends ConstantsAppCompact {
 
             if (content != null) {
                 // Calling the Parser to retrieve JSON content
-                followerModels = JsonParser.parseFollower(content);
+                followerModels = JsonParser.parseFollowing(content);
             }
 
             return followerModels;

@@ -141,7 +141,7 @@ public class FollowTest {
     static List<String> follows(TestUser user, boolean following) {
         String body = user.send("GET", "user/" + user.id + (following ? "/following/" : "/followers/"));
         List<String> ids = new ArrayList<>();
-        for (FollowerModel f : following ? JsonParser.parseFollower(body) : JsonParser.parseFollowers(body)) {
+        for (FollowerModel f : following ? JsonParser.parseFollowing(body) : JsonParser.parseFollowers(body)) {
             ids.add(f.getUserId());
         }
         return ids;

@@ -349,7 +349,7 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
             if(content != null) {
                 // A null response returns whatever list was loaded before, so a
                 // failed refresh may keep showing the old data instead of the error panel.
-                followerModels = JsonParser.parseFollower(content);
+                followerModels = JsonParser.parseFollowing(content);
             }
             return followerModels;
         }

@@ -260,7 +260,7 @@ public class JsonParser {
         return followerList;
     }
 
-    public static List<FollowerModel> parseFollower(String response) {
+    public static List<FollowerModel> parseFollowing(String response) {
         List<FollowerModel> followerList = null;
         try {
             JSONObject mainObj = new JSONObject(response);

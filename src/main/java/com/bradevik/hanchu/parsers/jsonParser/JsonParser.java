@@ -535,25 +535,25 @@ public class JsonParser {
             psnList = new ArrayList<>();
             
             for (int i = 0; i < mainArray.length(); i++) {
-                JSONObject traphyTiles = mainArray.getJSONObject(i);
+                JSONObject trophyTitle = mainArray.getJSONObject(i);
                 PSNModel psnModel = new PSNModel();
-                psnModel.setTrophyTitleName(traphyTiles.getString("trophyTitleName"));
-                psnModel.setTrophyTitleIconUrl(traphyTiles.getString("trophyTitleIconUrl"));
+                psnModel.setTrophyTitleName(trophyTitle.getString("trophyTitleName"));
+                psnModel.setTrophyTitleIconUrl(trophyTitle.getString("trophyTitleIconUrl"));
                 // The key is spelled "trophyTitlePlatfrom", and the lookup must match that
                 // spelling exactly.
-                psnModel.setTrophyTitlePlatfrom(traphyTiles.getString("trophyTitlePlatfrom"));
+                psnModel.setTrophyTitlePlatfrom(trophyTitle.getString("trophyTitlePlatfrom"));
 
                 // "comparedUser" is optional per title. Without it the model keeps only name, icon
                 // and platform, and progress and trophy counts stay unset. When it is present, all
                 // of its fields including "earnedTrophies" are required.
-                if (traphyTiles.optJSONObject("comparedUser") != null) {
-                    JSONObject comparedUserObject = traphyTiles.optJSONObject("comparedUser");
+                if (trophyTitle.optJSONObject("comparedUser") != null) {
+                    JSONObject comparedUserObject = trophyTitle.optJSONObject("comparedUser");
                     psnModel.setProgress(comparedUserObject.getString("progress"));
-                    JSONObject eraendTrophiesObject = comparedUserObject.getJSONObject("earnedTrophies");
-                    psnModel.setPlatinum(eraendTrophiesObject.getString("platinum"));
-                    psnModel.setGold(eraendTrophiesObject.getString("gold"));
-                    psnModel.setSilver(eraendTrophiesObject.getString("silver"));
-                    psnModel.setBronze(eraendTrophiesObject.getString("bronze"));
+                    JSONObject earnedTrophiesObject = comparedUserObject.getJSONObject("earnedTrophies");
+                    psnModel.setPlatinum(earnedTrophiesObject.getString("platinum"));
+                    psnModel.setGold(earnedTrophiesObject.getString("gold"));
+                    psnModel.setSilver(earnedTrophiesObject.getString("silver"));
+                    psnModel.setBronze(earnedTrophiesObject.getString("bronze"));
                     psnModel.setLastUpdateDate(comparedUserObject.getString("lastUpdateDate"));
                 }
                 psnList.add(psnModel);

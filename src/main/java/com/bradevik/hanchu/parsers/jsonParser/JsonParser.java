@@ -70,8 +70,7 @@ public class JsonParser {
     }
 
     public static List<AlertModel> parseAlerts(String response) {
-        List<AlertModel> alertList;
-        alertList = null;
+        List<AlertModel> alertList = null;
         try {
             JSONArray mainArray = new JSONArray(response);
 

@@ -391,8 +391,8 @@ public class JsonParser {
             // On success the server nests the upload result in "message" as an object. Its
             // "Location" key is capitalised and must match exactly. If "message" is a plain
             // string, as in an error body, getJSONObject throws and the result is null.
-            JSONObject secondaryObject = mainObject.getJSONObject("message");
-            imageResponseModel.setLocation(secondaryObject.getString("Location"));
+            JSONObject messageObject = mainObject.getJSONObject("message");
+            imageResponseModel.setLocation(messageObject.getString("Location"));
             imageResponseList.add(imageResponseModel);
 
 
@@ -479,9 +479,9 @@ public class JsonParser {
             JSONObject firstObject = bookingsArray.getJSONObject(0);
 
             JSONArray shipmentsArray = firstObject.getJSONArray("shipments");
-            JSONObject secondObject = shipmentsArray.getJSONObject(0);
+            JSONObject shipmentObject = shipmentsArray.getJSONObject(0);
             ParcelledStatusModel statusModel = new ParcelledStatusModel();
-            statusModel.setStatus(secondObject.getString("status"));
+            statusModel.setStatus(shipmentObject.getString("status"));
             statusList.add(statusModel);
 
         } catch (JSONException e) {
@@ -504,8 +504,8 @@ public class JsonParser {
             JSONObject firstObject = bookingsArray.getJSONObject(0);
 
             JSONArray shipmentsArray = firstObject.getJSONArray("shipments");
-            JSONObject secondObject = shipmentsArray.getJSONObject(0);
-            JSONArray trackingItemsArray = secondObject.getJSONArray("trackings");
+            JSONObject shipmentObject = shipmentsArray.getJSONObject(0);
+            JSONArray trackingItemsArray = shipmentObject.getJSONArray("trackings");
             trackingList = new ArrayList<>();
             
             for (int i = 0; i < trackingItemsArray.length(); i++) {

@@ -1,5 +1,5 @@
 package com.bradevik.hanchu.activities.fragments;
 
 public interface IConfirmManualEntry {
-    public void ok(String ticketQrCode);
+    public void ok(String title);
 }

@@ -259,11 +259,10 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
             unfollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    String uri;
                     String mUserId = userId.getText().toString();
                     // The followed user's id is appended after the trailing slash, e.g. stored
                     // user 7 and row id 42 give ".../user/7/unfollow/42".
-                    uri = String.format("https://service.example/api/user/%s/unfollow/", hanchuUserId) + mUserId;
+                    String uri = String.format("https://service.example/api/user/%s/unfollow/", hanchuUserId) + mUserId;
                     unfollowUser(uri);
                     // Closed right away; the result shows later as a toast from UnfollowTask.
                     dialog.dismiss();

@@ -2,6 +2,7 @@ package com.bradevik.hanchu.activities.fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -79,10 +80,10 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         //Retrieve Stored Token Key via prefs
-        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN",0);
+        sharedpreferences = getActivity().getSharedPreferences("HANCHU_TOKEN", Context.MODE_PRIVATE);
         TokenKey = sharedpreferences.getString("HANCHU_TOKEN","");
         // Retrieve Stored User ID via shared prefs
-        sharedpreferences = getActivity().getSharedPreferences("HANCHU_USER_ID",0);
+        sharedpreferences = getActivity().getSharedPreferences("HANCHU_USER_ID", Context.MODE_PRIVATE);
         hanchuUserId = sharedpreferences.getString("HANCHU_USER_ID","");
         //Setup Layout manager for recycler views
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -258,11 +259,10 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
             unfollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    String uri;
                     String mUserId = userId.getText().toString();
                     // The followed user's id is appended after the trailing slash, e.g. stored
                     // user 7 and row id 42 give ".../user/7/unfollow/42".
-                    uri = String.format("https://service.example/api/user/%s/unfollow/", hanchuUserId) + mUserId;
+                    String uri = String.format("https://service.example/api/user/%s/unfollow/", hanchuUserId) + mUserId;
                     unfollowUser(uri);
                     // Closed right away; the result shows later as a toast from UnfollowTask.
                     dialog.dismiss();
@@ -348,7 +348,7 @@ public class FollowingFragment extends ConstantsFragment implements SwipeRefresh
             if(content != null) {
                 // A null response returns whatever list was loaded before, so a
                 // failed refresh may keep showing the old data instead of the error panel.
-                followerModels = JsonParser.parseFollower(content);
+                followerModels = JsonParser.parseFollowing(content);
             }
             return followerModels;
         }

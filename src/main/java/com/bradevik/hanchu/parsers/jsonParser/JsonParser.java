@@ -70,8 +70,7 @@ public class JsonParser {
     }
 
     public static List<AlertModel> parseAlerts(String response) {
-        List<AlertModel> alertList;
-        alertList = null;
+        List<AlertModel> alertList = null;
         try {
             JSONArray mainArray = new JSONArray(response);
 
@@ -260,7 +259,7 @@ public class JsonParser {
         return followerList;
     }
 
-    public static List<FollowerModel> parseFollower(String response) {
+    public static List<FollowerModel> parseFollowing(String response) {
         List<FollowerModel> followerList = null;
         try {
             JSONObject mainObj = new JSONObject(response);
@@ -392,8 +391,8 @@ public class JsonParser {
             // On success the server nests the upload result in "message" as an object. Its
             // "Location" key is capitalised and must match exactly. If "message" is a plain
             // string, as in an error body, getJSONObject throws and the result is null.
-            JSONObject secondaryObject = mainObject.getJSONObject("message");
-            imageResponseModel.setLocation(secondaryObject.getString("Location"));
+            JSONObject messageObject = mainObject.getJSONObject("message");
+            imageResponseModel.setLocation(messageObject.getString("Location"));
             imageResponseList.add(imageResponseModel);
 
 
@@ -480,9 +479,9 @@ public class JsonParser {
             JSONObject firstObject = bookingsArray.getJSONObject(0);
 
             JSONArray shipmentsArray = firstObject.getJSONArray("shipments");
-            JSONObject secondObject = shipmentsArray.getJSONObject(0);
+            JSONObject shipmentObject = shipmentsArray.getJSONObject(0);
             ParcelledStatusModel statusModel = new ParcelledStatusModel();
-            statusModel.setStatus(secondObject.getString("status"));
+            statusModel.setStatus(shipmentObject.getString("status"));
             statusList.add(statusModel);
 
         } catch (JSONException e) {
@@ -505,8 +504,8 @@ public class JsonParser {
             JSONObject firstObject = bookingsArray.getJSONObject(0);
 
             JSONArray shipmentsArray = firstObject.getJSONArray("shipments");
-            JSONObject secondObject = shipmentsArray.getJSONObject(0);
-            JSONArray trackingItemsArray = secondObject.getJSONArray("trackings");
+            JSONObject shipmentObject = shipmentsArray.getJSONObject(0);
+            JSONArray trackingItemsArray = shipmentObject.getJSONArray("trackings");
             trackingList = new ArrayList<>();
             
             for (int i = 0; i < trackingItemsArray.length(); i++) {
@@ -535,25 +534,25 @@ public class JsonParser {
             psnList = new ArrayList<>();
             
             for (int i = 0; i < mainArray.length(); i++) {
-                JSONObject traphyTiles = mainArray.getJSONObject(i);
+                JSONObject trophyTitle = mainArray.getJSONObject(i);
                 PSNModel psnModel = new PSNModel();
-                psnModel.setTrophyTitleName(traphyTiles.getString("trophyTitleName"));
-                psnModel.setTrophyTitleIconUrl(traphyTiles.getString("trophyTitleIconUrl"));
+                psnModel.setTrophyTitleName(trophyTitle.getString("trophyTitleName"));
+                psnModel.setTrophyTitleIconUrl(trophyTitle.getString("trophyTitleIconUrl"));
                 // The key is spelled "trophyTitlePlatfrom", and the lookup must match that
                 // spelling exactly.
-                psnModel.setTrophyTitlePlatfrom(traphyTiles.getString("trophyTitlePlatfrom"));
+                psnModel.setTrophyTitlePlatfrom(trophyTitle.getString("trophyTitlePlatfrom"));
 
                 // "comparedUser" is optional per title. Without it the model keeps only name, icon
                 // and platform, and progress and trophy counts stay unset. When it is present, all
                 // of its fields including "earnedTrophies" are required.
-                if (traphyTiles.optJSONObject("comparedUser") != null) {
-                    JSONObject comparedUserObject = traphyTiles.optJSONObject("comparedUser");
+                if (trophyTitle.optJSONObject("comparedUser") != null) {
+                    JSONObject comparedUserObject = trophyTitle.optJSONObject("comparedUser");
                     psnModel.setProgress(comparedUserObject.getString("progress"));
-                    JSONObject eraendTrophiesObject = comparedUserObject.getJSONObject("earnedTrophies");
-                    psnModel.setPlatinum(eraendTrophiesObject.getString("platinum"));
-                    psnModel.setGold(eraendTrophiesObject.getString("gold"));
-                    psnModel.setSilver(eraendTrophiesObject.getString("silver"));
-                    psnModel.setBronze(eraendTrophiesObject.getString("bronze"));
+                    JSONObject earnedTrophiesObject = comparedUserObject.getJSONObject("earnedTrophies");
+                    psnModel.setPlatinum(earnedTrophiesObject.getString("platinum"));
+                    psnModel.setGold(earnedTrophiesObject.getString("gold"));
+                    psnModel.setSilver(earnedTrophiesObject.getString("silver"));
+                    psnModel.setBronze(earnedTrophiesObject.getString("bronze"));
                     psnModel.setLastUpdateDate(comparedUserObject.getString("lastUpdateDate"));
                 }
                 psnList.add(psnModel);

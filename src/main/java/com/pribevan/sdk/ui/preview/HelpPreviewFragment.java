@@ -123,8 +123,7 @@ public class HelpPreviewFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                LiveWalkthrough lwt = LiveWalkthrough.getInstance();
-                lwt.setQuestion(getActivity(), question);
+                LiveWalkthrough.getInstance().setQuestion(getActivity(), question);
                 listener.onFinished();
                 getActivity().finish();
             }
@@ -196,7 +195,7 @@ public class HelpPreviewFragment extends Fragment {
         audioButton.setText(R.string.VOLUME_MUTE);
     }
 
-    private void pauseMusic2() {
+    private void pauseMusic() {
         MediaUtil.getInstance().pauseMusic();
     }
 
@@ -249,8 +248,8 @@ public class HelpPreviewFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any state other than idle, dragging or settling, pauses the current step's
                 // audio.
-                if (newState != 0) {
-                    pauseMusic2();
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    pauseMusic();
                 }
             }
         });
@@ -270,7 +269,7 @@ public class HelpPreviewFragment extends Fragment {
             StepItem stepItem = steps.get(i);
             View view = inflater.inflate(R.layout.item_step_view, stepListLayout, false);
             TextView stepNumberTextView = (TextView) view.findViewById(R.id.txt_step_number);
-            View verticalView = (View) view.findViewById(R.id.vertical_view);
+            View verticalView = view.findViewById(R.id.vertical_view);
             TextView stepTitle = (TextView) view.findViewById(R.id.txt_step_title);
             TextView stepTextView = (TextView) view.findViewById(R.id.txt_step_desc);
             ImageView stepImage = (ImageView) view.findViewById(R.id.img_step_logo);
@@ -379,7 +378,7 @@ public class HelpPreviewFragment extends Fragment {
         TextView titleDescText = (TextView) view.findViewById(R.id.txt_desc);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.feedbackLayout);
         titleText = (TextView) view.findViewById(R.id.txt_title);
-        divider = (View) view.findViewById(R.id.view_divider);
+        divider = view.findViewById(R.id.view_divider);
         infoButton.setOnClickListener(infoClickListener);
         audioButton.setOnClickListener(audioClickListener);
         backButton.setOnClickListener(backClickListener);

@@ -171,8 +171,8 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
             // Read only after a successful cache update, so it reflects the server settings just
             // stored.
             hideWhiteLabel = db.getCache().getPreferences().whiteLabeled;
-          } catch (final JSONException ee) {
-            Log.d(TAG, "db.sync failed", ee);
+          } catch (final JSONException ex) {
+            Log.d(TAG, "db.sync failed", ex);
           }
         }
       }

@@ -288,7 +288,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (things(activity)) {
+        if (isHostActivity(activity)) {
             Map<String, String> attributes = new HashMap<String, String>();
             attributes.put("type", "RESUME");
             attributes.put("activityId", activity.getClass().getName());
@@ -317,7 +317,7 @@ public class WalkthroughManager implements WalkthroughListener {
     /**
      * True for every activity except the help center, whose lifecycle is not logged.
      */
-    private boolean things(Activity activity) {
+    private boolean isHostActivity(Activity activity) {
         return !(activity instanceof HelpCenterActivity);
     }
 
@@ -384,7 +384,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (things(activity)) {
+        if (isHostActivity(activity)) {
             Map<String, String> attributes = new HashMap<String, String>();
             attributes.put("type", "PAUSE");
             attributes.put("activityId", activity.getClass().getName());

@@ -1,6 +1,7 @@
 package com.pribevan.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class AppUser {
     public AppUser(Application application, UserSaveCallback userSaveCallback) {
         // Mode 0 is a private preference file shared with the SDK's own reads of "email" and
         // "name".
-        this.prefs = application.getSharedPreferences("pribevan_sdk", 0);
+        this.prefs = application.getSharedPreferences("pribevan_sdk", Context.MODE_PRIVATE);
         this.callback = userSaveCallback;
         prefsEditor = this.prefs.edit();
     }

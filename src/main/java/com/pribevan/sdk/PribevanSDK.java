@@ -360,7 +360,7 @@ public final class PribevanSDK implements AppUser.UserSaveCallback, Events.Event
   public void onEvent(Events.CacheEvent event) {
     switch (event) {
       case CACHE_UPDATED: {
-        assetManager.syncAssets(db.getCache().getPageIds());
+        assetManager.syncAssets(db.getCache().getAssetIds());
         eventLogger.loadCache();
         break;
       }

@@ -143,7 +143,7 @@ public final class Cache {
      * Returns each distinct non-empty screen image id and audio id across all questions, in no fixed
      * order.
      */
-    public synchronized List<String> getPageIds() {
+    public synchronized List<String> getAssetIds() {
         // return all audio and screen keys
         Set<String> keys = new HashSet<>();
         for (Question question : questions.values()) {

@@ -49,7 +49,7 @@ public class CacheTest {
         List<Question> group = cache.getQuestions(cache.getQuestionGroups().get(0).questions);
         assertSame(q, group.get(0));
         assertNull(group.get(1));
-        assertEquals(new HashSet<>(Arrays.asList("s1.png", "a1.wav")), new HashSet<>(cache.getPageIds()));
+        assertEquals(new HashSet<>(Arrays.asList("s1.png", "a1.wav")), new HashSet<>(cache.getAssetIds()));
         assertFalse(cache.getPreferences().hideFab);
         assertTrue(cache.getScreensByGroup("a.Other").isEmpty());
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pribevan.sdk.PribevanSDK;
 import com.pribevan.sdk.R;
-import com.pribevan.sdk.image.ImageLoader2;
+import com.pribevan.sdk.image.ImageLoader;
 import com.pribevan.sdk.image.ImageFetcher;
 import com.pribevan.sdk.models.Screen;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * One card per step, plus one trailing feedback item at position steps.size().
  */
-public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader2.ImageLoadListener {
+public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader.ImageLoadListener {
   private List<HelpPreviewFragment.StepItem> steps = new ArrayList<HelpPreviewFragment.StepItem>();
   private ImageFetcher imageFetcher;
   private HelpPreviewFragment fragment;

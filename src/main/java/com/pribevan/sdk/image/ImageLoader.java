@@ -1,8 +1,8 @@
 package com.pribevan.sdk.image;
 
-public final class ImageLoader2 {
+public final class ImageLoader {
 
-    private ImageLoader2() {
+    private ImageLoader() {
     }
 
     /**

@@ -100,10 +100,7 @@ public final class 	PathUtil {
 	/**
 	 * Equal left and width give 0; the stable sort then keeps layout order.
 	 */
-	private static int compareByPosition(View o1, View o2) {
-		View lhs = (View) o1;
-		View rhs = (View) o2;
-
+	private static int compareByPosition(View lhs, View rhs) {
 		int horizontalDelta = lhs.getLeft() - rhs.getLeft();
 		if (horizontalDelta != 0) {
 			// Left to right comes first.

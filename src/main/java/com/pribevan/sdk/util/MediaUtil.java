@@ -27,9 +27,7 @@ public class MediaUtil{
 	private String getFilePath(Application mContext, String mediaId){
 		File appFilePath = mContext.getApplicationContext().getFilesDir();
 		File cacheFilePath = new File(appFilePath.getAbsolutePath(), "/unfold");
-		String filename = cacheFilePath.getAbsolutePath()+"/"+mediaId;
-
-		return filename;
+		return cacheFilePath.getAbsolutePath()+"/"+mediaId;
 	}
 
 	static{

@@ -122,7 +122,7 @@ public class HelpCenterActivity extends Activity {
 
       // Audio is stopped on pause so it does not keep playing while the activity is in the
       // background.
-      HelpPreviewFragment f = (HelpPreviewFragment) fragment;f.stopMusic();
+      ((HelpPreviewFragment) fragment).stopMusic();
     }
 
     Map<String, String> event = new HashMap<>();

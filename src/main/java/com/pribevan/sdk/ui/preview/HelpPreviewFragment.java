@@ -157,7 +157,7 @@ public class HelpPreviewFragment extends Fragment {
         // position would throw.
         if (pos != steps.size()) {
             StepItem stepItem = steps.get(pos);
-            MediaUtil.getInstance().playMusic(getActivity().getApplication(), stepItem.stepImageUrl);
+            MediaUtil.getInstance().playMusic(getActivity().getApplication(), stepItem.stepAudioId);
         }
     }
 
@@ -173,7 +173,7 @@ public class HelpPreviewFragment extends Fragment {
 
     /**
      * Flattens every page of every screen into one ordered step list; each step keeps its parent
-     * screen. The page's audio id is stored as the step's image URL, which playStep then plays.
+     * screen and its page's audio id, which playStep then plays.
      */
     private void loadSteps(List<Question.WfScreen> wfScreens) {
         steps.clear();
@@ -516,8 +516,8 @@ public class HelpPreviewFragment extends Fragment {
         public final String stepId;
         public final String stepTitle;
         public final String stepDescription;
-        public final String stepImageUrl;
-        public Screen stepQuestion;
+        public final String stepAudioId;
+        public Screen stepScreen;
 
         public static final Creator<StepItem> CREATOR = new Creator<StepItem>() {
             @Override
@@ -531,19 +531,19 @@ public class HelpPreviewFragment extends Fragment {
             }
         };
 
-        public StepItem(String stepId, String stepTitle, String stepDescription, String stepImageUrl, Screen stepQuestion) {
+        public StepItem(String stepId, String stepTitle, String stepDescription, String stepAudioId, Screen stepScreen) {
             this.stepId = stepId;
             this.stepTitle = stepTitle;
             this.stepDescription = stepDescription;
-            this.stepImageUrl = stepImageUrl;
-            this.stepQuestion = stepQuestion;
+            this.stepAudioId = stepAudioId;
+            this.stepScreen = stepScreen;
         }
 
         protected StepItem(Parcel in) {
             stepId = in.readString();
             stepTitle = in.readString();
             stepDescription = in.readString();
-            stepImageUrl = in.readString();
+            stepAudioId = in.readString();
         }
 
         @Override
@@ -556,7 +556,7 @@ public class HelpPreviewFragment extends Fragment {
             dest.writeString(stepId);
             dest.writeString(stepTitle);
             dest.writeString(stepDescription);
-            dest.writeString(stepImageUrl);
+            dest.writeString(stepAudioId);
         }
     }
 }

@@ -104,8 +104,8 @@ public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader.
       HelpPreviewFragment.StepItem obj = steps.get(position);
       // Takes the target element for this step, whose bounds in image pixels become the spotlight
       // rectangle.
-      Screen.ScreenElement ele = obj.stepQuestion.paths.get(obj.stepId);
-      String imageId = obj.stepQuestion.imageId;
+      Screen.ScreenElement ele = obj.stepScreen.paths.get(obj.stepId);
+      String imageId = obj.stepScreen.imageId;
       String localImgPath = PribevanSDK.getInstance().getAssetManager().getImagePath(imageId);
       imageFetcher = fragment.getImageFetcher();
       imageFetcher.loadImage(localImgPath,holder.previewLayout.getImageView());

@@ -57,7 +57,7 @@ public class LiveWalkthrough implements HelpCenterActivity.HelpCenterListener {
         this.context = context;
         this.question = question;
         // Replaces steps with the question's pages; question must not be null.
-        steps = question.wfPages;
+        steps = question.wfScreens;
     }
 
     @Override

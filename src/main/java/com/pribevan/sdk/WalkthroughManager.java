@@ -347,7 +347,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
                 // Shows the walkthrough for the new screen when one is running.
                 if (LiveWalkthrough.getInstance().getStatus() == 1) {
-                    startFromQuestions(LiveWalkthrough.getInstance().question.wfPages);
+                    startFromQuestions(LiveWalkthrough.getInstance().question.wfScreens);
                 }
             }
         });

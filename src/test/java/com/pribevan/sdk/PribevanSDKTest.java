@@ -80,7 +80,7 @@ public class PribevanSDKTest {
 
         Db restarted = new Db(app);
         Wait.until(() -> restarted.getCache().getQuestion("q-add") != null);
-        assertEquals(2, restarted.getCache().getQuestion("q-add").wfPages.size());
+        assertEquals(2, restarted.getCache().getQuestion("q-add").wfScreens.size());
         assertEquals(false, restarted.getCache().getPreferences().hideFab);
 
         // a sync that arrives before the stored rows are read is not replaced by them

@@ -147,7 +147,7 @@ public final class Cache {
         // return all audio and screen keys
         Set<String> keys = new HashSet<>();
         for (Question question : questions.values()) {
-            for (Question.WfScreen screen : question.wfPages) {
+            for (Question.WfScreen screen : question.wfScreens) {
                 if (screen.screen != null && !screen.screen.imageId.isEmpty()) {
                     keys.add(screen.screen.imageId);
                 }

@@ -15,7 +15,7 @@ public class Question {
     final public String name;
     final public String desc;
     final public ConditionParser.Condition trigger;
-    final public List<WfScreen> wfPages = new ArrayList<>();
+    final public List<WfScreen> wfScreens = new ArrayList<>();
     final public List<Screen> screens = new ArrayList<>();
 
     public Question(String id,
@@ -55,7 +55,7 @@ public class Question {
                 pages.add(new WfPage(m.getString("path"), m.getString("title"), m.getString("text"), m.optString("audioId")));
             }
             // An unknown "screenId" is not rejected here; the WfScreen then holds a null screen.
-            question.wfPages.add(new WfScreen(screens.get(screenId), pages));
+            question.wfScreens.add(new WfScreen(screens.get(screenId), pages));
         }
 
         JSONArray jScreens = q.getJSONArray("screenIds");

@@ -42,9 +42,9 @@ public class CacheTest {
         assertEquals(30, screen.paths.get("#add").right);
         Question q = cache.getQuestion("q1");
         assertEquals("null", q.desc);
-        assertSame(screen, q.wfPages.get(0).screen);
+        assertSame(screen, q.wfScreens.get(0).screen);
         assertSame(q, screen.questions.get(0));
-        assertEquals("", q.wfPages.get(0).markup.get(1).audioId);
+        assertEquals("", q.wfScreens.get(0).markup.get(1).audioId);
 
         List<Question> group = cache.getQuestions(cache.getQuestionGroups().get(0).questions);
         assertSame(q, group.get(0));

@@ -163,7 +163,7 @@ public class HelpLibraryExample {
         for (QuestionGroup group : cache.getQuestionGroups()) {
             System.out.println("  " + group.name + ":");
             for (Question q : cache.getQuestions(group.questions)) {
-                System.out.println("    " + q.name + " (" + q.wfPages.size() + " screens)");
+                System.out.println("    " + q.name + " (" + q.wfScreens.size() + " screens)");
             }
         }
         System.out.println("  help button hidden: " + cache.getPreferences().hideFab

@@ -43,7 +43,7 @@ class QuestionHorizontalAdapter extends RecyclerView.Adapter<QuestionHorizontalA
         final Question question = questions.get(position);
         holder.title.setText(question.name);
         // A question without walkthrough steps is text only.
-        holder.musicView.setText(question.wfPages.isEmpty() ? R.string.TEXT_A : R.string.PLAY_CIRCLE);
+        holder.musicView.setText(question.wfScreens.isEmpty() ? R.string.TEXT_A : R.string.PLAY_CIRCLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

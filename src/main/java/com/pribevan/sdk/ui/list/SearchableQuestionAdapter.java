@@ -60,7 +60,7 @@ class SearchableQuestionAdapter extends RecyclerView.Adapter<SearchableQuestionA
 
         // Questions with no walkthrough pages get a text marker in the music view, the others the
         // play marker, so a recycled holder never keeps the previous one.
-        if (question.wfPages.size() == 0) {
+        if (question.wfScreens.size() == 0) {
             holder.musicView.setText(R.string.TEXT_A);
         } else {
             holder.musicView.setText(R.string.PLAY_CIRCLE);

@@ -394,8 +394,8 @@ public class HelpPreviewFragment extends Fragment {
         Cache cache = PribevanSDK.getInstance().getDb().getCache();
         question = cache.getQuestion(questionId);
 
-        List<Question.WfScreen> wfPages = question.wfPages;
-        if (wfPages.size() == 0) {
+        List<Question.WfScreen> wfScreens = question.wfScreens;
+        if (wfScreens.size() == 0) {
             pager.setVisibility(View.GONE);
             infoLayout.setVisibility(View.VISIBLE);
             infoButton.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class HelpPreviewFragment extends Fragment {
         }
         titleText.setText(question.name);
 
-        if (question.wfPages.size() > 0) {
+        if (question.wfScreens.size() > 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW, R.id.step_list_layout);
             relativeLayout.setLayoutParams(params);
@@ -452,7 +452,7 @@ public class HelpPreviewFragment extends Fragment {
 
         // Steps must be loaded before they are listed and before the pager adapter is built on the
         // same list.
-        loadSteps(wfPages);
+        loadSteps(wfScreens);
         addSteps(stepListLayout);
         setupPager(pager);
         playStep(currentPosition);
@@ -469,10 +469,10 @@ public class HelpPreviewFragment extends Fragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 liveTalkButton.setVisibility(View.GONE);
             } else {
-                if (cache.getPreferences().enableLiveWF && question.wfPages != null && question.wfPages.size() != 0) {
+                if (cache.getPreferences().enableLiveWF && question.wfScreens != null && question.wfScreens.size() != 0) {
                     List<Screen> screens = new LinkedList<>();
                     screens.clear();
-                    for (Question.WfScreen wfScreen : question.wfPages) {
+                    for (Question.WfScreen wfScreen : question.wfScreens) {
                         screens.add(wfScreen.screen);
                     }
                     boolean hasAll = true;

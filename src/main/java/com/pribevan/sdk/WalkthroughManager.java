@@ -362,15 +362,15 @@ public class WalkthroughManager implements WalkthroughListener {
      * When several groups match the current screen, the last one wins. Only the first step of the
      * matched group is shown.
      */
-    public void startFromQuestions(List<Question.WfScreen> questions) {
+    public void startFromQuestions(List<Question.WfScreen> wfScreens) {
 
         Screen matchedScreen = null;
         List<Question.WfPage> steps = new ArrayList<Question.WfPage>();
-        for (Question.WfScreen question : questions) {
-            if (question.screen.id.equals(currentScreen.id)) {
-                matchedGroup = question;
+        for (Question.WfScreen wfScreen : wfScreens) {
+            if (wfScreen.screen.id.equals(currentScreen.id)) {
+                matchedGroup = wfScreen;
                 matchedScreen = currentScreen;
-                steps = question.markup;
+                steps = wfScreen.markup;
             }
         }
 

@@ -288,7 +288,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (things(activity)) {
+        if (isHostActivity(activity)) {
             Map<String, String> attributes = new HashMap<String, String>();
             attributes.put("type", "RESUME");
             attributes.put("activityId", activity.getClass().getName());
@@ -317,7 +317,7 @@ public class WalkthroughManager implements WalkthroughListener {
     /**
      * True for every activity except the help center, whose lifecycle is not logged.
      */
-    private boolean things(Activity activity) {
+    private boolean isHostActivity(Activity activity) {
         return !(activity instanceof HelpCenterActivity);
     }
 
@@ -347,7 +347,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
                 // Shows the walkthrough for the new screen when one is running.
                 if (LiveWalkthrough.getInstance().getStatus() == 1) {
-                    startFromQuestions(LiveWalkthrough.getInstance().question.wfPages);
+                    startFromQuestions(LiveWalkthrough.getInstance().question.wfScreens);
                 }
             }
         });
@@ -362,15 +362,15 @@ public class WalkthroughManager implements WalkthroughListener {
      * When several groups match the current screen, the last one wins. Only the first step of the
      * matched group is shown.
      */
-    public void startFromQuestions(List<Question.WfScreen> questions) {
+    public void startFromQuestions(List<Question.WfScreen> wfScreens) {
 
         Screen matchedScreen = null;
         List<Question.WfPage> steps = new ArrayList<Question.WfPage>();
-        for (Question.WfScreen question : questions) {
-            if (question.screen.id.equals(currentScreen.id)) {
-                matchedGroup = question;
+        for (Question.WfScreen wfScreen : wfScreens) {
+            if (wfScreen.screen.id.equals(currentScreen.id)) {
+                matchedGroup = wfScreen;
                 matchedScreen = currentScreen;
-                steps = question.markup;
+                steps = wfScreen.markup;
             }
         }
 
@@ -384,7 +384,7 @@ public class WalkthroughManager implements WalkthroughListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (things(activity)) {
+        if (isHostActivity(activity)) {
             Map<String, String> attributes = new HashMap<String, String>();
             attributes.put("type", "PAUSE");
             attributes.put("activityId", activity.getClass().getName());

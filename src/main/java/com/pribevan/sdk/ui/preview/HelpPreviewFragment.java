@@ -123,8 +123,7 @@ public class HelpPreviewFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                LiveWalkthrough lwt = LiveWalkthrough.getInstance();
-                lwt.setQuestion(getActivity(), question);
+                LiveWalkthrough.getInstance().setQuestion(getActivity(), question);
                 listener.onFinished();
                 getActivity().finish();
             }
@@ -158,7 +157,7 @@ public class HelpPreviewFragment extends Fragment {
         // position would throw.
         if (pos != steps.size()) {
             StepItem stepItem = steps.get(pos);
-            MediaUtil.getInstance().playMusic(getActivity().getApplication(), stepItem.stepImageUrl);
+            MediaUtil.getInstance().playMusic(getActivity().getApplication(), stepItem.stepAudioId);
         }
     }
 
@@ -174,7 +173,7 @@ public class HelpPreviewFragment extends Fragment {
 
     /**
      * Flattens every page of every screen into one ordered step list; each step keeps its parent
-     * screen. The page's audio id is stored as the step's image URL, which playStep then plays.
+     * screen and its page's audio id, which playStep then plays.
      */
     private void loadSteps(List<Question.WfScreen> wfScreens) {
         steps.clear();
@@ -196,7 +195,7 @@ public class HelpPreviewFragment extends Fragment {
         audioButton.setText(R.string.VOLUME_MUTE);
     }
 
-    private void pauseMusic2() {
+    private void pauseMusic() {
         MediaUtil.getInstance().pauseMusic();
     }
 
@@ -249,8 +248,8 @@ public class HelpPreviewFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any state other than idle, dragging or settling, pauses the current step's
                 // audio.
-                if (newState != 0) {
-                    pauseMusic2();
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    pauseMusic();
                 }
             }
         });
@@ -270,7 +269,7 @@ public class HelpPreviewFragment extends Fragment {
             StepItem stepItem = steps.get(i);
             View view = inflater.inflate(R.layout.item_step_view, stepListLayout, false);
             TextView stepNumberTextView = (TextView) view.findViewById(R.id.txt_step_number);
-            View verticalView = (View) view.findViewById(R.id.vertical_view);
+            View verticalView = view.findViewById(R.id.vertical_view);
             TextView stepTitle = (TextView) view.findViewById(R.id.txt_step_title);
             TextView stepTextView = (TextView) view.findViewById(R.id.txt_step_desc);
             ImageView stepImage = (ImageView) view.findViewById(R.id.img_step_logo);
@@ -379,7 +378,7 @@ public class HelpPreviewFragment extends Fragment {
         TextView titleDescText = (TextView) view.findViewById(R.id.txt_desc);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.feedbackLayout);
         titleText = (TextView) view.findViewById(R.id.txt_title);
-        divider = (View) view.findViewById(R.id.view_divider);
+        divider = view.findViewById(R.id.view_divider);
         infoButton.setOnClickListener(infoClickListener);
         audioButton.setOnClickListener(audioClickListener);
         backButton.setOnClickListener(backClickListener);
@@ -395,8 +394,8 @@ public class HelpPreviewFragment extends Fragment {
         Cache cache = PribevanSDK.getInstance().getDb().getCache();
         question = cache.getQuestion(questionId);
 
-        List<Question.WfScreen> wfPages = question.wfPages;
-        if (wfPages.size() == 0) {
+        List<Question.WfScreen> wfScreens = question.wfScreens;
+        if (wfScreens.size() == 0) {
             pager.setVisibility(View.GONE);
             infoLayout.setVisibility(View.VISIBLE);
             infoButton.setVisibility(View.GONE);
@@ -422,7 +421,7 @@ public class HelpPreviewFragment extends Fragment {
         }
         titleText.setText(question.name);
 
-        if (question.wfPages.size() > 0) {
+        if (question.wfScreens.size() > 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW, R.id.step_list_layout);
             relativeLayout.setLayoutParams(params);
@@ -453,7 +452,7 @@ public class HelpPreviewFragment extends Fragment {
 
         // Steps must be loaded before they are listed and before the pager adapter is built on the
         // same list.
-        loadSteps(wfPages);
+        loadSteps(wfScreens);
         addSteps(stepListLayout);
         setupPager(pager);
         playStep(currentPosition);
@@ -470,10 +469,10 @@ public class HelpPreviewFragment extends Fragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 liveTalkButton.setVisibility(View.GONE);
             } else {
-                if (cache.getPreferences().enableLiveWF && question.wfPages != null && question.wfPages.size() != 0) {
+                if (cache.getPreferences().enableLiveWF && question.wfScreens != null && question.wfScreens.size() != 0) {
                     List<Screen> screens = new LinkedList<>();
                     screens.clear();
-                    for (Question.WfScreen wfScreen : question.wfPages) {
+                    for (Question.WfScreen wfScreen : question.wfScreens) {
                         screens.add(wfScreen.screen);
                     }
                     boolean hasAll = true;
@@ -517,8 +516,8 @@ public class HelpPreviewFragment extends Fragment {
         public final String stepId;
         public final String stepTitle;
         public final String stepDescription;
-        public final String stepImageUrl;
-        public Screen stepQuestion;
+        public final String stepAudioId;
+        public Screen stepScreen;
 
         public static final Creator<StepItem> CREATOR = new Creator<StepItem>() {
             @Override
@@ -532,19 +531,19 @@ public class HelpPreviewFragment extends Fragment {
             }
         };
 
-        public StepItem(String stepId, String stepTitle, String stepDescription, String stepImageUrl, Screen stepQuestion) {
+        public StepItem(String stepId, String stepTitle, String stepDescription, String stepAudioId, Screen stepScreen) {
             this.stepId = stepId;
             this.stepTitle = stepTitle;
             this.stepDescription = stepDescription;
-            this.stepImageUrl = stepImageUrl;
-            this.stepQuestion = stepQuestion;
+            this.stepAudioId = stepAudioId;
+            this.stepScreen = stepScreen;
         }
 
         protected StepItem(Parcel in) {
             stepId = in.readString();
             stepTitle = in.readString();
             stepDescription = in.readString();
-            stepImageUrl = in.readString();
+            stepAudioId = in.readString();
         }
 
         @Override
@@ -557,7 +556,7 @@ public class HelpPreviewFragment extends Fragment {
             dest.writeString(stepId);
             dest.writeString(stepTitle);
             dest.writeString(stepDescription);
-            dest.writeString(stepImageUrl);
+            dest.writeString(stepAudioId);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pribevan.sdk.PribevanSDK;
 import com.pribevan.sdk.R;
-import com.pribevan.sdk.image.ImageLoader2;
+import com.pribevan.sdk.image.ImageLoader;
 import com.pribevan.sdk.image.ImageFetcher;
 import com.pribevan.sdk.models.Screen;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * One card per step, plus one trailing feedback item at position steps.size().
  */
-public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader2.ImageLoadListener {
+public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader.ImageLoadListener {
   private List<HelpPreviewFragment.StepItem> steps = new ArrayList<HelpPreviewFragment.StepItem>();
   private ImageFetcher imageFetcher;
   private HelpPreviewFragment fragment;
@@ -104,8 +104,8 @@ public class PreviewAdapter extends RecyclerView.Adapter implements ImageLoader2
       HelpPreviewFragment.StepItem obj = steps.get(position);
       // Takes the target element for this step, whose bounds in image pixels become the spotlight
       // rectangle.
-      Screen.ScreenElement ele = obj.stepQuestion.paths.get(obj.stepId);
-      String imageId = obj.stepQuestion.imageId;
+      Screen.ScreenElement ele = obj.stepScreen.paths.get(obj.stepId);
+      String imageId = obj.stepScreen.imageId;
       String localImgPath = PribevanSDK.getInstance().getAssetManager().getImagePath(imageId);
       imageFetcher = fragment.getImageFetcher();
       imageFetcher.loadImage(localImgPath,holder.previewLayout.getImageView());

@@ -153,8 +153,7 @@ public class StoryFragment extends ConstantsFragment {
         public StoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.story_listing_new, viewGroup, false);
-            StoryAdapter.ViewHolder viewHolder = new StoryAdapter.ViewHolder(view);
-            return viewHolder;
+            return new StoryAdapter.ViewHolder(view);
         }
 
         @Override

@@ -205,7 +205,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
 
         layoutManager = new LinearLayoutManager(CartActivity.this);
         recyclerView.setLayoutManager(layoutManager);
-        CartActivity.CartAdapter adapter = new CartActivity.CartAdapter(cartModels);
+        CartAdapter adapter = new CartAdapter(cartModels);
         recyclerView.setAdapter(adapter);
 
     }
@@ -216,7 +216,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        CartActivity.CartTask task = new CartActivity.CartTask();
+        CartTask task = new CartTask();
         task.execute(p);
     }
 
@@ -226,7 +226,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        CartActivity.RedeemTask task = new CartActivity.RedeemTask();
+        RedeemTask task = new RedeemTask();
         task.execute(p);
     }
 
@@ -282,7 +282,7 @@ public class CartActivity extends Constants implements SwipeRefreshLayout.OnRefr
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        CartActivity.getCheckOutTask task = new CartActivity.getCheckOutTask();
+        getCheckOutTask task = new getCheckOutTask();
         task.execute(p);
     }
 

@@ -234,7 +234,7 @@ public class PSNActivity extends ConstantsAppCompact{
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        PSNActivity.psnTask task = new PSNActivity.psnTask();
+        psnTask task = new psnTask();
         task.execute(p);
     }
 
@@ -245,7 +245,7 @@ public class PSNActivity extends ConstantsAppCompact{
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        PSNActivity.profileTask task = new PSNActivity.profileTask();
+        profileTask task = new profileTask();
         task.execute(p);
     }
 
@@ -265,7 +265,7 @@ public class PSNActivity extends ConstantsAppCompact{
         p.setParam("password",passwordText);
         p.setToken(TokenKey);
 
-        PSNActivity.psnLoginTask task = new PSNActivity.psnLoginTask();
+        psnLoginTask task = new psnLoginTask();
         task.execute(p);
     }
 
@@ -281,7 +281,7 @@ public class PSNActivity extends ConstantsAppCompact{
         p.setParam("psnId",sharedPSNId);
         p.setToken(TokenKey);
 
-        PSNActivity.postHanchuTask task = new PSNActivity.postHanchuTask();
+        postHanchuTask task = new postHanchuTask();
         task.execute(p);
 
     }

@@ -162,7 +162,7 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        PSNStoryActivity.psnTask task = new PSNStoryActivity.psnTask();
+        psnTask task = new psnTask();
         task.execute(p);
     }
 
@@ -173,7 +173,7 @@ public class PSNStoryActivity extends ConstantsAppCompact{
         p.setUri(uri);
         p.setToken(TokenKey);
 
-        PSNStoryActivity.profileTask task = new PSNStoryActivity.profileTask();
+        profileTask task = new profileTask();
         task.execute(p);
     }
 
